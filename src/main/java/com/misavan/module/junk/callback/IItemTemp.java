@@ -1,0 +1,10 @@
+package com.misavan.module.junk.callback;
+
+import com.misavan.module.junk.model.JunkInfo;
+
+/**
+ * Receives each matching junk file from OverallScanTask, one call per file.
+ */
+public interface IItemTemp {
+    void onProgressApk(JunkInfo item);
+}

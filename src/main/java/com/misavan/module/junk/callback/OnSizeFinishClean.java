@@ -1,0 +1,12 @@
+package com.misavan.module.junk.callback;
+
+import android.util.SparseArray;
+import android.util.SparseBooleanArray;
+
+public interface OnSizeFinishClean {
+     void getSizeClean(int size);
+     /**
+      * checkedArray maps each group position to the checked state of its child positions.
+      */
+     void updateSizeChild(int GroupPos,int idPosChild,SparseArray<SparseBooleanArray> checkedArray);
+}

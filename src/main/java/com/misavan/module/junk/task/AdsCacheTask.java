@@ -1,0 +1,69 @@
+package com.misavan.module.junk.task;
+
+import android.content.Context;
+import android.os.AsyncTask;
+import android.os.Environment;
+import android.util.Log;
+
+import com.misavan.module.junk.callback.IScanCallback;
+
+import java.io.File;
+import java.util.ArrayList;
+
+/**
+ * Walks external storage two directory levels down and records the absolute path of every
+ * third-level entry in listFileWebCache.
+ */
+public class AdsCacheTask extends AsyncTask<Void, Void, Void> {
+
+    private IScanCallback callback;
+    private ArrayList<String> listFileFace = new ArrayList<>();
+    private ArrayList<String> listFileWebCache = new ArrayList<>();
+    private Context context;
+
+
+
+    public AdsCacheTask(Context context, IScanCallback callback) {
+        this.callback = callback;
+        this.context =context;
+    }
+    @Override
+    protected Void doInBackground(Void... voids) {
+        // Entries directly under the external storage root are the first level.
+        String storage = Environment.getExternalStorageDirectory().toString();
+        if(storage != null){
+            File file = new File(storage);
+            File[] list = file.listFiles();
+            if(list != null){
+                for(int i = 0 ;i < list.length ;i++){
+                  File file1 = list[i];
+                  if(file1 != null && file1.isDirectory()){
+                    File arrFile[] = new File(file1.toString()).listFiles();
+                    for(File file2 : arrFile){
+                        if(file1!= null){
+                            // Each child of a top-level directory is listed again; its entries are
+                            // the ones recorded.
+                            File[] arrFile2 = new File(file2.toString()).listFiles();
+                            for (int j = 0; j < arrFile2.length; j++){
+                                File file3 = arrFile2[j];
+                                String file3P = file3.getAbsolutePath();
+                                listFileWebCache.add(file3P);
+                                Log.d("listFileWebCache",listFileWebCache.get(j));
+                                Double total = Double.longBitsToDouble(1);
+                                long l = file3.length();
+                                total+=l;
+
+                            }
+                        }
+                    }
+
+                  }
+                }
+
+            }
+        }
+        // Nothing is returned; the collected paths stay in listFileWebCache.
+        return null;
+    }
+
+}

@@ -1,0 +1,171 @@
+package com.misavan.module.manageApp;
+
+import android.content.Context;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseExpandableListAdapter;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.misavan.R;
+import com.misavan.module.deepclean.Utils.DeepCleanUtils;
+
+import java.util.HashMap;
+
+/**
+ * Two-level list of APK files. Group index i is used directly as the map key, so the keys must run
+ * from 0 to size-1, and each group's children are its apkFileBeans list.
+ */
+public class ApkAdapter extends BaseExpandableListAdapter {
+
+    private Context context;
+    private HashMap<Integer, GroupApkFilesBean> groupApkFilesBeans;
+
+    public ApkAdapter(Context context, HashMap<Integer,GroupApkFilesBean> groupApkFilesBeans) {
+        this.context = context;
+        this.groupApkFilesBeans = groupApkFilesBeans;
+    }
+
+    @Override
+    public int getGroupCount() {
+        return groupApkFilesBeans.size();
+    }
+
+    @Override
+    public int getChildrenCount(int i) {
+        // A group index with no matching map key throws a NullPointerException here.
+        return groupApkFilesBeans.get(i).apkFileBeans.size();
+    }
+
+    @Override
+    public Object getGroup(int i) {
+        return groupApkFilesBeans.get(i);
+    }
+
+    @Override
+    public Object getChild(int i, int i1) {
+        // Returns null for an absent map, an empty map, or a group without a child list.
+        if (groupApkFilesBeans==null){
+            return null;
+        }
+        if (groupApkFilesBeans.isEmpty()){
+            return null;
+        }
+        if (groupApkFilesBeans.get(i).apkFileBeans==null){
+            return null;
+        }
+        return groupApkFilesBeans.get(i).apkFileBeans.get(i1);
+
+    }
+
+    @Override
+    public long getGroupId(int i) {
+        // Every id is 0. This is consistent only because hasStableIds reports false.
+        return 0;
+    }
+
+    @Override
+    public long getChildId(int i, int i1) {
+        return 0;
+    }
+
+    @Override
+    public boolean hasStableIds() {
+        return false;
+    }
+
+    @Override
+    public View getGroupView(int i, boolean b, View convertView, ViewGroup viewGroup) {
+        GroupViewHolder holder;
+        // A recycled view carries its holder in its tag, so only views that arrive without one are
+        // inflated.
+        if (convertView == null) {
+            LayoutInflater mInflater = (LayoutInflater)
+                    context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            convertView = mInflater.inflate(R.layout.list_group, null);
+            holder = new GroupViewHolder();
+
+
+            convertView.setTag(holder);
+        } else {
+            holder = (GroupViewHolder) convertView.getTag();
+        }
+        holder.tvName = (TextView) convertView.findViewById(R.id.tv_name);
+        holder.ivArrow =  convertView.findViewById(R.id.iv_arrow);
+        holder.groupDivider = convertView.findViewById(R.id.group_divider);
+        // Group 0 is labelled as installed packages and every other index as uninstalled. The
+        // child count is appended in parentheses, e.g. three files give "(3)".
+        if (i==0) {
+            holder.tvName.setText(this.context.getResources().getString(R.string.install_pakage) + "("+groupApkFilesBeans.get(0).apkFileBeans.size()+")");
+        } else {
+            holder.tvName.setText(this.context.getResources().getString(R.string.uninstaled) + "("+groupApkFilesBeans.get(1).apkFileBeans.size()+")");
+        }
+        // b is the expanded flag, so the arrow drawable follows the expand and collapse state.
+        if (b) {
+            holder.ivArrow.setImageDrawable(this.context.getResources().getDrawable(R.drawable.more_pre));
+        } else {
+            holder.ivArrow.setImageDrawable(this.context.getResources().getDrawable(R.drawable.more_nor));
+        }
+
+        return convertView;
+    }
+
+    @Override
+    public View getChildView(int i, int i1, boolean b, View convertView, ViewGroup viewGroup) {
+        final ApkFileBean apkFileBean = (ApkFileBean) groupApkFilesBeans.get(i).apkFileBeans.get(i1);
+        ChildViewHolder holder;
+        if (convertView == null) {
+            LayoutInflater mInflater = (LayoutInflater)
+                    context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            convertView = mInflater.inflate(R.layout.list_item, null);
+            holder = new ChildViewHolder();
+            convertView.setTag(holder);
+
+        } else {
+            holder = (ChildViewHolder) convertView.getTag();
+        }
+        holder.tvSize = (TextView) convertView.findViewById(R.id.tv_size);
+        holder.ivIcon = (ImageView) convertView.findViewById(R.id.iv_icon);
+        holder.cbCheck = (CheckBox) convertView.findViewById(R.id.cb_select_all);
+        holder.childDivider = convertView.findViewById(R.id.child_divider);
+        holder.tvName = (TextView) convertView.findViewById(R.id.tv_name);
+        holder.ivIcon.setImageDrawable(apkFileBean.icon);
+        holder.tvName.setText(apkFileBean.name);
+        holder.tvSize.setText(new DeepCleanUtils().formatSize(apkFileBean.totalSize));
+        // The listener is replaced on every bind, so a recycled checkbox writes only to the bean
+        // it shows now.
+        holder.cbCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                Log.d("logCHeck",b+" ");
+                apkFileBean.isChecked = b;
+
+            }
+        });
+        return convertView;
+    }
+
+    @Override
+    public boolean isChildSelectable(int i, int i1) {
+        // Rows themselves are not selectable; the checkbox carries the interaction.
+        return false;
+    }
+
+    public static class GroupViewHolder {
+        public TextView tvName;
+        private ImageView ivArrow;
+        private View groupDivider;
+    }
+
+    public static class ChildViewHolder {
+        public TextView tvName;
+        public TextView tvSize;
+        public CheckBox cbCheck;
+        public ImageView ivIcon;
+        public View childDivider;
+    }
+}

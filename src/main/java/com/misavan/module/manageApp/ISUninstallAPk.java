@@ -1,0 +1,8 @@
+package com.misavan.module.manageApp;
+
+/**
+ * Callback that receives the installed app chosen for uninstalling.
+ */
+public interface ISUninstallAPk {
+    public void onUninstall(InstallApkItem installApkItem);
+}

@@ -1,0 +1,8 @@
+package com.misavan.module.manageApp;
+
+/**
+ * Has no members.
+ */
+public class Utils {
+
+}

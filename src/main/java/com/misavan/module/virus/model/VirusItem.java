@@ -1,0 +1,63 @@
+package com.misavan.module.virus.model;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
+import java.io.Serializable;
+
+public class VirusItem implements Serializable {
+
+    private String label;
+    private String packageName;
+    private byte[] virusIcon;
+    private int versionCode;
+    private boolean isCheckVirus;
+
+    public VirusItem() {
+
+    }
+
+    public String getLabel() {
+        return label;
+    }
+
+    public void setLabel(String label) {
+        this.label = label;
+    }
+
+    public String getPackageName() {
+        return packageName;
+    }
+
+    public void setPackageName(String packageName) {
+        this.packageName = packageName;
+    }
+
+    public Bitmap getVirusIconBitmap() {
+        return BitmapFactory.decodeByteArray(virusIcon, 0, virusIcon.length);
+    }
+
+    public byte[] getVirusIcon() {
+        return virusIcon;
+    }
+
+    public void setVirusIcon(byte[] virusIcon) {
+        this.virusIcon = virusIcon;
+    }
+
+    public int getVersionCode() {
+        return versionCode;
+    }
+
+    public void setVersionCode(int versionCode) {
+        this.versionCode = versionCode;
+    }
+
+    public boolean isCheckVirus() {
+        return isCheckVirus;
+    }
+
+    public void setCheckVirus(boolean checkVirus) {
+        isCheckVirus = checkVirus;
+    }
+}

@@ -1,0 +1,80 @@
+package com.misavan.service.receive;
+
+import android.content.Context;
+import android.os.Build;
+import android.widget.RemoteViews;
+
+import androidx.core.app.NotificationManagerCompat;
+
+import com.misavan.R;
+
+import java.util.Locale;
+
+/**
+ * Builds and posts reminder notifications described by RemindEnum constants.
+ */
+public class CreateRemind {
+
+    private static RemoteViews layoutSmall(Context context, RemindEnum remind) {
+        RemoteViews layout = new RemoteViews(context.getPackageName(), R.layout.notification_reminder_small);
+        layout.setTextViewText(R.id.notification_remind_common_title, getTitle(context, remind));
+        layout.setTextViewText(R.id.notification_remind_common_desc, context.getResources().getString(remind.desc));
+        return layout;
+    }
+
+    private static RemoteViews layoutBig(Context context, RemindEnum remind) {
+        RemoteViews layout = new RemoteViews(context.getPackageName(), R.layout.notification_reminder_big);
+        layout.setTextViewText(R.id.notification_remind_common_title, getTitle(context, remind));
+        layout.setTextViewText(R.id.notification_remind_common_desc, context.getResources().getString(remind.desc));
+        layout.setTextViewText(R.id.notification_remind_common_button, context.getResources().getString(remind.btn));
+        return layout;
+    }
+
+    private static RemoteViews layout(Context context, RemindEnum remind) {
+        RemoteViews layout = new RemoteViews(context.getPackageName(), R.layout.notification_reminder);
+        layout.setTextViewText(R.id.notification_remind_common_title, getTitle(context, remind));
+        layout.setTextViewText(R.id.notification_remind_common_desc, context.getResources().getString(remind.desc));
+        layout.setTextViewText(R.id.notification_remind_common_button, context.getResources().getString(remind.btn));
+        layout.setImageViewResource(R.id.notification_remind_common_icon, remind.icon);
+        return layout;
+    }
+
+    static class SettingRemind {
+        /**
+         * One slot per constant, indexed by ordinal(). All slots start at 0, and 0 means the plain
+         * title is used.
+         */
+        static final int[] value = new int[RemindEnum.values().length];
+    }
+
+    private static String getTitle(Context context, RemindEnum remind) {
+        String string = context.getString(remind.title);
+        int i = SettingRemind.value[remind.ordinal()];
+        // Only slot values 1 to 5 format the title with the constant's percentMemory. Any other
+        // value returns the title string unformatted.
+        if (i != 1 && i != 2 && i != 3 && i != 4 && i != 5) {
+            return string;
+        }
+        return String.format(string, remind.percentMemory, Locale.ENGLISH);
+    }
+
+    public static void setRemind(Context context, RemindEnum remind) {
+        // On API 31 and later, a decorated style with separate collapsed and expanded layouts is
+        // used. Earlier versions use one layout that also shows the icon.
+        if (Build.VERSION.SDK_INT >= 31) {
+            NotificationManagerCompat manager = NotificationManagerCompat.from(context);
+            // The notification id is icon2. BOOST_LAGGING and BOOST_MEMORY share the same
+            // drawable, so each replaces the other's notification.
+            manager.notify(remind.icon2, Notification.setNotification(context).setStyle(new android.app.Notification.DecoratedCustomViewStyle()).
+                    setSmallIcon(remind.icon).setContent(layoutSmall(context, remind)).setCustomBigContentView(layoutBig(context, remind))
+                    .setAutoCancel(true).setContentIntent(NotifyActionReceiver.send(context, remind.action)).build());
+        } else {
+            NotificationManagerCompat manager = NotificationManagerCompat.from(context);
+            manager.notify(remind.icon2, Notification.setNotification(context).
+                    setSmallIcon(remind.icon).setContent(layout(context, remind))
+                    .setAutoCancel(true).setContentIntent(NotifyActionReceiver.send(context, remind.action)).build());
+        }
+        // Records the show time after posting, and checkTime measures from that moment.
+        remind.putTime(context);
+    }
+}

@@ -1,0 +1,135 @@
+package com.misavan.ui;
+
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.View;
+import android.view.WindowManager;
+import android.view.animation.AlphaAnimation;
+import android.view.animation.Animation;
+import android.view.animation.AnimationSet;
+import android.view.animation.TranslateAnimation;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.annotation.NonNull;
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.misavan.R;
+import com.misavan.utils.DialogGuidePermission;
+
+/**
+ * First-run screen with a privacy policy link and a start button that marks the first run as done.
+ */
+public class SplashActivity extends AppCompatActivity {
+
+    private ImageView ivSplashIcon;
+    private TextView tvSplashLawOne;
+    private TextView tvSplashName;
+    private TextView tvSplashSlogan;
+    private TextView tvSplashStart;
+    private TextView tvStartMain;
+    DialogGuidePermission dialogGuidePermission;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.activity_splash);
+
+        /**
+         * Change color status bar to transparency
+         *
+         */
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+        getWindow().setStatusBarColor(Color.TRANSPARENT);
+        getWindow().getDecorView().setSystemUiVisibility(1080);
+
+        ivSplashIcon = (ImageView)findViewById(R.id.iv_icon);
+        tvSplashLawOne = (TextView) findViewById(R.id.tv_law_one);
+        tvSplashName = (TextView) findViewById(R.id.tv_name);
+        tvSplashSlogan = (TextView) findViewById(R.id.tv_slogan);
+        // startAnimation later sets every view it receives to VISIBLE, and this view is one of
+        // them.
+        tvSplashSlogan.setVisibility(View.GONE);
+        tvSplashStart = (TextView) findViewById(R.id.tv_start_by_agree_policy);
+        tvStartMain = (TextView) findViewById(R.id.tv_start_btn);
+
+
+        tvSplashStart.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                try {
+                    // ActivityNotFoundException is thrown when no installed app handles the link,
+                    // such as when there is no browser.
+                    Intent browserIntent = new Intent(Intent.ACTION_VIEW , Uri.parse(
+                            "https://app-policy.example/policy-privacy.html"));
+                    startActivity(browserIntent);
+                } catch (ActivityNotFoundException e) {
+                    Toast.makeText(SplashActivity.this, "No application can handle this request." +
+                            " Please install a webbrowser",  Toast.LENGTH_LONG).show();
+                    e.printStackTrace();
+                }
+
+
+            }
+        });
+
+        tvStartMain.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Records that the first run is done in the "App" prefs, then closes. apply()
+                // writes in the background, and finish() does not wait for it.
+                getSharedPreferences("App", MODE_PRIVATE).edit().putBoolean("isFirstRun", false).apply();
+                finish();
+            }
+        });
+
+        startAnimation(new View[]{ivSplashIcon, tvSplashName, tvSplashLawOne, tvSplashSlogan, tvStartMain, tvSplashStart});
+    }
+
+    /**
+     * A new set is built for each view because each one gets its own start offset. The view slides
+     * up from one parent height below into place while fading in over 1500 ms. fillAfter keeps the
+     * final state.
+     */
+    private AnimationSet getAnimation() {
+        AnimationSet animationSet = new AnimationSet(getApplicationContext(), null);
+        Animation translation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_PARENT, 1, Animation.RELATIVE_TO_PARENT, 0);
+        translation.setDuration(1500);
+        Animation alpha = new AlphaAnimation(0.0f, 1.0f);
+        alpha.setDuration(1500);
+        animationSet.addAnimation(translation);
+        animationSet.addAnimation(alpha);
+        animationSet.setFillAfter(true);
+        return animationSet;
+    }
+
+    private void startAnimation(View[] views) {
+        for (int i = 0; i < views.length; i++) {
+            final View mView = views[i];
+            mView.setVisibility(View.VISIBLE);
+            final AnimationSet animationSet = getAnimation();
+            // The views are staggered by 60 ms each. With six views, the last one starts at 300 ms
+            // and ends at 1800 ms.
+            animationSet.setStartOffset(i * 60);
+            mView.startAnimation(animationSet);
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        if (requestCode == DialogGuidePermission.ACTION_MANAGE_USAGE_ACCESS_PERMISSION_REQUEST_CODE) {
+            dialogGuidePermission.removeAnimation();
+        }
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+    }
+}
