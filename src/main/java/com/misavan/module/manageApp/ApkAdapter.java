@@ -137,7 +137,10 @@ public class ApkAdapter extends BaseExpandableListAdapter {
         holder.tvName.setText(apkFileBean.name);
         holder.tvSize.setText(new DeepCleanUtils().formatSize(apkFileBean.totalSize));
         // The listener is replaced on every bind, so a recycled checkbox writes only to the bean
-        // it shows now.
+        // it shows now. The old listener is cleared first, so showing the bean's state does not
+        // write to the previous bean.
+        holder.cbCheck.setOnCheckedChangeListener(null);
+        holder.cbCheck.setChecked(apkFileBean.isChecked);
         holder.cbCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {

@@ -24,13 +24,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.misavan.R;
 import com.misavan.module.virus.utils.StaticTools;
+import com.misavan.utils.Utils;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Lists installed apps and opens the system uninstall screen for chosen ones. A successful result
- * removes the row at selectedItemPos.
+ * removes the rows whose apps are no longer installed.
  */
 public class InstalledAppFragment extends Fragment implements ManageAdapter.AppListener {
     TextView btnUninstall;
@@ -41,8 +42,8 @@ public class InstalledAppFragment extends Fragment implements ManageAdapter.AppL
     TextView tvLeft;
     LinearLayout llyContent;
     /**
-     * -1 means no uninstall is pending. Otherwise it is the list position to drop when the result
-     * arrives.
+     * -1 means no uninstall is pending. Otherwise it is the list position of the last row sent to
+     * the uninstaller.
      */
     int selectedItemPos = -1;
 
@@ -93,8 +94,8 @@ public class InstalledAppFragment extends Fragment implements ManageAdapter.AppL
             @Override
             public void onClick(View view) {
 
-                // Each selected item starts its own uninstall request with code 100. After the
-                // loop, selectedItemPos holds the last selected index.
+                // Each selected item starts its own uninstall request with code 100. The result
+                // does not say which app it is for, so onActivityResult checks every row.
                 for (int i = 0; i < installApkItems.size(); i++) {
                     if (installApkItems.get(i).isSelected) {
                         selectedItemPos = i;
@@ -121,10 +122,14 @@ public class InstalledAppFragment extends Fragment implements ManageAdapter.AppL
         if (requestCode == 100) {
             if (resultCode == Activity.RESULT_OK) {
                 if (selectedItemPos != -1) {
-                    // The same index is dropped from this list and from the adapter's copy, which
-                    // keeps the two aligned.
-                    installApkItems.remove(selectedItemPos);
-                    manageAdapter.removeItem(selectedItemPos);
+                    for (int i = installApkItems.size() - 1; i >= 0; i--) {
+                        if (!Utils.isPackageInstalled(context, installApkItems.get(i).packageName)) {
+                            // The same index is dropped from this list and from the adapter's
+                            // copy, which keeps the two aligned.
+                            installApkItems.remove(i);
+                            manageAdapter.removeItem(i);
+                        }
+                    }
                 }
 
             }
@@ -180,8 +185,8 @@ public class InstalledAppFragment extends Fragment implements ManageAdapter.AppL
                 tvOk.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        // Records the tapped row so that a successful result removes exactly that
-                        // position.
+                        // Records the tapped row; a successful result drops each row whose app is
+                        // gone.
                         selectedItemPos = position;
                         Uri packageUri = Uri.fromParts("package", installApkItem.packageName, null);
                         Intent uninstallIntent =

@@ -103,8 +103,9 @@ public class ManageAdapter extends RecyclerView.Adapter<ManageAdapter.ManageHold
             installApkItem.isSelected = cb.isChecked();
         });
         holder.relativeLayout.setOnClickListener((view) ->{
-            // Row taps go to the fragment, which opens the detail dialog.
-            listener.onAppClick(installApkItem, position);
+            // Row taps go to the fragment, which opens the detail dialog. The position is read at
+            // tap time, since rows above may have been removed since this bind.
+            listener.onAppClick(installApkItem, holder.getAdapterPosition());
         });
     }
     interface AppListener {
