@@ -57,6 +57,7 @@ public class SplashActivity extends AppCompatActivity {
         tvSplashSlogan.setVisibility(View.GONE);
         tvSplashStart = (TextView) findViewById(R.id.tv_start_by_agree_policy);
         tvStartMain = (TextView) findViewById(R.id.tv_start_btn);
+        dialogGuidePermission = new DialogGuidePermission(this);
 
 
         tvSplashStart.setOnClickListener(new View.OnClickListener() {
@@ -84,6 +85,9 @@ public class SplashActivity extends AppCompatActivity {
                 // Records that the first run is done in the "App" prefs, then closes. apply()
                 // writes in the background, and finish() does not wait for it.
                 getSharedPreferences("App", MODE_PRIVATE).edit().putBoolean("isFirstRun", false).apply();
+                // Opens the usage-access settings with the guide drawn over them (or first the
+                // overlay settings, when the guide may not be drawn yet).
+                dialogGuidePermission.showWindowManager();
                 finish();
             }
         });

@@ -117,7 +117,6 @@ public class DialogGuidePermission {
                 return true;
             }
             Intent intent = new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS);
-            context.startActivity(intent);
             ((Activity) context).startActivityForResult(intent, ACTION_MANAGE_USAGE_ACCESS_PERMISSION_REQUEST_CODE);
 
         }

@@ -26,6 +26,7 @@ import com.misavan.ui.SafeResultActivity;
 import com.misavan.utils.MemoryUtils;
 import com.misavan.utils.SetupDimention;
 import com.misavan.utils.SharedPref;
+import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.io.IOException;
 import java.util.ArrayList;

@@ -33,8 +33,13 @@ public class RemindReceiver extends BroadcastReceiver {
         }
     }
 
+    /**
+     * Each reminder is posted only while its NoticeActivity switch is on. Boost lagging has no
+     * switch of its own and follows the memory switch, whose tool it opens.
+     */
     public void boostLagging(Context context) {
-        CreateRemind.setRemind(context, RemindEnum.BOOST_LAGGING);
+        if (RemindEnum.BOOST_MEMORY.getKeyTurnOnOff(context))
+            CreateRemind.setRemind(context, RemindEnum.BOOST_LAGGING);
     }
 
     public void boostMemory(Context context) {
@@ -43,7 +48,7 @@ public class RemindReceiver extends BroadcastReceiver {
         // Used share of memory. For example, 3.0 / 4.0 gives 0.75, which shows as "75%". Only
         // ratios above 0.7 post a reminder.
         float r = (float) currentMemory / totalMemoryDevice;
-        if(r > 0.7F){
+        if(r > 0.7F && RemindEnum.BOOST_MEMORY.getKeyTurnOnOff(context)){
             int r2 = (int) (r * 100);
             RemindEnum.BOOST_MEMORY.percentMemory = r2 + "%";
             CreateRemind.setRemind(context, RemindEnum.BOOST_MEMORY);
@@ -55,14 +60,16 @@ public class RemindReceiver extends BroadcastReceiver {
         // The shown amount ranges from 50 to 149 MB.
         int a = random.nextInt(100) + 50;
         RemindEnum.CLEANER.percentMemory = a + "MB";
-        CreateRemind.setRemind(context, RemindEnum.CLEANER);
+        if (RemindEnum.CLEANER.getKeyTurnOnOff(context))
+            CreateRemind.setRemind(context, RemindEnum.CLEANER);
     }
 
     public void batterySaver(Context context) {
         float level = BatteryUtils.getBatteryLevel(context);
         // Only fires below 20% battery, and only when checkTime on BOOST_LAGGING passes for one
         // hour (3,600,000 ms).
-        if(level < 20 && RemindEnum.BOOST_LAGGING.checkTime(context, 60 * 60 * 1000L))
+        if(level < 20 && RemindEnum.BOOST_LAGGING.checkTime(context, 60 * 60 * 1000L)
+                && RemindEnum.BATTERY_SAVER.getKeyTurnOnOff(context))
             CreateRemind.setRemind(context, RemindEnum.BATTERY_SAVER);
     }
 
