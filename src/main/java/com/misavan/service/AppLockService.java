@@ -26,7 +26,7 @@ import java.util.TreeMap;
  * when a locked package newly becomes the most recent one.
  */
 public class AppLockService extends Service {
-    boolean isStop = false;
+    volatile boolean isStop = false;
 
 
 
@@ -71,11 +71,15 @@ public class AppLockService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        isStop = true;
-        Thread thread = new Thread(work);
-        isStop = false;
-        thread.start();
+        // The thread started in onCreate keeps watching; a later start adds none.
         return START_STICKY;
+    }
+
+    @Override
+    public void onDestroy() {
+        // Ends the watching loop when the service stops.
+        isStop = true;
+        super.onDestroy();
     }
 
     @Override
@@ -84,7 +88,7 @@ public class AppLockService extends Service {
     }
 
     /**
-     * Static, so it holds the last package seen across every polling thread. A lock is considered
+     * Static, so it holds the last package seen across service restarts. A lock is considered
      * only when this value changes.
      */
     static String oldpack = "";

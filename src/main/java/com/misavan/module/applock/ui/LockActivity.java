@@ -201,8 +201,8 @@ public class LockActivity extends AppCompatActivity implements FingerPrintAuthCa
   }
 
   /**
-   * Back never dismisses the lock. It sends the user to the home screen and leaves this activity
-   * in place.
+   * Back never unlocks. It sends the user to the home screen; the manifest gives this activity no
+   * history, so leaving it finishes it and onDestroy clears AppLockService.isLock.
    */
   @Override
   public void onBackPressed() {

@@ -21,7 +21,6 @@ import com.andrognito.patternlockview.listener.PatternLockViewListener;
 import com.andrognito.patternlockview.utils.PatternLockUtils;
 import com.misavan.R;
 import com.misavan.module.applock.util.AppLockUtil;
-import com.misavan.service.AppLockService;
 import com.misavan.utils.SharedPref;
 import com.multidots.fingerprintauth.FingerPrintAuthCallback;
 import com.multidots.fingerprintauth.FingerPrintAuthHelper;
@@ -117,7 +116,6 @@ public class LockHomeActivity extends AppCompatActivity implements FingerPrintAu
                   // An unset (empty) answer must not unlock the app
                   if (securityAnswer.length() > 0
                       && edittext.getText().toString().equals(securityAnswer)) {
-                    AppLockService.isOpen = true;
                     Intent intent = new Intent(LockHomeActivity.this, AppLockActivity.class);
                     startActivity(intent);
                     finish();
