@@ -190,7 +190,7 @@ public class ActivityDeviceInformation extends AppCompatActivity {
             if (voltage > 100) {
                 tvVoltage.setText(String.format(Locale.getDefault(), "%.1f", (float) voltage / 1000));
             } else {
-                tvVoltage.setText(String.format(Locale.getDefault(), "%2d", (float) voltage / 1000));
+                tvVoltage.setText(String.format(Locale.getDefault(), "%.1f", (float) voltage / 1000));
             }
 
             // Health values not listed here, such as unknown or unspecified failure, leave the

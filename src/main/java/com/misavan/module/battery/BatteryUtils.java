@@ -263,7 +263,7 @@ public class BatteryUtils {
                 double chargeCounter = mBatteryManager.getIntProperty(BatteryManager.BATTERY_PROPERTY_CHARGE_COUNTER);
                 double capacity = mBatteryManager.getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY);
 
-                if (chargeCounter > Double.doubleToLongBits(1.0) && capacity != Integer.MIN_VALUE) {
+                if (chargeCounter > 1.0 && capacity != Integer.MIN_VALUE) {
                     // The charge counter is in µAh. 2,400,000 / 80 % = 30,000, and dividing by 10
                     // gives 3000 mAh.
                     batteryCapacity = chargeCounter / capacity;

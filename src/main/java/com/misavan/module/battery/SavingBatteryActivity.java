@@ -102,6 +102,8 @@ public class SavingBatteryActivity extends AppCompatActivity implements View.OnC
     public boolean isCheckLocation;
     private Handler handler;
     public int modeSound = 0;
+    // The toggle whose tap opened the write-settings grant screen, replayed after the grant.
+    public View writeSettingsToggle;
     public boolean isCheckData;
 
     @Override
@@ -247,8 +249,7 @@ public class SavingBatteryActivity extends AppCompatActivity implements View.OnC
 
     /**
      * Deletion runs on a background thread with every exception swallowed. The close-app animation
-     * starts at once and does not wait for it, and it is fed the full scan list, not just the
-     * selected entries.
+     * starts at once and does not wait for it, and it is fed the selected entries of the scan list.
      */
     public void cleanApp() {
         AsyncTask.execute(new Runnable() {
@@ -265,7 +266,8 @@ public class SavingBatteryActivity extends AppCompatActivity implements View.OnC
         batteryScanningLayout.setVisibility(View.GONE);
         batteryCloseAppLayout.setVisibility(View.VISIBLE);
         for (int i = 0; i < mListBattery.size(); i++) {
-            batteryCloseAppLayout.setData(mListBattery.get(i), i, 2);
+            if (mListBattery.get(i).isChecked)
+                batteryCloseAppLayout.setData(mListBattery.get(i), i, 2);
         }
     }
 
@@ -568,19 +570,6 @@ public class SavingBatteryActivity extends AppCompatActivity implements View.OnC
         }
     }
 
-    @Override
-    public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
-        // Only the first grant result is checked. On a grant, the rotate click is replayed so the
-        // toggle goes ahead without a second tap.
-        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        switch (requestCode) {
-            case REQUEST_WRITE_PERMISSION:
-                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    flRotate.performClick();
-                }
-        }
-    }
-
     /**
      * resultCode is ignored. Each branch re-reads the real system state after the settings screen
      * closes, because the user may have left it either way.
@@ -613,6 +602,11 @@ public class SavingBatteryActivity extends AppCompatActivity implements View.OnC
                 isCheckLocation = false;
                 ivGps.setImageDrawable(Utils.getDrawable(this, R.drawable.ic_location));
                 ivBgGps.setImageDrawable(Utils.getDrawable(this, R.drawable.bg_circle_blue));
+            }
+        } else if (requestCode == REQUEST_WRITE_PERMISSION) {
+            // On a grant, the tapped toggle is replayed so it goes ahead without a second tap.
+            if (Settings.System.canWrite(this)) {
+                writeSettingsToggle.performClick();
             }
         }
     }

@@ -92,7 +92,6 @@ public class OnClickManagerBattery {
             if (!activity.isCheckLocation) {
                 activity.ivGps.setImageDrawable(Utils.getDrawable(context, R.drawable.ic_location));
                 activity.ivBgGps.setImageDrawable(Utils.getDrawable(context, R.drawable.bg_circle_blue));
-                activity.startActivityForResult(new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS), 1);
             } else {
                 activity.ivGps.setImageDrawable(Utils.getDrawable(context, R.drawable.ic_location_on));
                 activity.ivBgGps.setImageDrawable(Utils.getDrawable(context, R.drawable.ic_bg_battery_on));
@@ -209,6 +208,7 @@ public class OnClickManagerBattery {
             }
 
             // Runs on every click, so without the permission a click only opens the grant screen.
+            activity.writeSettingsToggle = v;
             manageWriteSettings(activity);
         }
     }
@@ -363,8 +363,9 @@ public class OnClickManagerBattery {
                 if (!Settings.System.canWrite(activity)) {
                     Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
                     intent.setData(Uri.parse("package:" + activity.getPackageName()));
-                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    activity.startActivityForResult(intent, 9001);
+                    // No NEW_TASK flag: a new task would cancel the result at once, before the grant.
+                    activity.writeSettingsToggle = v;
+                    activity.startActivityForResult(intent, SavingBatteryActivity.REQUEST_WRITE_PERMISSION);
                 } else {
                     changeAutoRotateSetting();
                 }
@@ -389,7 +390,7 @@ public class OnClickManagerBattery {
     }
 
     /**
-     * Permission prompt shared with rotate, using the same request code 9001. It does nothing
+     * Permission prompt shared with rotate, using the same request code REQUEST_WRITE_PERMISSION. It does nothing
      * below M or when the permission is already granted.
      */
     private static void manageWriteSettings(SavingBatteryActivity activity) {
@@ -400,8 +401,7 @@ public class OnClickManagerBattery {
         if (!Settings.System.canWrite(activity)) {
             Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
             intent.setData(Uri.parse("package:" + activity.getPackageName()));
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            activity.startActivityForResult(intent, 9001);
+            activity.startActivityForResult(intent, SavingBatteryActivity.REQUEST_WRITE_PERMISSION);
         }
     }
 }

@@ -28,6 +28,7 @@ import com.misavan.utils.Utils;
 import com.misavan.widget.CleanAlphaIconView;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -44,8 +45,9 @@ public class BatteryCloseAppLayout extends RelativeLayout {
     private List<MemoryBean> memoryBeans;
 
     /**
-     * Only this constructor builds the children. The background app list is loaded before
-     * setRelativeLayout because the animation listener hands it to cleanAlphaIconView.
+     * Only this constructor builds the children. The list of apps being hibernated is made before
+     * setRelativeLayout because the animation listener hands it to cleanAlphaIconView; setData
+     * fills it.
      */
     public BatteryCloseAppLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -57,7 +59,7 @@ public class BatteryCloseAppLayout extends RelativeLayout {
             e.printStackTrace();
         }
 
-        memoryBeans = memoryHelper.getAllAppRunBackground(context);
+        memoryBeans = new ArrayList<>();
         setRelativeLayout();
         // RelativeLayout skips onDraw by default; this flag makes onDraw run.
         setWillNotDraw(false);
@@ -180,6 +182,7 @@ public class BatteryCloseAppLayout extends RelativeLayout {
     }
 
     public void setData(MemoryBean memoryBeanCurrent, int current, int total) {
+        memoryBeans.add(memoryBeanCurrent);
 
         mRotateImageView.post(new Runnable() {
             @Override

@@ -172,6 +172,7 @@ public class BatteryScanResultsLayout extends LinearLayout implements CheckBatte
             } else {
                 batteryAdapter.clearSelections();
             }
+            onAppSelectedChange(0, isChecked);
         });
     }
 
