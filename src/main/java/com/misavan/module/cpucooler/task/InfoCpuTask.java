@@ -123,7 +123,7 @@ public class InfoCpuTask extends AsyncTask<Void,Void,Void> {
                 if (SharedPref.check(view.getContext(),"°F")){
                     int tempCelsius = (int) SharedPref.convertCelciusToFahrenheit(tempCpuPercentage);
                     tempText.setText(String.format(Locale.getDefault(), "%d°F", tempCelsius));
-                    layoutParams.leftMargin = (int) ((tempCelsius/100.f) * widthProgressTemp);
+                    layoutParams.leftMargin = (int) ((tempCelsius/ SharedPref.convertCelciusToFahrenheit(100.f)) * widthProgressTemp);
 
                 }else {
                     tempText.setText(String.format(Locale.getDefault(), "%d°C", tempCpuPercentage));

@@ -250,7 +250,7 @@ public class JunkCleanAdapter extends BaseExpandableListAdapter implements View.
 							choiceMode = CHOICE_MODE_MULTIPLE;
 						}
 						setClicked(groupPosition, childPosition);
-						onSizeFinishClean.updateSizeChild(childPosition, groupPosition, checkedPositions);
+						onSizeFinishClean.updateSizeChild(groupPosition, childPosition, checkedPositions);
 					}
 				});
 			}

@@ -4,7 +4,7 @@ import android.util.SparseArray;
 import android.util.SparseBooleanArray;
 
 public interface OnSizeFinishClean {
-     void getSizeClean(int size);
+     void getSizeClean(int groupPosition);
      /**
       * checkedArray maps each group position to the checked state of its child positions.
       */

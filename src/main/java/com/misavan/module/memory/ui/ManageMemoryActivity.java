@@ -282,6 +282,8 @@ public class ManageMemoryActivity extends AppCompatActivity implements OnListene
 	public void onClick(View view) {
 		if (view.getId() == R.id.cb_apps) {
 			boolean check = ((CheckBox) view).isChecked();
+			// The selection is set, not toggled: cleared here, then every row added when checked.
+			memoryAdapter.clearSelections();
 			if (check) {
 				size = this.sumSize;
 				count = memory.size();

@@ -1,0 +1,130 @@
+package com.misavan.junk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.usage.UsageStatsManager;
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.misavan.R;
+import com.misavan.db.MemoryHelper;
+import com.misavan.module.memory.model.MemoryBean;
+import com.misavan.module.memory.ui.ManageMemoryActivity;
+import com.misavan.ui.SafeResultActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowUsageStatsManager;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/** RAM booster (issue 6). */
+@RunWith(RobolectricTestRunner.class)
+public class RamBoosterTest {
+    private Context context;
+
+    @Before
+    public void setUp() {
+        context = RuntimeEnvironment.getApplication();
+        ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
+        memoryInfo.totalMem = 4L << 30;
+        memoryInfo.availMem = 1L << 30;
+        shadowOf(context.getSystemService(ActivityManager.class)).setMemoryInfo(memoryInfo);
+        // Apps used in the last minutes: what the booster lists from API 26 on.
+        long now = System.currentTimeMillis();
+        String[] labels = {"One", "Two", "Three"};
+        for (int i = 0; i < labels.length; i++) {
+            PackageInfo info = new PackageInfo();
+            info.packageName = "com.example." + labels[i].toLowerCase();
+            info.applicationInfo = new ApplicationInfo();
+            info.applicationInfo.packageName = info.packageName;
+            info.applicationInfo.nonLocalizedLabel = labels[i];
+            shadowOf(context.getPackageManager()).installPackage(info);
+            shadowOf(context.getSystemService(UsageStatsManager.class)).addUsageStats(UsageStatsManager.INTERVAL_BEST,
+                    ShadowUsageStatsManager.UsageStatsBuilder.newBuilder().setPackageName(info.packageName)
+                            .setFirstTimeStamp(now - 600_000).setLastTimeStamp(now).setLastTimeUsed(now - i)
+                            .setTotalTimeInForeground(60_000).build());
+        }
+    }
+
+    private ManageMemoryActivity openBooster() {
+        ManageMemoryActivity activity = Cards.open(R.string.memory_speed_up, ManageMemoryActivity.class);
+        Cards.idleUntil(() -> activity.findViewById(R.id.tv_clean).getVisibility() == View.VISIBLE, Duration.ofMillis(500));
+        return activity;
+    }
+
+    private CheckBox rowBox(ManageMemoryActivity activity, String name) {
+        RecyclerView list = activity.findViewById(R.id.memory_list);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 4000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (((TextView) list.getChildAt(i).findViewById(R.id.tv_name)).getText().toString().equals(name)) {
+                return list.getChildAt(i).findViewById(R.id.cb_select_all);
+            }
+        }
+        throw new AssertionError("no row " + name);
+    }
+
+    private List<String> stored() {
+        List<String> names = new ArrayList<>();
+        for (MemoryBean bean : new MemoryHelper(context).getAllAppRunBackground(context)) {
+            names.add(bean.name);
+        }
+        Collections.sort(names);
+        return names;
+    }
+
+    @Test
+    public void cleanClosesTheAppsRemovesTheTickedOnesAndOpensTheResult() {
+        ManageMemoryActivity activity = openBooster();
+        assertEquals(List.of("One", "Three", "Two"), stored());
+        assertEquals("25", ((TextView) activity.findViewById(R.id.tv_space)).getText().toString());
+        assertEquals(context.getString(R.string.white_app_num, 3), ((TextView) activity.findViewById(R.id.tv_num)).getText().toString());
+        for (String name : new String[]{"One", "Two", "Three"}) {
+            assertTrue(rowBox(activity, name).isChecked());
+        }
+
+        rowBox(activity, "Two").performClick();
+        assertEquals(context.getString(R.string.ram_speed_count, "2"), ((TextView) activity.findViewById(R.id.tv_clean)).getText().toString());
+        activity.findViewById(R.id.tv_clean).performClick();
+        assertEquals(List.of("Two"), stored());
+
+        Cards.idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null, Duration.ofMillis(300));
+        assertTrue(List.of("com.example.one", "com.example.two", "com.example.three").contains(
+                shadowOf(context.getSystemService(ActivityManager.class)).getBackgroundPackage()));
+        SafeResultActivity result = Cards.next(activity, SafeResultActivity.class);
+        assertEquals(context.getString(R.string.success_memory_booster),
+                ((TextView) result.findViewById(R.id.tv_success_clean)).getText().toString());
+    }
+
+    @Test
+    public void selectAllThenUntickOneRemovesJustTheOthers() {
+        ManageMemoryActivity activity = openBooster();
+        CheckBox all = activity.findViewById(R.id.cb_apps);
+        all.performClick();
+        assertFalse(rowBox(activity, "One").isChecked());
+        all.performClick();
+        assertTrue(rowBox(activity, "One").isChecked());
+        rowBox(activity, "Three").performClick();
+
+        activity.findViewById(R.id.tv_clean).performClick();
+        assertEquals(List.of("Three"), stored());
+    }
+}
