@@ -157,12 +157,12 @@ public class PhotoAdapter extends StickyHeaderGridAdapter {
                 } else {
                     Intent intent = new Intent(context, GalleryPreviewActivity.class);
                     // The preview gets the whole albums list through SaveKeyUtils under this type.
-                    // "pos" is the offset within this section, not an index into albums.
+                    // "pos" is the photo's index in albums.
                     SaveKeyUtils.getView().saveAlbum.put(type, albums);
                     intent.putExtra("path", album.getPath());
                     intent.putExtra("type", type);
                     intent.putExtra("size", album.getSize());
-                    intent.putExtra("pos", offset);
+                    intent.putExtra("pos", albums.indexOf(album));
                     context.startActivity(intent);
                 }
             }
@@ -181,10 +181,9 @@ public class PhotoAdapter extends StickyHeaderGridAdapter {
 
             }
         } else {
-            // With the switch off, everything is cleared. Either branch overwrites the check state
-            // on every bind.
-            myItemViewHolder.iv_un_check.setChecked(false);
-            album.setCheckItem(false);
+            // With the switch off, the box shows the album's own check (a long press or a tap);
+            // turning the switch off clears the checks in TypePicActivity.
+            myItemViewHolder.iv_un_check.setChecked(album.isCheckItem());
         }
 
 

@@ -71,6 +71,7 @@ public class DeepCleanHelper {
         ivLoading = (ImageView) view.findViewById(R.id.iv_loading);
         animRotate = AnimationUtils.loadAnimation(context, R.anim.view_round_rotate);
         animRotate.setInterpolator(new LinearInterpolator());
+        ivLoading.startAnimation(animRotate);
         fl_adview = view.findViewById(R.id.view_layout);
         // Only a scan's onFinish enables the row again. A type with no scan branch (grid 0, e.g.
         // type 3) leaves it disabled.
@@ -83,8 +84,8 @@ public class DeepCleanHelper {
     private  View fl_adview;
 
     /**
-     * The passed list is shared across rows. Each scan writes its byte total into it at a fixed
-     * index, and five seconds later the list is re-sorted. position is stored but not read here.
+     * The passed list is shared across rows. Each scan writes its byte total into this row's own
+     * item, and five seconds later the list is re-sorted. position is stored but not read here.
      */
     public DeepCleanHelper(Activity context, DeepCleanItem deepCleanItem, int position, List<DeepCleanItem> listItemcffff, ICheck icheck) {
         this(context);
@@ -144,6 +145,7 @@ public class DeepCleanHelper {
         layoutParams.bottomMargin = (int) SetupDimention.convertDpToPixelf(5);
         layoutParams.setMarginStart((int) SetupDimention.convertDpToPixelf(5));
         layoutParams.setMarginEnd((int) SetupDimention.convertDpToPixelf(5));
+        view.addView(gridPicLinearLayout, layoutParams);
         // Each branch starts one scan. Its onFinish updates this row's loading icon, size text,
         // preview grid and enabled state.
         switch (grid){
@@ -151,6 +153,7 @@ public class DeepCleanHelper {
                 FileMusicScan fileMusicScan = new FileMusicScan(context, new IScanFile() {
                     @Override
                     public void onFinish(List<Itemfile> listItem) {
+                        ivLoading.clearAnimation();
                         ivLoading.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_arrow_white));
                         long sum = 0;
                         for (int i = 0;i < listItem.size() ; i++)
@@ -161,9 +164,7 @@ public class DeepCleanHelper {
                             sum += Long.valueOf(listItem.get(i).size);
                         }
                         tvSize.setText(CleanUtil.formatShortFileSize(context,sum));
-                        // Index 0 gets the audio total. Duplicate, video, album, document and
-                        // large-file totals go to indices 1, 2, 3, 4 and 5.
-                        listItemcffff.get(0).size = sum;
+                        deepCleanItem.size = sum;
                         onFinishScan(listItem);
                         view.setEnabled(true);
                     }
@@ -174,13 +175,14 @@ public class DeepCleanHelper {
                 FileVideoScan fileVideoScan = new FileVideoScan(context, new IScanFile() {
                     @Override
                     public void onFinish(List<Itemfile> listItem) {
+                        ivLoading.clearAnimation();
                         ivLoading.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_arrow_white));
                         long sum = 0;
                         for (int i = 0;i < listItem.size() ; i++)
                         {
                             sum += Long.valueOf(listItem.get(i).size);
                         }
-                        listItemcffff.get(2).size = sum;
+                        deepCleanItem.size = sum;
                         tvSize.setText(CleanUtil.formatShortFileSize(context,sum));
                         // Video stores its result directly instead of calling onFinishScan, so its
                         // grid is filled by getVideoView rather than getViewListItem.
@@ -196,13 +198,14 @@ public class DeepCleanHelper {
                 FileDuplicateScan fileDuplicateScan = new FileDuplicateScan(new IScanFile() {
                     @Override
                     public void onFinish(List<Itemfile> listItem) {
+                        ivLoading.clearAnimation();
                         ivLoading.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_arrow_white));
                         long sum = 0;
                         for (int i = 0;i < listItem.size() ; i++)
                         {
                             sum += Long.valueOf(listItem.get(i).size);
                         }
-                        listItemcffff.get(1).size = sum;
+                        deepCleanItem.size = sum;
                         tvSize.setText(CleanUtil.formatShortFileSize(context,sum));
                         onFinishScan(listItem);
                         view.setEnabled(true);
@@ -214,6 +217,7 @@ public class DeepCleanHelper {
                 FileImageScan fileImageScan = new FileImageScan(context, new IScanImage() {
                     @Override
                     public void onFinish(List<ImageInfo> listItem) {
+                        ivLoading.clearAnimation();
                         ivLoading.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_arrow_white));
                         // isCheckFinish gates opening the picture screen for type 8 in the click
                         // handler.
@@ -238,6 +242,7 @@ public class DeepCleanHelper {
                 FileImageScan fileImageScan1 = new FileImageScan(context, new IScanImage() {
                     @Override
                     public void onFinish(List<ImageInfo> listItem) {
+                        ivLoading.clearAnimation();
                         ivLoading.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_arrow_white));
                         isCheckFinish = true;
                         long sum = 0;
@@ -258,6 +263,7 @@ public class DeepCleanHelper {
                 FileImageScan fileImageScan2 = new FileImageScan(context, new IScanImage() {
                     @Override
                     public void onFinish(List<ImageInfo> listItem) {
+                        ivLoading.clearAnimation();
                         ivLoading.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_arrow_white));
                         isCheckFinish = true;
                         // Sorted by path before storing, so the stored list and the grid share one
@@ -291,13 +297,14 @@ public class DeepCleanHelper {
                 FileImageScan fileImageScan3 = new FileImageScan(context, new IScanImage() {
                     @Override
                     public void onFinish(List<ImageInfo> listItem) {
+                        ivLoading.clearAnimation();
                         ivLoading.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_arrow_white));
                         long sum = 0;
                         for (int i = 0;i < listItem.size() ; i++)
                         {
                             sum += Long.valueOf(listItem.get(i).getImageSize());
                         }
-                        listItemcffff.get(3).size = sum;
+                        deepCleanItem.size = sum;
                         tvSize.setText(CleanUtil.formatShortFileSize(context,sum));
                         gridPicLinearLayout.getListImage(listItem);
                         view.setEnabled(true);
@@ -313,6 +320,7 @@ public class DeepCleanHelper {
                         // Only this branch notifies ICheck and keeps a reference to the shared
                         // list.
                         isCheck = true;
+                        ivLoading.clearAnimation();
                         ivLoading.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_arrow_white));
                         long count = 0;
                         for (int i = 0 ; i < listItem.size() ; i++)
@@ -320,7 +328,7 @@ public class DeepCleanHelper {
                             count += Long.valueOf(listItem.get(i).size);
 
                         }
-                        listItemcffff.get(5).size = count;
+                        deepCleanItem.size = count;
                         for (int j = 0 ; j < listItemcffff.size(); j++)
                         {
                             Log.d("listItemcffff", String.valueOf(listItemcffff.get(j).size));
@@ -338,13 +346,14 @@ public class DeepCleanHelper {
                 FileDocumentScan fileDocumentScan = new FileDocumentScan(context, new IScanFile() {
                     @Override
                     public void onFinish(List<Itemfile> listItem) {
+                        ivLoading.clearAnimation();
                         ivLoading.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_arrow_white));
                         long sum = 0;
                         for (int i = 0;i < listItem.size() ; i++)
                         {
                             sum += Long.valueOf(listItem.get(i).size);
                         }
-                        listItemcffff.get(4).size = sum;
+                        deepCleanItem.size = sum;
                         tvSize.setText(CleanUtil.formatShortFileSize(context,sum));
                         onFinishScan(listItem);
                         view.setEnabled(true);

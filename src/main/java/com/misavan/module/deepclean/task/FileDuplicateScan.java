@@ -109,7 +109,7 @@ public class FileDuplicateScan extends AsyncTask<Void, Void, List<Itemfile>> {
                     for (int j = i + 1; j < itemfiles.size(); j++) {
                         File compareCheck = new File(itemfiles.get(j).pathFile);
                         int c = findFileUtils.setCompare(compare, compareCheck);
-                        if (c == 0 && itemfiles.get(j).size != "0") {
+                        if (c == 0 && !itemfiles.get(j).size.equals("0")) {
                             if (!newItemfile.contains(itemfiles.get(i)))
 
                                 newItemfile.add(itemfiles.get(i));
@@ -203,7 +203,7 @@ public class FileDuplicateScan extends AsyncTask<Void, Void, List<Itemfile>> {
                         }
                         if (listFile[i].getName().endsWith(".doc") || listFile[i].getName().endsWith(".docx")) {
 
-                            itemfile.nameFile = listFile[i].getName().replace("\\.doc|\\.docx", "");
+                            itemfile.nameFile = listFile[i].getName().replaceAll("\\.docx?$", "");
                             getInfoValue(itemfile, listFile, i);
                             itemfile.typeFile = "docx";
                             itemfiles.add(itemfile);

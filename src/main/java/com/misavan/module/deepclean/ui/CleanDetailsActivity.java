@@ -186,10 +186,10 @@ public class CleanDetailsActivity extends AppCompatActivity implements OnListene
             }
 
 
-            // toggleSelection flips each position whatever check is. The row flags are set to
-            // check separately below.
+            // Only rows whose selection differs from check are toggled, so the selection ends up
+            // matching the row flags set below.
             for (int pos = 0; pos < listItemFile.size(); pos++) {
-                adapter.toggleSelection(pos);
+                if (adapter.isSelected(pos) != check) adapter.toggleSelection(pos);
             }
             tvValue.setText(CleanUtil.formatShortFileSize(this, size));
             final List<Integer> selectedItems = adapter.getSelectedItems();

@@ -90,9 +90,6 @@ public class DeepCleanActivity extends AppCompatActivity {
                                 return Long.valueOf(o1.size).compareTo(Long.valueOf(o2.size));
                             }
                         });
-                        for(int i = 0 ; i < deepCleanItemList.size(); i++){
-                            deepCleanItemList.remove(i);
-                        }
 
                     }
 

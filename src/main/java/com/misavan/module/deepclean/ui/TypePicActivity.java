@@ -81,9 +81,6 @@ public class TypePicActivity extends AppCompatActivity {
     rlView = findViewById(R.id.rl_view);
     ivBack = findViewById(R.id.iv_back);
     tvDelete = findViewById(R.id.tv_delete);
-    if (!Utils.hasStoragePermission(TypePicActivity.this)) {
-      Utils.requestStoragePermission(TypePicActivity.this, TypePicActivity.this, 9001);
-    }
     tvDelete.setOnClickListener(new View.OnClickListener() {
       @Override public void onClick(View view) {
         checkExits();
@@ -101,6 +98,7 @@ public class TypePicActivity extends AppCompatActivity {
       } else {
         for (Album album : albums) {
           album.isCheckSwitch = false;
+          album.setCheckItem(false);
           photoAdapter.notifyDataSetChanged();
         }
       }
@@ -158,16 +156,7 @@ public class TypePicActivity extends AppCompatActivity {
             SaveKeyUtils.getView().removeKeyImage(typeItem);
             SaveKeyUtils.getView().saveImage.put(typeItem, imageInfos);
 
-            Intent intent = new Intent(TypePicActivity.this, CleaningActivity.class);
-            intent.putExtra("type", typeItem);
-            // CLEAR_TASK together with the new-task behaviour of startActivity empties the back
-            // stack, so Back from CleaningActivity cannot return here.
-            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
-                | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            startActivity(intent);
-            finish();
-            // finish() does not stop this handler, so checked albums are still deleted and a
-            // second CleaningActivity intent is still sent.
+            // Checked albums (type 8) are deleted too, before the one CleaningActivity starts.
             if (albums!=null){
               for (int i = 0; i < albums.size(); i++) {
                 if (albums.get(i).isCheckItem()) {
@@ -176,13 +165,15 @@ public class TypePicActivity extends AppCompatActivity {
                   deepCleanUtils.deleteImage(TypePicActivity.this, file);
                 }
               }
-              Intent intent1 = new Intent(TypePicActivity.this, CleaningActivity.class);
-              intent1.putExtra("type", typeItem);
-              intent1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
-                  | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-              startActivity(intent1);
-              finish();
             }
+            Intent intent = new Intent(TypePicActivity.this, CleaningActivity.class);
+            intent.putExtra("type", typeItem);
+            // CLEAR_TASK together with the new-task behaviour of startActivity empties the back
+            // stack, so Back from CleaningActivity cannot return here.
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
+                | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            startActivity(intent);
+            finish();
           }
         });
 

@@ -1,0 +1,8 @@
+package com.misavan.module.deepclean;
+
+/**
+ * Told by DeepCleanHelper when its scan has finished.
+ */
+public interface ICheck {
+    void onCheckItem(boolean b);
+}
