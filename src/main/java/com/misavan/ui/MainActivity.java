@@ -55,7 +55,8 @@ public class MainActivity extends AppCompatActivity {
         findViewById(R.id.ll_manage_app).setOnClickListener(v -> startActivity(new Intent(this, ManageApplicationActivity.class)));
 
         scheduleRemind();
-        // SplashActivity's start button stores false and finishes back to this screen.
+        // SplashActivity's start button stores false; the splash finishes back to this screen
+        // once the settings screens it opened come back.
         if (getSharedPreferences("App", MODE_PRIVATE).getBoolean("isFirstRun", true)) {
             startActivity(new Intent(this, SplashActivity.class));
         }

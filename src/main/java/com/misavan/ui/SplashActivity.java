@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.view.View;
 import android.view.WindowManager;
 import android.view.animation.AlphaAnimation;
@@ -15,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.misavan.R;
@@ -82,13 +83,13 @@ public class SplashActivity extends AppCompatActivity {
         tvStartMain.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Records that the first run is done in the "App" prefs, then closes. apply()
-                // writes in the background, and finish() does not wait for it.
+                // Records that the first run is done in the "App" prefs. apply() writes in the
+                // background.
                 getSharedPreferences("App", MODE_PRIVATE).edit().putBoolean("isFirstRun", false).apply();
                 // Opens the usage-access settings with the guide drawn over them (or first the
-                // overlay settings, when the guide may not be drawn yet).
+                // overlay settings, when the guide may not be drawn yet). The splash stays until
+                // the settings screen comes back, in onActivityResult.
                 dialogGuidePermission.showWindowManager();
-                finish();
             }
         });
 
@@ -124,12 +125,24 @@ public class SplashActivity extends AppCompatActivity {
         }
     }
 
+    /**
+     * Back from the overlay settings, usage access is asked with the guide once the overlay is
+     * allowed, and the splash ends when it is still refused. Back from the usage-access settings,
+     * the guide is removed and the splash ends.
+     */
     @Override
-    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        if (requestCode == DialogGuidePermission.ACTION_MANAGE_USAGE_ACCESS_PERMISSION_REQUEST_CODE) {
+    protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == DialogGuidePermission.ACTION_MANAGE_OVERLAY_PERMISSION_REQUEST_CODE) {
+            if (Settings.canDrawOverlays(this)) {
+                dialogGuidePermission.showWindowManager();
+            } else {
+                finish();
+            }
+        } else if (requestCode == DialogGuidePermission.ACTION_MANAGE_USAGE_ACCESS_PERMISSION_REQUEST_CODE) {
             dialogGuidePermission.removeAnimation();
+            finish();
         }
-        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     @Override

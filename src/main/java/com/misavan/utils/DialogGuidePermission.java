@@ -144,10 +144,10 @@ public class DialogGuidePermission {
 
     /**
      * Must be called only after showWindowManager has added the view, because windowManager and
-     * popupView are set there.
+     * popupView are set there. A guide that its close button already removed is left alone.
      */
     public void removeAnimation() {
-        windowManager.removeView(popupView);
+        if (popupView.getParent() != null) windowManager.removeView(popupView);
     }
 
     public class UpdateAnimation implements ValueAnimator.AnimatorUpdateListener {

@@ -195,6 +195,7 @@ public class BatterySaverTest {
         assertTrue(earlier == null || !Settings.ACTION_LOCATION_SOURCE_SETTINGS.equals(earlier.intent.getAction()));
 
         // Rotation without write-settings access: the grant screen opens, and the tap goes ahead after the grant
+        assertEquals(R.drawable.ic_rotate, resOf(activity.ivRotate));
         setWriteSettings(AppOpsManager.MODE_ERRORED);
         activity.findViewById(R.id.fl_rotate).performClick();
         ShadowActivity.IntentForResult grant = shadow.getNextStartedActivityForResult();
@@ -204,7 +205,7 @@ public class BatterySaverTest {
         setWriteSettings(AppOpsManager.MODE_ALLOWED);
         shadow.receiveResult(grant.intent, Activity.RESULT_CANCELED, null);
         assertEquals(1, Settings.System.getInt(app.getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 0));
-        assertEquals(R.drawable.ic_rotate, resOf(activity.ivRotate));
+        assertEquals(R.drawable.ic_rotate_on, resOf(activity.ivRotate));
     }
 
     @Test
@@ -241,6 +242,22 @@ public class BatterySaverTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals("0.0", text(info, R.id.tv_voltage));
         assertEquals(app.getString(R.string.pc_battery_un_charged), text(info, R.id.tv_charging_status));
+    }
+
+    @Test
+    public void informationScreenOpensWithOneCameraOrNone() {
+        for (int cameras = 0; cameras < 2; cameras++) {
+            if (cameras == 1) {
+                shadowOf((CameraManager) app.getSystemService(Context.CAMERA_SERVICE)).addCamera("0", camera(4000, 3000));
+            }
+            SavingBatteryActivity saver = openFromCard();
+            saver.findViewById(R.id.fl_battery_info_more).performClick();
+            ActivityDeviceInformation info = Robolectric.buildActivity(ActivityDeviceInformation.class,
+                    shadowOf(saver).getNextStartedActivity()).setup().get();
+            // the camera texts stay as laid out
+            assertEquals("", text(info, R.id.tv_front_camera_value));
+            assertEquals("", text(info, R.id.tv_rear_camera_value));
+        }
     }
 
     private void setWriteSettings(int mode) {

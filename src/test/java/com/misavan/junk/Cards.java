@@ -16,6 +16,7 @@ import com.misavan.ui.MainActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -26,6 +27,10 @@ final class Cards {
     }
 
     static <T extends Activity> T open(int titleRes, Class<T> screen) {
+        return start(titleRes, screen).get();
+    }
+
+    static <T extends Activity> ActivityController<T> start(int titleRes, Class<T> screen) {
         Context app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences("App", Context.MODE_PRIVATE).edit().putBoolean("isFirstRun", false).commit();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -38,7 +43,7 @@ final class Cards {
         }
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, intent).setup().get();
+        return Robolectric.buildActivity(screen, intent).setup();
     }
 
     /** The next screen an activity started, opened. */

@@ -28,12 +28,13 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 
-/** CPU cooler (issue 6), on kernel files the test writes. */
+/** CPU cooler (issues 6 and 17), on kernel files the test writes. */
 @RunWith(RobolectricTestRunner.class)
 public class CpuCoolerTest {
     @Rule
@@ -122,6 +123,18 @@ public class CpuCoolerTest {
         Intent result = shadowOf(success).getNextStartedActivity();
         assertEquals(SafeResultActivity.class.getName(), result.getComponent().getClassName());
         assertEquals("cpu_cooler", result.getStringExtra("cpu_cooler"));
+    }
+
+    @Test
+    public void aQuickStopAndRestartKeepsTheReadingsComing() throws Exception {
+        ActivityController<CpuCoolerActivity> cooler = Cards.start(R.string.cpu_cooler, CpuCoolerActivity.class);
+        View root = cooler.get().getWindow().getDecorView();
+        Cards.idleUntil(() -> text(root, R.id.tv_temp_cpu_value).equals("47°C"), Duration.ofMillis(100));
+        cooler.pause().stop().restart().resume();
+        write("thermal/thermal_zone1/temp", "52000");
+        Cards.idleUntil(() -> text(root, R.id.tv_temp_cpu_value).equals("52°C"), Duration.ofMillis(100));
+        // ends the polling, which would hold up every later AsyncTask
+        cooler.pause().stop();
     }
 
     @Test

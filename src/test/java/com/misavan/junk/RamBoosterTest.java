@@ -27,21 +27,42 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.shadows.ShadowUsageStatsManager;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 
-/** RAM booster (issue 6). */
+/** RAM booster (issues 6 and 17). */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = RamBoosterTest.KillLog.class)
 public class RamBoosterTest {
     private Context context;
+
+    /** Records every package whose background processes are killed. */
+    @Implements(ActivityManager.class)
+    public static class KillLog extends ShadowActivityManager {
+        static final List<String> killed = new CopyOnWriteArrayList<>();
+
+        @Implementation
+        @Override
+        protected void killBackgroundProcesses(String packageName) {
+            killed.add(packageName);
+        }
+    }
 
     @Before
     public void setUp() {
         context = RuntimeEnvironment.getApplication();
+        KillLog.killed.clear();
         ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
         memoryInfo.totalMem = 4L << 30;
         memoryInfo.availMem = 1L << 30;
@@ -92,7 +113,7 @@ public class RamBoosterTest {
     }
 
     @Test
-    public void cleanClosesTheAppsRemovesTheTickedOnesAndOpensTheResult() {
+    public void cleanClosesAndRemovesTheTickedAppsAndOpensTheResult() {
         ManageMemoryActivity activity = openBooster();
         assertEquals(List.of("One", "Three", "Two"), stored());
         assertEquals("25", ((TextView) activity.findViewById(R.id.tv_space)).getText().toString());
@@ -107,8 +128,7 @@ public class RamBoosterTest {
         assertEquals(List.of("Two"), stored());
 
         Cards.idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null, Duration.ofMillis(300));
-        assertTrue(List.of("com.example.one", "com.example.two", "com.example.three").contains(
-                shadowOf(context.getSystemService(ActivityManager.class)).getBackgroundPackage()));
+        assertEquals(Set.of("com.example.one", "com.example.three"), new HashSet<>(KillLog.killed));
         SafeResultActivity result = Cards.next(activity, SafeResultActivity.class);
         assertEquals(context.getString(R.string.success_memory_booster),
                 ((TextView) result.findViewById(R.id.tv_success_clean)).getText().toString());

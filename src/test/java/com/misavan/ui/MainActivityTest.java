@@ -2,13 +2,17 @@ package com.misavan.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.provider.Settings;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -25,9 +29,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-/** Issue 4: the start screen; issue 13: the first run. */
+/** Issue 4: the start screen; issues 13 and 16: the first run. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
@@ -70,35 +77,73 @@ public class MainActivityTest {
         assertEquals(SettingActivity.class.getName(), startedClass(main));
     }
 
+    /** The permission guide drawn over other apps, or null. */
+    private static View guide(Activity activity) {
+        ShadowWindowManagerImpl windows = Shadow.extract(activity.getSystemService(Context.WINDOW_SERVICE));
+        for (View view : windows.getViews()) {
+            if (view.findViewById(R.id.iv_close) != null) {
+                return view;
+            }
+        }
+        return null;
+    }
+
     @Test
-    public void firstRunShowsSplashWhoseStartEndsItAndAsksForUsageAccess() {
+    public void firstRunSplashAsksForTheOverlayThenUsageAccessWithTheGuideAndEnds() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Intent splashIntent = shadowOf(main).getNextStartedActivity();
         assertEquals(SplashActivity.class.getName(), splashIntent.getComponent().getClassName());
 
-        ShadowSettings.setCanDrawOverlays(true);
+        ShadowSettings.setCanDrawOverlays(false);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, splashIntent).setup().get();
+        ShadowActivity shadow = shadowOf(splash);
         splash.findViewById(R.id.tv_start_btn).performClick();
-
         assertFalse(app.getSharedPreferences("App", Context.MODE_PRIVATE).getBoolean("isFirstRun", true));
-        assertTrue(splash.isFinishing());
-        Intent usage = shadowOf(splash).getNextStartedActivity();
+        Intent overlay = shadow.getNextStartedActivity();
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, overlay.getAction());
+        assertFalse(splash.isFinishing());
+
+        ShadowSettings.setCanDrawOverlays(true);
+        shadow.receiveResult(overlay, Activity.RESULT_CANCELED, null);
+        Intent usage = shadow.getNextStartedActivity();
         assertEquals(Settings.ACTION_USAGE_ACCESS_SETTINGS, usage.getAction());
         // The settings screen is opened once, not twice.
-        assertNull(shadowOf(splash).getNextStartedActivity());
+        assertNull(shadow.getNextStartedActivity());
+        assertNotNull(guide(splash));
+        assertFalse(splash.isFinishing());
+
+        shadow.receiveResult(usage, Activity.RESULT_CANCELED, null);
+        assertNull(guide(splash));
+        assertTrue(splash.isFinishing());
 
         MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertNull(shadowOf(again).getNextStartedActivity());
     }
 
     @Test
-    public void withoutOverlayPermissionTheGuideAsksForItFirst() {
+    public void theSplashEndsWhenTheOverlayIsStillRefused() {
         ShadowSettings.setCanDrawOverlays(false);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         splash.findViewById(R.id.tv_start_btn).performClick();
-        Intent next = shadowOf(splash).getNextStartedActivity();
-        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, next.getAction());
+        Intent overlay = shadowOf(splash).getNextStartedActivity();
+        shadowOf(splash).receiveResult(overlay, Activity.RESULT_CANCELED, null);
         assertNull(shadowOf(splash).getNextStartedActivity());
+        assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void aGuideClosedByItsButtonLetsTheReturnFromUsageAccessEndTheSplash() {
+        ShadowSettings.setCanDrawOverlays(true);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        splash.findViewById(R.id.tv_start_btn).performClick();
+        Intent usage = shadowOf(splash).getNextStartedActivity();
+        guide(splash).findViewById(R.id.iv_close).performClick();
+        // the window manager lets the closed guide go on its next pass
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(guide(splash));
+
+        shadowOf(splash).receiveResult(usage, Activity.RESULT_CANCELED, null);
+        assertTrue(splash.isFinishing());
     }
 
     @Test

@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowPackageManager;
 
-/** Issue 13: install and uninstall notices. */
+/** Issues 13 and 17: install and uninstall notices. */
 @RunWith(RobolectricTestRunner.class)
 public class PackageNoticesTest {
 
@@ -42,6 +42,16 @@ public class PackageNoticesTest {
         new UninstallPackageReceive().onReceive(app,
                 new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.gone")));
         assertEquals(JunkCleanActivity.class.getName(), opens(notices.getNotification(0)));
+    }
+
+    @Test
+    public void anAddedPackageWhoseIconIsNoBitmapPostsTheNoticeThatOpensTheAntivirus() {
+        PackageInfo added = new PackageInfo();
+        added.packageName = "com.example.fresh";
+        shadowOf(app.getPackageManager()).installPackage(added);
+        new UninstallPackageReceive().onReceive(app,
+                new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.fresh")));
+        assertEquals(ScanVirusActivity.class.getName(), opens(notices.getNotification(1)));
     }
 
     @Test

@@ -67,12 +67,13 @@ public class ActivityDeviceInformation extends AppCompatActivity {
         tvScreenResolution.setText(BatteryUtils.getScreenResolution(this));
         BatteryUtils.checkTypeByte(BatteryUtils.getStorageSize(), tvStorage);
         tvAndroidVersion.setText("Android " + Build.VERSION.RELEASE);
-        // Both camera lookups share one try block. An exception from the front lookup also skips
-        // the rear one, leaving both texts as laid out.
+        // Both camera lookups share one try block. An exception from the front lookup, also the
+        // out-of-bounds index of a phone with fewer than two cameras, skips the rear one, leaving
+        // both texts as laid out.
         try {
             tvFrontCamera.setText(String.valueOf(BatteryUtils.getCamerasFront(this)));
             tvRearCamera.setText(BatteryUtils.getCamerasRear(this));
-        } catch (CameraAccessException e) {
+        } catch (CameraAccessException | ArrayIndexOutOfBoundsException e) {
             e.printStackTrace();
         }
     }

@@ -369,10 +369,10 @@ public class BatteryUtils {
      * is rotation enable
      *
      * @param context context
-     * @return true if the auto rotate setting is not 1, false otherwise
+     * @return true if the auto rotate setting is 1, false otherwise
      */
     public static boolean isAutoRotateEnable(Context context) {
-        // A missing setting leaves 0, which makes the method return true.
+        // A missing setting leaves 0, which makes the method return false.
         int autoRotateOn = 0;
         try {
             autoRotateOn = android.provider.Settings.System.getInt(context.getContentResolver(), android.provider.Settings.System.ACCELEROMETER_ROTATION);
@@ -382,7 +382,7 @@ public class BatteryUtils {
 
         Log.d("rotateeee", "auto rotate " + autoRotateOn);
 
-        return autoRotateOn != 1;
+        return autoRotateOn == 1;
     }
 
     /**

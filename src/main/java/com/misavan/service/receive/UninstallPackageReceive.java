@@ -9,7 +9,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Build;
@@ -24,6 +23,7 @@ import android.widget.TextView;
 
 import com.misavan.R;
 import com.misavan.module.junk.ui.JunkCleanActivity;
+import com.misavan.module.speedgame.Utils;
 import com.misavan.module.virus.ScanVirusActivity;
 import com.misavan.module.virus.utils.StaticTools;
 
@@ -38,8 +38,8 @@ public class UninstallPackageReceive extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         mContext = context;
-        // Any exception is swallowed, so a missing URI, a null action or an icon that is not a
-        // bitmap leaves the broadcast with no notification.
+        // Any exception is swallowed, so a missing URI or a null action leaves the broadcast with
+        // no notification.
         try{
             // For a "package:" data URI the scheme-specific part is the package name. For example,
             // "package:com.example.app" gives "com.example.app".
@@ -95,9 +95,8 @@ public class UninstallPackageReceive extends BroadcastReceiver {
                 // Set up the content for the notification
                 remoteViews.setTextViewText(R.id.text_item_content, context.getResources().getString(R.string.notifi_uninstall, String.valueOf(appName)));
                 remoteViews.setViewVisibility(R.id.text_title, View.GONE);
-                // The cast only holds when the icon is a BitmapDrawable. Any other drawable type
-                // throws, and the catch above then drops the notification.
-                remoteViews.setImageViewBitmap(R.id.img_icon_virus_result, ((BitmapDrawable) StaticTools.getIconFromPackage(packageName, context)).getBitmap());
+                // Any drawable, an adaptive icon too, is drawn into a bitmap.
+                remoteViews.setImageViewBitmap(R.id.img_icon_virus_result, Utils.drawableToBitmap(context, StaticTools.getIconFromPackage(packageName, context)));
 
                 remoteViews.setTextViewText(R.id.text_clean, context.getResources().getString(R.string.clean));
                 // Build the notification

@@ -374,7 +374,7 @@ public class OnClickManagerBattery {
 
         /**
          * The icons show the state after the change, so "enabled now" gets the off icon.
-         * BatteryUtils receives the state read before the change.
+         * BatteryUtils receives the opposite of the state read before the change.
          */
         private void changeAutoRotateSetting() {
             boolean isEnableAutoRotate = BatteryUtils.isAutoRotateEnable(context);
@@ -385,7 +385,7 @@ public class OnClickManagerBattery {
                 activity.ivRotate.setImageResource(R.drawable.ic_rotate_on);
                 activity.ivBgRotate.setImageResource(R.drawable.ic_bg_battery_on);
             }
-            BatteryUtils.changeAutoRotateSetting(context, isEnableAutoRotate);
+            BatteryUtils.changeAutoRotateSetting(context, !isEnableAutoRotate);
         }
     }
 

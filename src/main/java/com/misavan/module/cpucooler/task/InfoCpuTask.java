@@ -39,8 +39,6 @@ public class InfoCpuTask extends AsyncTask<Void,Void,Void> {
     @Override
     protected void onCancelled() {
         super.onCancelled();
-
-        activity.infoCpuTask.cancel(true);
     }
 
     @Override

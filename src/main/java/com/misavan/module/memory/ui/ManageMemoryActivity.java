@@ -30,7 +30,6 @@ import com.misavan.module.memory.OnListenerCheckBox;
 import com.misavan.module.memory.adapter.MemoryRecyclerViewAdapter;
 import com.misavan.module.memory.model.MemoryBean;
 import com.misavan.module.memory.task.GetAppBgScanTask;
-import com.misavan.module.memory.utils.AppRunningInForeground;
 import com.misavan.module.memory.utils.ProcessFile;
 import com.misavan.ui.MainActivity;
 import com.misavan.utils.SetupDimention;
@@ -39,6 +38,7 @@ import com.misavan.widget.InitAnimation;
 
 import java.lang.ref.WeakReference;
 import java.text.DecimalFormat;
+import java.util.ArrayList;
 import java.util.List;
 
 public class ManageMemoryActivity extends AppCompatActivity implements OnListenerCheckBox,
@@ -105,14 +105,17 @@ public class ManageMemoryActivity extends AppCompatActivity implements OnListene
 		tvClean.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				// The processes to stop come from a fresh AppRunningInForeground list on a worker
-				// thread, not from the adapter selection.
+				// The ticked rows are taken before deleteInboxes() empties the selection; their
+				// processes are stopped on a worker thread.
+				final List<MemoryBean> ticked = new ArrayList<>();
+				for (int position : memoryAdapter.getSelectedItems()) {
+					ticked.add(memory.get(position));
+				}
 				AsyncTask.THREAD_POOL_EXECUTOR.execute(new Runnable() {
 					@Override
 					public void run() {
 						ProcessFile processFile = new ProcessFile();
-						processFile.deleteFileProcess(ManageMemoryActivity.this,
-								new AppRunningInForeground(ManageMemoryActivity.this).getlistMemory());
+						processFile.deleteFileProcess(ManageMemoryActivity.this, ticked);
 					}
 				});
 				// Stored entries are removed by selected position before the clean animation
