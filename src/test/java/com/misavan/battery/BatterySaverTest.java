@@ -15,8 +15,10 @@ import android.content.pm.PackageInfo;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 import android.location.LocationManager;
+import android.media.AudioManager;
 import android.net.wifi.WifiManager;
 import android.os.BatteryManager;
+import android.os.Build;
 import android.os.Looper;
 import android.os.Process;
 import android.provider.Settings;
@@ -47,6 +49,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowUsageStatsManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -194,6 +197,17 @@ public class BatterySaverTest {
         ShadowActivity.IntentForResult earlier = shadow.getNextStartedActivityForResult();
         assertTrue(earlier == null || !Settings.ACTION_LOCATION_SOURCE_SETTINGS.equals(earlier.intent.getAction()));
 
+        // Sound on Android 7.0 without Do Not Disturb access: the access screen opens, the ringer stays
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.N);
+        try {
+            activity.findViewById(R.id.fl_sound).performClick();
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        assertEquals(Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS, shadow.getNextStartedActivity().getAction());
+        assertEquals(AudioManager.RINGER_MODE_NORMAL, ((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).getRingerMode());
+
         // Rotation without write-settings access: the grant screen opens, and the tap goes ahead after the grant
         assertEquals(R.drawable.ic_rotate, resOf(activity.ivRotate));
         setWriteSettings(AppOpsManager.MODE_ERRORED);
@@ -213,7 +227,7 @@ public class BatterySaverTest {
         ShadowBuild.setManufacturer("Google");
         ShadowBuild.setModel("Pixel 7");
         ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
-        memoryInfo.totalMem = 4L * 1073741824;
+        memoryInfo.totalMem = 3L * 1073741824 / 2;
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memoryInfo);
         CameraManager cameras = (CameraManager) app.getSystemService(Context.CAMERA_SERVICE);
         shadowOf(cameras).addCamera("0", camera(4000, 3000));
@@ -227,9 +241,9 @@ public class BatterySaverTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 
         assertEquals("Google Pixel 7", text(info, R.id.tv_device_model_value));
-        assertEquals("4.0 GB", text(info, R.id.tv_ram_value));
-        assertEquals("11.0", text(info, R.id.tv_rear_camera_value).trim());
-        assertEquals("2.0", text(info, R.id.tv_front_camera_value).trim());
+        assertEquals("1.5 GB", text(info, R.id.tv_ram_value));
+        assertEquals("12.0", text(info, R.id.tv_rear_camera_value).trim());
+        assertEquals("3.0", text(info, R.id.tv_front_camera_value).trim());
         assertEquals("90%", text(info, R.id.tv_battery_level_value));
         assertEquals("4.2", text(info, R.id.tv_voltage));
         assertEquals(app.getString(R.string.bd_battery_health_good), text(info, R.id.tv_health));

@@ -2,6 +2,7 @@ package com.misavan.game;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -81,8 +82,8 @@ public class AntivirusTest {
         return activity;
     }
 
-    /** Taps the main screen's antivirus card and runs the scan; returns the screen it ends on. */
-    private Intent scanFromMain() {
+    /** Taps the main screen's antivirus card and lets the scan screen run for a second. */
+    private ScanVirusActivity openScanFromMain() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         List<MainFunction> functions = SharedPref.getListMainFunction(main);
         int index = 0;
@@ -90,9 +91,27 @@ public class AntivirusTest {
         ((LinearLayout) main.findViewById(R.id.ll_list_function)).getChildAt(index).performClick();
         ScanVirusActivity scan = open(ScanVirusActivity.class, shadowOf(main).getNextStartedActivity());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return scan;
+    }
+
+    /** Taps the main screen's antivirus card and runs the scan; returns the screen it ends on. */
+    private Intent scanFromMain() {
+        ScanVirusActivity scan = openScanFromMain();
         assertTrue(scan.isFinishing());
         this.scan = scan;
         return shadowOf(scan).getNextStartedActivity();
+    }
+
+    @Test
+    public void backWhileTheScanWaitsLeavesTheScanScreen() {
+        // the scan task is queued but has not had its turn yet
+        ShadowPausedAsyncTask.overrideExecutor(task -> { });
+        ScanVirusActivity scan = openScanFromMain();
+        assertFalse(scan.isFinishing());
+
+        scan.findViewById(R.id.iv_back).performClick();
+        assertTrue(scan.isFinishing());
+        assertNull(shadowOf(scan).getNextStartedActivity());
     }
 
     @Test

@@ -205,7 +205,9 @@ public class GameBoosterTest {
                 "0B57292C3B3E3D1C0F101A1C3F292A31101E1144", "0B57292C3B3E3D1C0F101A1C3F292A313D2B44"};
         StringBuilder config = new StringBuilder("old block\n[BackUp DeviceProfile]\n");
         for (String key : keys) config.append("+CVars=").append(key).append("4B49\n");
-        config.append("+CVars=padding.entry.one=0000000000000000000000000000\n")
+        // a line that is no entry follows the last key and stays as it is
+        String comment = "; the entries below are padding for the file\n";
+        config.append(comment).append("+CVars=padding.entry.one=0000000000000000000000000000\n")
                 .append("+CVars=padding.entry.two=0000000000000000000000000000\n");
         File file = new File(Environment.getExternalStorageDirectory().getPath() + context.getString(R.string.vUsercust));
         file.getParentFile().mkdirs();
@@ -227,6 +229,7 @@ public class GameBoosterTest {
             assertFalse(written.contains("+CVars=" + key + "4B49"));
         }
         assertFalse(written.contains("old block"));
+        assertTrue(written.contains("4A49\n" + comment));
     }
 
     @Test

@@ -133,10 +133,12 @@ public class ManageAppsTest {
             addStats(install(pkg, false));
         }
         install("app.system", true);
+        // an app whose storage figures cannot be read is listed all the same
+        install("app.nostats", false);
         Activity activity = openManageApps();
         RecyclerView list = activity.findViewById(R.id.recycler_view);
         List<String> names = rowNames(list);
-        assertTrue(names.containsAll(List.of("app.one", "app.two", "app.three")));
+        assertTrue(names.containsAll(List.of("app.one", "app.two", "app.three", "app.nostats")));
         assertFalse(names.contains("app.system"));
 
         row(list, "app.one").findViewById(R.id.cb_select_all).performClick();
@@ -246,5 +248,16 @@ public class ManageAppsTest {
         assertEquals(1, adapter.getChildrenCount(1));
         // A reused row shows its own file's box, not the deleted file's tick.
         assertFalse(((CheckBox) child(list, "ApkKept").findViewById(R.id.cb_select_all)).isChecked());
+    }
+
+    @Test
+    public void cleanTappedBeforeTheApkScanEndsDeletesNothing() throws Exception {
+        File apk = makeApk(new File(Environment.getExternalStorageDirectory(), "Download"), "kept.apk", "net.misavan", "ApkKept");
+        // the scans are queued but have not had their turn yet
+        ShadowPausedAsyncTask.overrideExecutor(task -> { });
+        Activity activity = openManageApps();
+
+        activity.findViewById(R.id.ll_view_clean).performClick();
+        assertTrue(apk.exists());
     }
 }

@@ -95,8 +95,8 @@ public class ActivityDeviceInformation extends AppCompatActivity {
     /**
      * Animates the bar toward value, in whole degrees Celsius, and moves the thumb to value /
      * percentLevelBattery of widthProgressTemp. For example, 35 on a scale of 100 with a 600 px
-     * wide bar gives a 210 px left margin. In °F mode the value and the scale end are both
-     * converted, so the ratio is taken between Fahrenheit values.
+     * wide bar gives a 210 px left margin. In °F mode only the text is converted; the bar and the
+     * thumb stay on the Celsius scale.
      */
     private void processTempBattery(ProgressBar progressBar, View thumbView, int value, TextView tempText) {
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) thumbView.getLayoutParams();
@@ -115,8 +115,7 @@ public class ActivityDeviceInformation extends AppCompatActivity {
                 if (SharedPref.check(thumbView.getContext(), "°F")) {
                     int fahrenheit = (int) SharedPref.convertCelciusToFahrenheit((int) value);
                     tempText.setText(String.format(Locale.getDefault(), "%d°F", fahrenheit));
-                    layoutParams.leftMargin = (int) ((fahrenheit / SharedPref.convertCelciusToFahrenheit(percentLevelBattery))
-                            * widthProgressTemp);
+                    layoutParams.leftMargin = (int) ((value / percentLevelBattery) * widthProgressTemp);
                 } else {
                     tempText.setText(String.format(Locale.getDefault(), "%d°C", value));
                     layoutParams.leftMargin = (int) ((value / percentLevelBattery) * widthProgressTemp);
@@ -140,8 +139,7 @@ public class ActivityDeviceInformation extends AppCompatActivity {
             if (SharedPref.check(thumbView.getContext(), "°F")) {
                 int fahrenheit = (int) SharedPref.convertCelciusToFahrenheit(tempProgress);
                 tempText.setText(String.format(Locale.getDefault(), "%d°F", fahrenheit));
-                layoutParams.leftMargin = (int) ((fahrenheit / SharedPref.convertCelciusToFahrenheit(percentLevelBattery))
-                        * widthProgressTemp);
+                layoutParams.leftMargin = (int) ((tempProgress / percentLevelBattery) * widthProgressTemp);
             } else {
                 tempText.setText(String.format(Locale.getDefault(), "%d°C", tempProgress));
                 layoutParams.leftMargin = (int) ((tempProgress / percentLevelBattery) * widthProgressTemp);

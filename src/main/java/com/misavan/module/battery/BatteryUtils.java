@@ -311,9 +311,8 @@ public class BatteryUtils {
     }
 
     public static float calculateMegaPixel(int width, int height) {
-        // Integer division truncates. 4000 × 3000 = 12,000,000, divided by 1,024,000, gives 11,
-        // shown as 11.0.
-        return ((width * height) / 1024000);
+        // Megapixels rounded to one decimal: 4000 × 3000 = 12,000,000 gives 12.0.
+        return Math.round((width * height) / 100000f) / 10f;
     }
 
     /**
@@ -330,15 +329,14 @@ public class BatteryUtils {
         if (bytes < 1024) {
             textView.setText(bytes + " B");
         } else if (bytes < 1048576) {
-            // The division is done on longs, so the decimal shown is always .0. For example,
-            // 1,610,612,736 bytes shows as 1.0 GB.
-            double value = (bytes / 1024);
+            // The division keeps the fraction. For example, 1,610,612,736 bytes shows as 1.5 GB.
+            double value = (bytes / 1024.0);
             textView.setText(String.format("%.1f", value) + " KB");
         } else if (bytes < 1073741824) {
-            double value = (bytes / 1048576);
+            double value = (bytes / 1048576.0);
             textView.setText(String.format("%.1f", value) + " MB");
         } else {
-            double value = (bytes / 1073741824);
+            double value = (bytes / 1073741824.0);
             textView.setText(String.format("%.1f", value) + " GB");
         }
     }

@@ -45,7 +45,7 @@ public class ManageApkFragment extends Fragment {
         install.apkFileBeans = new ArrayList<ApkFileBean>();
         groupApkFilesBeans.put(0,install);
         GroupApkFilesBean unInstall = new GroupApkFilesBean();
-        unInstall.name = getString(R.string.install_pakage);
+        unInstall.name = getString(R.string.uninstaled);
         unInstall.apkFileBeans = new ArrayList<ApkFileBean>();
         groupApkFilesBeans.put(1,unInstall);
 
@@ -82,7 +82,10 @@ public class ManageApkFragment extends Fragment {
                             j--;
                         }
                     }
-                    adapter.notifyDataSetChanged();
+                    // Before the scan has finished there is no adapter yet, and both groups are empty.
+                    if (adapter != null) {
+                        adapter.notifyDataSetChanged();
+                    }
                 }
         );
         ScanApkTask scanApkTask = new ScanApkTask(view.getContext(), new IScanApk() {

@@ -68,8 +68,8 @@ public class MemStat extends AsyncTask<Void, Void, List<InstallApkItem>> {
                         app.loadLabel(context.getPackageManager()).toString();
                         InstallApkItem installApkItem = new InstallApkItem();
                         // getAppBytes counts the APK and native libraries only, not user data or
-                        // cache.
-                        installApkItem.totalSize = stats.getAppBytes();
+                        // cache. Stats that could not be read count as 0.
+                        installApkItem.totalSize = stats != null ? stats.getAppBytes() : 0;
                         installApkItem.packageName = app.packageName;
                         installApkItem.version = versionName;
                         installApkItem.name = app.loadLabel(context.getPackageManager()).toString();

@@ -167,8 +167,9 @@ public class SafeActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Notifies the removal at the tapped position and rebinds the rows from there onward.
-        if (requestCode == 104) {
+        // A completed uninstall drops the tapped row and rebinds the rows from there onward.
+        if (requestCode == 104 && resultCode == RESULT_OK) {
+            virusItemList.remove(mPosition);
             safeAdapter.notifyItemRemoved(mPosition);
             safeAdapter.notifyItemRangeChanged(mPosition, virusItemList.size());
         }

@@ -119,7 +119,7 @@ public class ScanVirusActivity extends AppCompatActivity {
         });
     }
 
-    // Back only cancels the running scan; the activity is not closed here
+    // Back cancels the running scan and closes the activity
     @Override
     public void onBackPressed() {
         // mVirus stays null until the intro animation ends, so the catch also covers a back press
@@ -129,6 +129,7 @@ public class ScanVirusActivity extends AppCompatActivity {
         } catch (Exception e) {
 
         }
+        finish();
     }
 
     private void initView() {

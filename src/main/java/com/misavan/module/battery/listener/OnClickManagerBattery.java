@@ -288,9 +288,9 @@ public class OnClickManagerBattery {
         public void onClick(View v) {
             NotificationManager notificationManager = (NotificationManager)
                     activity.getSystemService(Context.NOTIFICATION_SERVICE);
-            // Above N, switching to or from silent needs Do Not Disturb access. Without it the
+            // From N, switching to or from silent needs Do Not Disturb access. Without it the
             // access screen opens and the ringer stays as it is.
-            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 if (!notificationManager.isNotificationPolicyAccessGranted()) {
                     Intent intent = new Intent(android.provider.Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS);
                     activity.startActivity(intent);

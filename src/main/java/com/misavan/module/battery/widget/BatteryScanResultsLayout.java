@@ -135,11 +135,12 @@ public class BatteryScanResultsLayout extends LinearLayout implements CheckBatte
 
     private void OnClick(){
         // With no listener set, a tap does nothing and nothing is deleted. onStart fires before
-        // the deletion.
+        // the deletion and onFinish after it.
         tvHibernate.setOnClickListener(view -> {
             if( listener != null){
                 listener.onStart();
                 deleteInboxes();
+                listener.onFinish();
             }
 
         });

@@ -133,6 +133,6 @@ public class BatteryScanningView extends LinearLayout {
         lottieAnimationView.playAnimation();
     }
     public void cancelAnimation(){
-        lottieAnimationView.playAnimation();
+        lottieAnimationView.cancelAnimation();
     }
 }

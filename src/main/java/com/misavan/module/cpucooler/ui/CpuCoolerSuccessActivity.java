@@ -81,14 +81,9 @@ public class CpuCoolerSuccessActivity extends AppCompatActivity {
                             super.onAnimationEnd(animation);
                             tvColling.setVisibility(View.GONE);
                             tvSuccessClean.setVisibility(View.VISIBLE);
-                            try {
-                                // This sleep blocks the main thread for 500 ms before the zoom
-                                // starts.
-                                Thread.sleep(500);
-                            } catch (InterruptedException e) {
-                                e.printStackTrace();
-                            }
                             Animation zoomOut = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.animation_zoom_out);
+                            // The zoom starts 500 ms later, without blocking the main thread.
+                            zoomOut.setStartOffset(500);
                             zoomOut.setAnimationListener(new Animation.AnimationListener() {
                                 @Override
                                 public void onAnimationStart(Animation animation) {

@@ -206,9 +206,9 @@ public class QualityActivity extends AppCompatActivity {
     }
 
     /**
-     * Replaces the value of one "+CVars=" entry. The last "+CVars" within 80 chars of the entry's
-     * start marks where the next entry begins. Everything up to that point becomes key + value +
-     * newline. Example: with the entry at 1000 and the next "+CVars" 30 chars later, chars 1000 to
+     * Replaces the value of one "+CVars=" entry. The first line end within 80 chars of the entry's
+     * start marks where the entry ends. Everything up to and including it becomes key + value +
+     * newline. Example: with the entry at 1000 and its line end 29 chars later, chars 1000 to
      * 1029 are replaced. If the key is absent, the file is not rewritten. If fewer than 80 chars
      * follow the entry, substring throws and the catch leaves the file unchanged.
      */
@@ -218,19 +218,19 @@ public class QualityActivity extends AppCompatActivity {
             int in = fileInput.available();
             byte[] buffer = new byte[in];
             fileInput.read(buffer);
+            fileInput.close();
             String uPathString = new String(buffer);
             String CVars = "+CVars=" + parkey;
             if (uPathString.contains(CVars)) {
                 int start = uPathString.indexOf(CVars);
                 String aa = uPathString.substring(start, start + 80);
-                int last = aa.lastIndexOf("+CVars");
+                int last = aa.indexOf("\n") + 1;
                 String uUrlPathString = uPathString.substring(start, start + last);
                 String beforeString = uPathString.substring(0, start + last);
                 String afterString = uPathString.substring(start + last);
                 String write = beforeString.replace(uUrlPathString, CVars + value + "\n");
                 FileOutputStream fos = new FileOutputStream(filePath());
                 fos.write((write + afterString).getBytes());
-                fileInput.close();
                 fos.close();
             }
         } catch (Exception e) {
@@ -250,6 +250,7 @@ public class QualityActivity extends AppCompatActivity {
             int in = fileInput.available();
             byte[] buffer = new byte[in];
             fileInput.read(buffer);
+            fileInput.close();
             String rawString = new String(buffer);
             final String header = "[BackUp DeviceProfile]";
             String CVars = "+CVars";
@@ -260,7 +261,6 @@ public class QualityActivity extends AppCompatActivity {
                 // Tiến hành ghi file
                 FileOutputStream fos = new FileOutputStream(filePath());
                 fos.write((backup + "\n" + rawString).getBytes());
-                fileInput.close();
                 fos.close();
             }
         } catch (Exception e) {

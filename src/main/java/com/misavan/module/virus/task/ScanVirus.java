@@ -60,7 +60,7 @@ public class ScanVirus extends AsyncTask<Void, VirusItem, Void> {
                     listVirus.add(virusItem);
                 }
                 if (isCancelled()) {
-                    break;
+                    return null;
                 }
                 mCallBack.onProgress(virusItem);
                 publishProgress(virusItem);
