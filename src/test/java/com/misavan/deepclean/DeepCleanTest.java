@@ -12,6 +12,7 @@ import android.app.AppOpsManager;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -323,6 +324,62 @@ public class DeepCleanTest {
     }
 
     @Test
+    public void similarPhotosWithAutoSelectOnKeepTheUsersOwnTicks() throws Exception {
+        similarPhotos();
+        TypePicActivity activity = openSimilar();
+        RecyclerView grid = activity.findViewById(R.id.galleryGridView);
+        ((Switch) activity.findViewById(R.id.cb_choose_iamge)).setChecked(true);
+        layout(grid);
+
+        // The largest photo of its hour, which auto-select leaves out, ticked by a long press.
+        holder(grid, 1).findViewById(R.id.iv_picture).performLongClick();
+        layout(grid);
+        assertTrue(((CheckBox) holder(grid, 1).findViewById(R.id.iv_un_check)).isChecked());
+        // An auto-ticked photo unticked by a tap stays unticked when the grid redraws.
+        holder(grid, 2).findViewById(R.id.iv_picture).performClick();
+        holder(grid, 4).findViewById(R.id.iv_picture).performLongClick();
+        layout(grid);
+        assertFalse(((CheckBox) holder(grid, 2).findViewById(R.id.iv_un_check)).isChecked());
+        assertTrue(((CheckBox) holder(grid, 4).findViewById(R.id.iv_un_check)).isChecked());
+    }
+
+    @Test
+    public void similarPhotosAfterTheStorageGrantAreListedOnceAndTheCursorsClosed() throws Exception {
+        similarPhotos();
+        allFilesAccess(AppOpsManager.MODE_ERRORED);
+        ActivityController<TypePicActivity> controller = Robolectric.buildActivity(TypePicActivity.class, similarIntent()).setup();
+        FakeMediaProvider.cursors.clear();
+        // The grant comes back to the screen, which then resumes: both load the photos.
+        allFilesAccess(AppOpsManager.MODE_ALLOWED);
+        controller.pause();
+        shadowOf(controller.get()).callOnActivityResult(9001, Activity.RESULT_OK, null);
+        controller.resume();
+        // Each load queries on a thread of its own; both have read before the main looper runs.
+        for (int i = 0; i < 500 && FakeMediaProvider.cursors.size() < 2; i++) {
+            Thread.sleep(10);
+        }
+        Thread.sleep(100);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        PhotoAdapter adapter = (PhotoAdapter) ((RecyclerView) controller.get().findViewById(R.id.galleryGridView)).getAdapter();
+        assertEquals(2, adapter.getSectionCount());
+        assertEquals(2, adapter.getSectionItemCount(0));
+        assertEquals(2, FakeMediaProvider.cursors.size());
+        for (Cursor cursor : FakeMediaProvider.cursors) {
+            assertTrue(cursor.isClosed());
+        }
+    }
+
+    @Test
+    public void picturesWithoutStorageAccessIgnoreAutoSelectAndBackLeaves() {
+        allFilesAccess(AppOpsManager.MODE_ERRORED);
+        TypePicActivity activity = Robolectric.buildActivity(TypePicActivity.class, similarIntent()).setup().get();
+        ((Switch) activity.findViewById(R.id.cb_choose_iamge)).setChecked(true);
+        activity.findViewById(R.id.iv_back).performClick();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
     public void picturesAskForStorageOnceAtLaunch() {
         allFilesAccess(AppOpsManager.MODE_ERRORED);
         TypePicActivity activity = Robolectric.buildActivity(TypePicActivity.class,
@@ -415,15 +472,18 @@ public class DeepCleanTest {
         return photos;
     }
 
-    /** Overview, images card, similar photos card. */
-    private TypePicActivity openSimilar() throws InterruptedException {
+    /** Overview, images card, similar photos card: what that card starts. */
+    private Intent similarIntent() {
         DeepCleanActivity overview = openDeepClean();
         card(overview, string("deepclean_image")).performClick();
         CleanDetailsActivity images = Robolectric.buildActivity(CleanDetailsActivity.class,
                 shadowOf(overview).getNextStartedActivity()).setup().get();
         card(images, string("duplicate_image")).performClick();
-        TypePicActivity activity = Robolectric.buildActivity(TypePicActivity.class,
-                shadowOf(images).getNextStartedActivity()).setup().get();
+        return shadowOf(images).getNextStartedActivity();
+    }
+
+    private TypePicActivity openSimilar() throws InterruptedException {
+        TypePicActivity activity = Robolectric.buildActivity(TypePicActivity.class, similarIntent()).setup().get();
         RecyclerView grid = activity.findViewById(R.id.galleryGridView);
         // The photos are read on a thread of their own.
         for (int i = 0; i < 500 && grid.getAdapter() == null; i++) {

@@ -10,12 +10,16 @@ import android.net.Uri;
 import android.provider.MediaStore;
 
 import java.io.File;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The "media" provider for the tests: one SQLite table of MediaStore rows, each filed under the
  * volume (external/internal) and kind (images, audio, video, downloads) its uri names.
  */
 public class FakeMediaProvider extends ContentProvider {
+    /** Every cursor handed out, so a test can see that the reader closed it. */
+    static final List<Cursor> cursors = new CopyOnWriteArrayList<>();
     private SQLiteDatabase db;
 
     @Override
@@ -39,7 +43,9 @@ public class FakeMediaProvider extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        return db.query("media", projection, where(uri, selection), selectionArgs, null, null, sortOrder);
+        Cursor cursor = db.query("media", projection, where(uri, selection), selectionArgs, null, null, sortOrder);
+        cursors.add(cursor);
+        return cursor;
     }
 
     @Override

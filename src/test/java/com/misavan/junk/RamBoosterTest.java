@@ -20,6 +20,7 @@ import com.misavan.R;
 import com.misavan.db.MemoryHelper;
 import com.misavan.module.memory.model.MemoryBean;
 import com.misavan.module.memory.ui.ManageMemoryActivity;
+import com.misavan.module.memory.utils.CleanHelper;
 import com.misavan.ui.SafeResultActivity;
 
 import org.junit.Before;
@@ -146,5 +147,14 @@ public class RamBoosterTest {
 
         activity.findViewById(R.id.tv_clean).performClick();
         assertEquals(List.of("Three"), stored());
+    }
+
+    /** Rule: a row's size keeps its fraction, with the unit after the number, or before it in Arabic. */
+    @Test
+    public void rowSizesKeepTheirFraction() {
+        assertEquals(String.format("%.2f", 1.5f) + "GB", CleanHelper.setSize(3L << 29, context));
+        assertEquals(String.format("%.1f", 1.5f) + "MB", CleanHelper.setSize(3L << 19, context));
+        RuntimeEnvironment.setQualifiers("ar");
+        assertEquals("MB" + String.format("%.1f", 1.5f), CleanHelper.setSize(3L << 19, context));
     }
 }

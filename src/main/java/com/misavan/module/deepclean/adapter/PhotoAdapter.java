@@ -167,8 +167,10 @@ public class PhotoAdapter extends StickyHeaderGridAdapter {
                 }
             }
         });
-        // Auto-select every photo of the group except the largest one
+        // Auto-select every photo of the group except the largest one, once after the switch is
+        // turned on, so that a later tap or long press is not undone by the next bind
         if (album.isCheckSwitch) {
+            album.isCheckSwitch = false;
 
             // Every photo whose size equals the maximum stays unchecked, so if several tie for
             // largest, all of them stay unselected.
@@ -181,7 +183,7 @@ public class PhotoAdapter extends StickyHeaderGridAdapter {
 
             }
         } else {
-            // With the switch off, the box shows the album's own check (a long press or a tap);
+            // Otherwise the box shows the album's own check (the rule's, a long press or a tap);
             // turning the switch off clears the checks in TypePicActivity.
             myItemViewHolder.iv_un_check.setChecked(album.isCheckItem());
         }

@@ -65,8 +65,8 @@ public class Album implements Serializable {
 
 
     /**
-     * The adapter writes isCheckItem on each bind and reads isCheckSwitch to decide automatic
-     * selection.
+     * The adapter shows isCheckItem on each bind; while isCheckSwitch is set, that bind first makes
+     * the automatic selection and clears isCheckSwitch.
      */
     private boolean isCheckItem;
     public boolean isCheckSwitch;

@@ -71,7 +71,7 @@ public class FileDocumentScan extends AsyncTask<Void, Void, List<Itemfile>> {
                 SimpleDateFormat df2 = new SimpleDateFormat("yyyy-MM-dd");
                 String dateText = df2.format(date);
                 // Skip entries whose file is missing (lastModified() == 0) or has no size
-                if (!dateText.contains("1970")) {
+                if (file.lastModified() != 0) {
                     if (size != null){
                         Log.d("getDocumentItem", name + " " + data + " " + size + " " + dateText + "");
                         Itemfile itemfile = new Itemfile(name, data, size, dateText);
@@ -79,8 +79,8 @@ public class FileDocumentScan extends AsyncTask<Void, Void, List<Itemfile>> {
                     }
                 }
             } while (c.moveToNext());
-            c.close();
         }
+        c.close();
         // Sorted ascending by numeric size, then reversed so the largest come first. Sizes 10,
         // 300, 5 end as 300, 10, 5.
         Collections.sort(itemfiles, new Comparator<Itemfile>() {

@@ -84,8 +84,8 @@ public class FileMusicScan extends AsyncTask<Void, Void, List<Itemfile>> {
                 Date lastModDate = new Date(file.lastModified());
                 SimpleDateFormat simple = new SimpleDateFormat("yyyy-MM-dd");
                 String time = simple.format(lastModDate);
-                // Rows whose formatted date contains "1970" are dropped.
-                if (!time.contains("1970")) {
+                // Rows of a missing file are dropped.
+                if (file.lastModified() != 0) {
                     Itemfile itemfile = new Itemfile(name, path, size, time);
                     itemfiles.add(itemfile);
                 }
@@ -101,8 +101,10 @@ public class FileMusicScan extends AsyncTask<Void, Void, List<Itemfile>> {
             });
             // The ascending size sort is reversed so the largest files come first.
             Collections.reverse(itemfiles);
-            cursor.close();
 
+        }
+        if (cursor != null) {
+            cursor.close();
         }
 
 

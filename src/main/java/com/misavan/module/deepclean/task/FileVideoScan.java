@@ -87,13 +87,13 @@ public class FileVideoScan extends AsyncTask<Void, Void, List<Itemfile>> {
                 String size = cursor.getString(videoSize);
 
                 File file = new File(pathFile);
-                // The shown date comes from File.lastModified, which is 0 for a missing file. Rows
-                // whose formatted date contains "1970" are dropped below.
+                // The shown date comes from File.lastModified, which is 0 for a missing file. Those
+                // rows are dropped below.
                 Date lastModDate = new Date(file.lastModified());
                 long date=cursor.getLong(videoData);
                 SimpleDateFormat simple = new SimpleDateFormat("yyyy-MM-dd");
                 String time = simple.format(lastModDate);
-                if (!time.contains("1970")) {
+                if (file.lastModified() != 0) {
                     Itemfile itemfile = new Itemfile(name, pathFile, size, time);
                     itemfiles.add(itemfile);
                 }
@@ -111,8 +111,8 @@ public class FileVideoScan extends AsyncTask<Void, Void, List<Itemfile>> {
                 }
             });
             Collections.reverse(itemfiles);
-            cursor.close();
         }
+        cursor.close();
 
 
         return itemfiles;

@@ -83,8 +83,10 @@ public class LoadAlbum extends AsyncTask<String, Void, List<PicType>> {
             Cursor i = context.getContentResolver().query(uriinternal,
                     projection, selection, new String[]{String.valueOf(album)}, null);
             // The count is the number of external rows plus internal rows for the bucket, and it
-            // is the same for every row.
-            int countItem = new MergeCursor(new Cursor[]{e, i}).getCount();
+            // is the same for every row. Closing the merged cursor closes both.
+            Cursor countCursor = new MergeCursor(new Cursor[]{e, i});
+            int countItem = countCursor.getCount();
+            countCursor.close();
             PicType albumPic = new PicType(path, album, countItem, dateadd, size);
             albumList.add(albumPic);
         }

@@ -88,8 +88,10 @@ public class TypePicActivity extends AppCompatActivity {
     });
     cbChoose.setChecked(false);
 
-    // The switch state is copied onto every album, then the gallery adapter is redrawn.
+    // The switch state is copied onto every album, then the gallery adapter is redrawn. Before the
+    // photos of type 8 are loaded (or for another type) there is nothing to mark.
     cbChoose.setOnCheckedChangeListener((compoundButton, b) -> {
+      if (photoAdapter == null) return;
       if (b) {
         for (Album album : albums) {
           album.isCheckSwitch = true;
@@ -247,11 +249,11 @@ public class TypePicActivity extends AppCompatActivity {
       galleryGridView.setLayoutManager(new GridLayoutManager(this, 3));
       galleryGridView.setAdapter(adapter);
     } else {
-      // The MediaStore query runs off the UI thread; the cursor is read and the adapter is built
-      // in runOnUiThread, because views may only be touched there.
+      // The MediaStore query runs off the UI thread; the cursor is read into a new albums list and
+      // the adapter is built in runOnUiThread, because views may only be touched there. A second
+      // load (the grant result, then onResume) thus never adds to the list of the first.
       final Thread thread = new Thread(new Runnable() {
         @Override public void run() {
-          albums = new ArrayList<>();
           Uri allImagesuri = android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
           final Cursor cursor = getContentResolver().query(allImagesuri,
               new String[] {
@@ -263,7 +265,9 @@ public class TypePicActivity extends AppCompatActivity {
 
           runOnUiThread(new Runnable() {
             @Override public void run() {
+              albums = new ArrayList<>();
               getqueryImage(cursor);
+              cursor.close();
               for (int i = 0; i < albums.size(); i++) {
                 Log.d("Dcdcdcdc", albums.get(i).getPath());
               }
@@ -402,9 +406,13 @@ public class TypePicActivity extends AppCompatActivity {
 
   /**
    * Back first leaves selection mode by clearing all checks; only when no selection is active does
-   * it close the screen. If neither adapter exists yet, Back does nothing.
+   * it close the screen. If neither adapter exists yet (no storage access, or the photos are still
+   * loading), Back closes the screen.
    */
   private void isCheckItem() {
+    if (adapter == null && photoAdapter == null) {
+      finish();
+    }
     if (adapter != null) {
       if (adapter.isCheckClick()) {
         for (ImageInfo photo : imageInfos) {

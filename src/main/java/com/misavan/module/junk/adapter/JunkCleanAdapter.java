@@ -236,7 +236,7 @@ public class JunkCleanAdapter extends BaseExpandableListAdapter implements View.
 					isChecked = checkedPositions.get(groupPosition).get(childPosition);
 					Log.v("LOG_TAG2", "\t \t \t Is child checked: " + isChecked);
 					holder.cbChild.setChecked(isChecked);
-					info.mIsCheckChild = true;
+					info.mIsCheckChild = isChecked;
 				} else {
 					holder.cbChild.setChecked(false);
 					info.mIsCheckChild = false;
@@ -278,7 +278,7 @@ public class JunkCleanAdapter extends BaseExpandableListAdapter implements View.
 			// cascades to its children.
 			if (mJunkGroups.get(groupPosition) == mJunkGroups.get(CHOICE_ALL_CHILD))
 				return;
-			for (int i = 0; i < mJunkGroups.get(groupPosition).mChildren.size(); i++) {
+			for (int i = 0; i < getChildrenCount(groupPosition); i++) {
 				setClicked(groupPosition, i);
 			}
 		}

@@ -8,6 +8,6 @@ public class Cache extends BaseJunk implements Comparable<Cache> {
     @Override
     public int compareTo(Cache cache){
         if(cache.totalSize > this.totalSize) return 1;
-        return -1;
+        return cache.totalSize == this.totalSize ? 0 : -1;
     }
 }

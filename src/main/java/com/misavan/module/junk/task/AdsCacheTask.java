@@ -39,12 +39,15 @@ public class AdsCacheTask extends AsyncTask<Void, Void, Void> {
                   File file1 = list[i];
                   if(file1 != null && file1.isDirectory()){
                     File arrFile[] = new File(file1.toString()).listFiles();
+                    // null when the directory cannot be read
+                    if(arrFile == null) continue;
                     for(File file2 : arrFile){
                         if(file1!= null){
                             // Each child of a top-level directory is listed again; its entries are
-                            // the ones recorded.
+                            // the ones recorded. A plain file or an unreadable directory lists as
+                            // null and records nothing.
                             File[] arrFile2 = new File(file2.toString()).listFiles();
-                            for (int j = 0; j < arrFile2.length; j++){
+                            for (int j = 0; arrFile2 != null && j < arrFile2.length; j++){
                                 File file3 = arrFile2[j];
                                 String file3P = file3.getAbsolutePath();
                                 listFileWebCache.add(file3P);

@@ -151,13 +151,15 @@ public class ProcessScanTask extends AsyncTask<Void, Void, Void> {
             List<UsageStats> appList = usm.queryUsageStats(UsageStatsManager.INTERVAL_BEST, time - 1000 * 1000, time);
             // If queryUsageStats returns null, onFinish is never called.
             if (appList != null) {
+                // One map for the whole list, so a package reported in several entries is listed
+                // once.
+                HashMap<String, String> mapp = new HashMap<String, String>();
                 for (UsageStats usageStats : appList) {
-                    // A new map is made for each entry, so packageName always equals the entry's
-                    // package name and repeated packages are not filtered.
-                    HashMap<String, String> mapp = new HashMap<String, String>();
                     if (!usageStats.getPackageName().equals(mapp.get(usageStats.getPackageName()))) {
 
                         mapp.put(usageStats.getPackageName(), usageStats.getPackageName());
+                    } else {
+                        continue;
                     }
 
                     String packageName =mapp.get(usageStats.getPackageName());

@@ -35,8 +35,8 @@ public class AppRunningInForeground {
     private List<MemoryBean> memoryBeanList = new CopyOnWriteArrayList<>();
     List<MemoryBean> memoryBeans = new CopyOnWriteArrayList<>();
     /**
-     * Every added package is recorded here, but only the running-services path checks it to skip
-     * duplicates.
+     * Every added package is recorded here; the running-services and usage-stats paths check it to
+     * skip duplicates.
      */
     HashSet<String> addedPackageNames = new HashSet<>();
     HashSet<String> knownPackageNames = new HashSet<>();
@@ -134,15 +134,14 @@ public class AppRunningInForeground {
                     // replaces the earlier one.
                     mySortedMap.put(usageStats.getLastTimeUsed(), usageStats);
                     if (usageStats.getTotalTimeInForeground() > 10) {
-                        if (!mySortedMap.isEmpty()) {
+                        if (!mySortedMap.isEmpty() && !addedPackageNames.contains(usageStats.getPackageName())) {
                             try {
                                 PackageInfo packageInfo = context.getPackageManager().getPackageInfo(usageStats.getPackageName(), 0);
                                 MemoryBean memoryBean = new MemoryBean();
                                 memoryBean.icon = packageInfo.applicationInfo.loadIcon(context.getPackageManager());
                                 memoryBean.name = packageInfo.applicationInfo.loadLabel(context.getPackageManager()).toString();
                                 memoryBean.packageName = packageInfo.packageName;
-                                // No duplicate check is made here, so a package reported in
-                                // several stats can be added more than once.
+                                // A package reported in several stats is added once.
                                 memoryBeanList.add(memoryBean);
                                 addedPackageNames.add(memoryBean.getPackageName());
 
@@ -158,13 +157,16 @@ public class AppRunningInForeground {
     }
 
     /**
-     * Resolves a process to its package and measures that pid. The result always comes from the
-     * final getActivityManager call, so it is never null.
+     * Resolves a process to its package and measures that pid. It returns null for a process that
+     * matches no package; otherwise the result comes from the final getActivityManager call.
      */
     private MemoryBean myServiceRunning(Context context, ActivityManager activityManager, PackageManager packageManager, String processname, int uid, int pid) {
         MemoryBean memoryBean = new MemoryBean();
 
         String packageName = getPackage(packageManager, uid, processname);
+        if (packageName.isEmpty()) {
+            return null;
+        }
         for (PackageInfo packageInfo1 : packageInfos) {
             if (packageInfo1 != null && packageInfo1.packageName.equals(packageName)) {
                 break;
@@ -286,7 +288,7 @@ public class AppRunningInForeground {
                 String labelName = packageInfo.applicationInfo.loadLabel(packageManager).toString();
 
                 // getTotalPrivateDirty reports kB; 2048 kB becomes 2,097,152 bytes.
-                long totalDirtyBytes = totalDirty * 1024;
+                long totalDirtyBytes = totalDirty * 1024L;
                 memoryBean.setSize(totalDirtyBytes);
                 memoryBean.icon = icon;
                 memoryBean.name = labelName;

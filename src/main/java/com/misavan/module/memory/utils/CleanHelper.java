@@ -52,7 +52,7 @@ public class CleanHelper {
     public int getUidForPid(int pid) {
         Method method = null;
         try {
-            method = (getClass().
+            method = (android.os.Process.class.
                     getDeclaredMethod("getUidForPid", int.class));
             method.setAccessible(true);
         } catch (NoSuchMethodException e) {
@@ -60,7 +60,7 @@ public class CleanHelper {
         }
 
         try {
-            pid = (Integer) method.invoke(0, pid);
+            pid = (Integer) method.invoke(null, pid);
 
         } catch (IllegalAccessException e) {
             e.printStackTrace();
@@ -83,13 +83,13 @@ public class CleanHelper {
             BigDecimal bsize = BigDecimal.valueOf(size);
             String value;
             if (bsize.compareTo(GIGABYTE) > 0) {
-                value = String.format("%.2f", Float.valueOf(bsize.divide(GIGABYTE, 2, BigDecimal.ROUND_HALF_UP).longValue()));
+                value = String.format("%.2f", Float.valueOf(bsize.divide(GIGABYTE, 2, BigDecimal.ROUND_HALF_UP).floatValue()));
                 return "GB" + value;
             } else if (bsize.compareTo(MEGABYTE) > 0) {
-                value = String.format("%.1f", Float.valueOf(bsize.divide(MEGABYTE, 2, BigDecimal.ROUND_HALF_UP).longValue()));
+                value = String.format("%.1f", Float.valueOf(bsize.divide(MEGABYTE, 2, BigDecimal.ROUND_HALF_UP).floatValue()));
                 return "MB" + value;
             } else if (bsize.compareTo(KILOBYTE) > 0) {
-                value = String.format("%.1f", Float.valueOf(bsize.divide(KILOBYTE, 2, BigDecimal.ROUND_HALF_UP).longValue()));
+                value = String.format("%.1f", Float.valueOf(bsize.divide(KILOBYTE, 2, BigDecimal.ROUND_HALF_UP).floatValue()));
                 return "K" + value;
             }
             return "B" + size;
@@ -97,13 +97,13 @@ public class CleanHelper {
             BigDecimal bsize = BigDecimal.valueOf(size);
             String value;
             if (bsize.compareTo(GIGABYTE) > 0) {
-                value = String.format("%.2f", Float.valueOf(bsize.divide(GIGABYTE, 2, BigDecimal.ROUND_HALF_UP).longValue()));
+                value = String.format("%.2f", Float.valueOf(bsize.divide(GIGABYTE, 2, BigDecimal.ROUND_HALF_UP).floatValue()));
                 return value + "GB";
             } else if (bsize.compareTo(MEGABYTE) > 0) {
-                value = String.format("%.1f", Float.valueOf(bsize.divide(MEGABYTE, 2, BigDecimal.ROUND_HALF_UP).longValue()));
+                value = String.format("%.1f", Float.valueOf(bsize.divide(MEGABYTE, 2, BigDecimal.ROUND_HALF_UP).floatValue()));
                 return value + "MB";
             } else if (bsize.compareTo(KILOBYTE) > 0) {
-                value = String.format("%.1f", Float.valueOf(bsize.divide(KILOBYTE, 2, BigDecimal.ROUND_HALF_UP).longValue()));
+                value = String.format("%.1f", Float.valueOf(bsize.divide(KILOBYTE, 2, BigDecimal.ROUND_HALF_UP).floatValue()));
                 return value + "KB";
             }
             return "" + size + "B";
