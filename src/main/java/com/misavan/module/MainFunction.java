@@ -96,7 +96,7 @@ public class MainFunction implements Serializable {
                 intentClass = SavingBatteryActivity.class;
                 break;
             case "app_locker":
-                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M && !Settings.canDrawOverlays(ct)) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(ct)) {
                     intentClass = AppLockConfigActivity.class;
                 } else {
                     if (AppLockUtil.getInstance(ct).getPatternPass().equals("")) {

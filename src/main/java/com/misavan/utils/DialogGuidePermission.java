@@ -89,16 +89,18 @@ public class DialogGuidePermission {
         ivClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (valueAnimator != null) valueAnimator.cancel();
                 windowManager.removeView(popupView);
             }
         });
 
         // The 500 ms delay gives the views time to be laid out, so the widths and lefts read in
-        // startAnimWindow are not zero. Handler() binds to the calling thread's looper.
+        // startAnimWindow are not zero. Handler() binds to the calling thread's looper. A guide
+        // removed in the meantime gets no animation.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                startAnimWindow();
+                if (popupView.getParent() != null) startAnimWindow();
             }
         }, 500);
     }
@@ -147,6 +149,7 @@ public class DialogGuidePermission {
      * popupView are set there. A guide that its close button already removed is left alone.
      */
     public void removeAnimation() {
+        if (valueAnimator != null) valueAnimator.cancel();
         if (popupView.getParent() != null) windowManager.removeView(popupView);
     }
 

@@ -39,8 +39,8 @@ public class SetupDimention {
     }
 
     /**
-     * Writes the number and the unit into two views, and clamps negative sizes to 0. The (long)
-     * cast drops the fraction, so 1536 shows "1.0" KB.
+     * Writes the number and the unit into two views, and clamps negative sizes to 0. One decimal
+     * is kept, so 1536 shows "1.5" KB.
      */
     public void checkTypeByte(long size, TextView tvNumber, TextView tvString) {
         if (size < 0) {
@@ -51,15 +51,15 @@ public class SetupDimention {
             tvString.setText("B");
         } else if (size < 1048576L) {
             double n = Double.valueOf(size) / 1024;
-            tvNumber.setText(String.format("%.1f", (double) (long) n));
+            tvNumber.setText(String.format("%.1f", n));
             tvString.setText("KB");
         } else if (size < 1073741824L) {
             double n = Double.valueOf(size) / 1048576;
-            tvNumber.setText(String.format("%.1f", (double) (long) n));
+            tvNumber.setText(String.format("%.1f", n));
             tvString.setText("MB");
         } else {
             double n = Double.valueOf(size) / 1073741824;
-            tvNumber.setText(String.format("%.1f", (double) (long) n));
+            tvNumber.setText(String.format("%.1f", n));
             tvString.setText("GB");
         }
     }

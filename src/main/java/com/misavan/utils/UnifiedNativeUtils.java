@@ -2,8 +2,7 @@ package com.misavan.utils;
 
 import android.app.Activity;
 import android.content.Context;
-import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -144,9 +143,10 @@ public class UnifiedNativeUtils {
                     if (child instanceof ImageView) {
                         FrameLayout.LayoutParams params;
                         ImageView imageView = (ImageView) child;
-                        BitmapDrawable drawable = (BitmapDrawable) imageView.getDrawable();
-                        Bitmap mBitmap = drawable.getBitmap();
-                        if (mBitmap.getWidth() > mBitmap.getHeight()) {
+                        // A drawable not set yet is sized as a landscape image, which follows
+                        // whatever the drawable turns out to be.
+                        Drawable drawable = imageView.getDrawable();
+                        if (drawable == null || drawable.getIntrinsicWidth() > drawable.getIntrinsicHeight()) {
                             // Horizontal Image
                             params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
                             params.setMargins(0, 0, 0, 0);

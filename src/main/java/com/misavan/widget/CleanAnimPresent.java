@@ -119,7 +119,6 @@ public class CleanAnimPresent extends InitAnimation {
         llMemorySize = (LinearLayout) view.findViewById(R.id.ll_memory_size);
         rlContainer = (RelativeLayout) view.findViewById(R.id.rl_container);
 
-        ivRocket = new ImageView(context);
         animatorSet1 = new AnimatorSet();
         animatorSet2 = new AnimatorSet();
 

@@ -17,7 +17,7 @@ public class FitSystemWindowsLinearLayout extends LinearLayout {
 
     private int marginTop;
     private int color;
-    private Paint paint;
+    private Paint paint = new Paint();
     private boolean isCheckSystem;
 
     public TouchEven getTouchEven() {
@@ -34,7 +34,7 @@ public class FitSystemWindowsLinearLayout extends LinearLayout {
     }
 
     /**
-     * Skips setUpSystems, so paint stays null, marginTop is 0 and isCheckSystem is false.
+     * Skips setUpSystems, so marginTop is 0 and isCheckSystem is false.
      */
     public FitSystemWindowsLinearLayout(Context context) {
         super(context);
@@ -86,9 +86,10 @@ public class FitSystemWindowsLinearLayout extends LinearLayout {
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
         if (touchEven != null) {
-            // Both the down and the up event are consumed, so the listener fires twice per press.
+            // Both the down and the up event are consumed, and the listener fires on the up event,
+            // once per press.
             if(event.getKeyCode()==KeyEvent.KEYCODE_BACK||event.getKeyCode()==KeyEvent.KEYCODE_HOME) {
-                touchEven.dispatchKeyEvent();
+                if (event.getAction() == KeyEvent.ACTION_UP) touchEven.dispatchKeyEvent();
                 return true;
             }
         }

@@ -172,11 +172,12 @@ public class MainView extends View {
             mHeightView = height;
         }
 
-        // Width becomes the larger of the two dimensions. Height is always two thirds of the spec
-        // height, whatever its mode. For example, an exact 300x300 spec measures as 300x200.
+        // Width becomes the larger of the two dimensions. Height is two thirds of the height above
+        // (the spec's when exact, 120dp otherwise). For example, an exact 300x300 spec measures as
+        // 300x200.
         int temp = (int) Math.max(width, height);
         mWidthView = temp ;
-        mHeightView = (loadingDiameter / 1.5F);
+        mHeightView = (height / 1.5F);
         setMeasuredDimension((int) mWidthView, (int) mHeightView);
     }
 

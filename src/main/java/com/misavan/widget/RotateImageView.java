@@ -42,9 +42,10 @@ public class RotateImageView extends ImageView {
     public void setAnimation() {
         if (valueAnimator == null) {
             if (isCheck){
-                // Goes from 359 to 0 degrees, turning counterclockwise.
-                valueAnimator = ObjectAnimator.ofFloat(this, "rotation", 359, 0);
+                // Goes from 0 to 359 degrees, turning clockwise.
+                valueAnimator = ObjectAnimator.ofFloat(this, "rotation", 0, 359);
             } else {
+                // Goes from 359 to 0 degrees, turning counterclockwise.
                 valueAnimator = ObjectAnimator.ofFloat(this, "rotation", 359, 0);
             }
             valueAnimator.setDuration(duration);
@@ -60,6 +61,22 @@ public class RotateImageView extends ImageView {
         if (valueAnimator != null && valueAnimator.isStarted()) {
             valueAnimator.cancel();
         }
+    }
+
+    /**
+     * A rotation that detaching cancelled turns again once attached; a view never set spinning
+     * stays still.
+     */
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (valueAnimator != null) setAnimation();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        cancelAnimation();
+        super.onDetachedFromWindow();
     }
 
     public RotateImageView setDuration(long duration) {

@@ -150,6 +150,7 @@ public class WaveProgressBar extends View {
         titleBottomColor.setAntiAlias(true);
         titleBottomColor.setTextSize(typedArray.getDimension(6, convertPixel(18F)));
         titleBottom = typedArray.getString(4);
+        typedArray.recycle();
     }
 
     @Override
@@ -179,11 +180,11 @@ public class WaveProgressBar extends View {
             if (shapeType == 0) {
                 // Draw the border
                 if (outerCircleBorderWidth > Float.intBitsToFloat(1)) {
-                    // The radius is taken from the width only. Example: width 200 and stroke 4
+                    // The radius is taken from the smaller side. Example: size 200 and stroke 4
                     // give radius 97, so the stroke's outer edge stays 1 px inside the view.
-                    canvas.drawCircle(getWidth() / 2f, getHeight() / 2f, (getWidth() - outerCircleBorderWidth) / 2f - 1.0F, borderColor);
+                    canvas.drawCircle(getWidth() / 2f, getHeight() / 2f, (viewSize - outerCircleBorderWidth) / 2f - 1.0F, borderColor);
                 }
-                canvas.drawCircle(getWidth() / 2f, getHeight() / 2f, getWidth()
+                canvas.drawCircle(getWidth() / 2f, getHeight() / 2f, viewSize
                         / 2f - outerCircleBorderWidth, wavePaint);
             } else if (shapeType == 1) {
                 // Draw the border
@@ -259,6 +260,12 @@ public class WaveProgressBar extends View {
             float[] waves = new float[waveLength];
             wavePaint.setColor(adjustAlpha(waveColor,
                     0.5f));
+            // y = A·sin(ωx) + h: one wave per width around the water level, with an amplitude of
+            // 0.2 of the height, which onDraw scales by waveAmplitude / 0.2.
+            for (int beginX = 0; beginX < waveLength; beginX++) {
+                waves[beginX] = (float) (defaultWaterLevel + height * 0.2f * Math.sin(2 * Math.PI * beginX / width));
+                canvasTmp.drawLine(beginX, waves[beginX], beginX, waveHeight, wavePaint);
+            }
 
             wavePaint.setColor(adjustAlpha(waveColor,
                     1.0f));

@@ -140,14 +140,15 @@ public class WheelProgressBar extends View {
         int size = Math.min(widthView, heightView);
 
         // Margins center a square of the smaller side. Example: 300×200 gives marginWidth 50. The
-        // margins are added to the current padding field values.
+        // margins are added to the padding field values in local copies, so the fields keep their
+        // own values from one size change to the next.
         int marginHeight = (heightView - size) / 2;
         int marginWidth = (widthView - size) / 2;
 
-        paddingTop = marginHeight + getPaddingTop();
-        paddingBotom = marginHeight + getPaddingBottom();
-        paddingLeft = marginWidth + getPaddingLeft();
-        paddingRight = marginWidth + getPaddingRight();
+        int paddingTop = marginHeight + getPaddingTop();
+        int paddingBotom = marginHeight + getPaddingBottom();
+        int paddingLeft = marginWidth + getPaddingLeft();
+        int paddingRight = marginWidth + getPaddingRight();
 
         int width = getWidth();
         int height = getHeight();

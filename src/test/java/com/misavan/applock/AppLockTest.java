@@ -18,6 +18,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
+import android.os.Build;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
@@ -233,6 +234,26 @@ public class AppLockTest {
         draw(change, 0, 1, 2);
         assertEquals("012", util().getPatternPass());
         assertTrue(change.isFinishing());
+    }
+
+    @Test
+    public void onMarshmallowAStoredPatternWaitsForTheOverlayToo() {
+        util().setPatternPass("012");
+        ShadowSettings.setCanDrawOverlays(false);
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.M);
+        try {
+            AppLockConfigActivity config = (AppLockConfigActivity) openFromCard();
+            assertEquals(View.VISIBLE, config.findViewById(R.id.ll_system_overlay).getVisibility());
+            config.findViewById(R.id.bt_system_overlay).performClick();
+            ShadowSettings.setCanDrawOverlays(true);
+            // Handed to the activity's result registry: the shadow's own delivery follows the API level.
+            config.getActivityResultRegistry().dispatchResult(
+                    shadowOf(config).getNextStartedActivityForResult().requestCode, Activity.RESULT_OK, null);
+            next(config, AppLockActivity.class);
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
     }
 
     @Test

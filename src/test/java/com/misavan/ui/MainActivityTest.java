@@ -34,6 +34,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.time.Duration;
+
 /** Issue 4: the start screen; issues 13 and 16: the first run. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -144,6 +146,18 @@ public class MainActivityTest {
 
         shadowOf(splash).receiveResult(usage, Activity.RESULT_CANCELED, null);
         assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void aGuideClosedBeforeItsHandMovesLeavesTheHandStill() {
+        ShadowSettings.setCanDrawOverlays(true);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        splash.findViewById(R.id.tv_start_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        View guide = guide(splash);
+        guide.findViewById(R.id.iv_close).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(View.VISIBLE, guide.findViewById(R.id.view_check_round).getVisibility());
     }
 
     @Test

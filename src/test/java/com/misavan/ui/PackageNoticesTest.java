@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Looper;
 
 import com.misavan.module.junk.ui.JunkCleanActivity;
@@ -23,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Issues 13 and 17: install and uninstall notices. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,6 +54,25 @@ public class PackageNoticesTest {
         new UninstallPackageReceive().onReceive(app,
                 new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.fresh")));
         assertEquals(ScanVirusActivity.class.getName(), opens(notices.getNotification(1)));
+    }
+
+    @Test
+    public void belowOreoBothNoticesArePostedToo() {
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.N_MR1);
+        try {
+            PackageInfo added = new PackageInfo();
+            added.packageName = "com.example.fresh";
+            shadowOf(app.getPackageManager()).installPackage(added);
+            new UninstallPackageReceive().onReceive(app,
+                    new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.fresh")));
+            new UninstallPackageReceive().onReceive(app,
+                    new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.gone")));
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        assertEquals(ScanVirusActivity.class.getName(), opens(notices.getNotification(1)));
+        assertEquals(JunkCleanActivity.class.getName(), opens(notices.getNotification(0)));
     }
 
     @Test

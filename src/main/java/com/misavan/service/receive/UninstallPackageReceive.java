@@ -63,10 +63,8 @@ public class UninstallPackageReceive extends BroadcastReceiver {
                 remoteViews.setTextViewText(R.id.text_title, appName + " ");
                 Notification.Builder builder = new Notification.Builder(context);
                 Notification build = builder.setSmallIcon(R.mipmap.icon_app).setContentIntent(pendingIntent).setContent(remoteViews).setPriority(Notification.PRIORITY_MAX).setAutoCancel(true).build();
-                // The notification is only posted inside this branch, so below API 26 it is built
-                // but never shown.
+                NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                 if (Build.VERSION.SDK_INT >= 26) {
-                    NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                     NotificationChannel notificationChannel = new NotificationChannel("an_security_channel_01", "channel", NotificationManager.IMPORTANCE_HIGH);
                     notificationChannel.enableLights(true);
                     // Creating a channel that already exists only refreshes its name. Its
@@ -77,10 +75,10 @@ public class UninstallPackageReceive extends BroadcastReceiver {
                     // Rebuilt after setChannelId because the build above was made without a
                     // channel.
                     build = builder.build();
-                    // Id 0 is used for every removal, so each removal replaces the previous
-                    // removal notice. Additions use id 1 and stay separate.
-                    notificationManager.notify(0, build);
                 }
+                // Id 0 is used for every removal, so each removal replaces the previous
+                // removal notice. Additions use id 1 and stay separate.
+                notificationManager.notify(0, build);
             }
             else if(intent.getAction().equals(Intent.ACTION_PACKAGE_ADDED)){
                 String appName = StaticTools.getAppNameFromPackage(context, packageName);
@@ -108,16 +106,16 @@ public class UninstallPackageReceive extends BroadcastReceiver {
                         .setPriority(Notification.PRIORITY_MAX)
                         .setAutoCancel(true)
                         .build();
+                NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                 // For versions 8 and above the notification needs to have a channel assigned
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                     NotificationChannel notificationChannel = new NotificationChannel("an_security_channel_01", "channel", NotificationManager.IMPORTANCE_HIGH);
                     notificationChannel.enableLights(true);
                     notificationManager.createNotificationChannel(notificationChannel);
                     builder.setChannelId("an_security_channel_01");
                     notification = builder.build();
-                    notificationManager.notify(1, notification);
                 }
+                notificationManager.notify(1, notification);
 
             }
         }

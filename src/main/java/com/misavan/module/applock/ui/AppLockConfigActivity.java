@@ -46,7 +46,7 @@ public class AppLockConfigActivity extends AppCompatActivity {
                 new ActivityResultCallback<ActivityResult>() {
                     @Override
                     public void onActivityResult(ActivityResult result) {
-                        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M && Settings.canDrawOverlays(AppLockConfigActivity.this)) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Settings.canDrawOverlays(AppLockConfigActivity.this)) {
                             updateStatus();
                         } else {
                             Toast toast = Toast.makeText(getApplicationContext(), getString(R.string.canot_allow_permission), Toast.LENGTH_LONG);
@@ -83,7 +83,7 @@ public class AppLockConfigActivity extends AppCompatActivity {
     private void updateStatus() {
         llSystemOverLay.setVisibility(View.GONE);
         llSetPass.setVisibility(View.GONE);
-        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M && !Settings.canDrawOverlays(this)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(this)) {
             llSystemOverLay.setVisibility(View.VISIBLE);
         } else {
             if (AppLockUtil.getInstance(getApplicationContext()).getPatternPass().equals("")) {
