@@ -139,23 +139,15 @@ public class MainActivityTest {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         splash.findViewById(R.id.tv_start_btn).performClick();
         Intent usage = shadowOf(splash).getNextStartedActivity();
-        guide(splash).findViewById(R.id.iv_close).performClick();
+        View guide = guide(splash);
+        guide.findViewById(R.id.iv_close).performClick();
         // the window manager lets the closed guide go on its next pass
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(guide(splash));
 
         shadowOf(splash).receiveResult(usage, Activity.RESULT_CANCELED, null);
         assertTrue(splash.isFinishing());
-    }
-
-    @Test
-    public void aGuideClosedBeforeItsHandMovesLeavesTheHandStill() {
-        ShadowSettings.setCanDrawOverlays(true);
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        splash.findViewById(R.id.tv_start_btn).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        View guide = guide(splash);
-        guide.findViewById(R.id.iv_close).performClick();
+        // the hand of the guide closed before it moved stays still
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(View.VISIBLE, guide.findViewById(R.id.view_check_round).getVisibility());
     }
