@@ -74,7 +74,7 @@ public class MainFunction implements Serializable {
         this.action = action;
     }
 
-    public Class<?> getIntentClass(Context ct) {
+    public Class<?> getIntentClass(Context context) {
         Class<?> intentClass;
         switch (id) {
             case "junk_cleaner":
@@ -96,10 +96,10 @@ public class MainFunction implements Serializable {
                 intentClass = SavingBatteryActivity.class;
                 break;
             case "app_locker":
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(ct)) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(context)) {
                     intentClass = AppLockConfigActivity.class;
                 } else {
-                    if (AppLockUtil.getInstance(ct).getPatternPass().equals("")) {
+                    if (AppLockUtil.getInstance(context).getPatternPass().equals("")) {
                         intentClass = AppLockConfigActivity.class;
                     } else {
                         intentClass = LockHomeActivity.class;

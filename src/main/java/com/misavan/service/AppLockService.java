@@ -32,7 +32,7 @@ public class AppLockService extends Service {
 
     public static boolean isOpen = false;
     public static boolean isLock = false;
-    int i=0;
+    int pollCount=0;
     @Override
     public void onCreate() {
         super.onCreate();
@@ -46,7 +46,7 @@ public class AppLockService extends Service {
             pendingIntent =
                     PendingIntent.getActivity(this, 0, notificationIntent, 0);
         }
-        Notification.Builder notit = new Notification.Builder (this)
+        Notification.Builder notificationBuilder = new Notification.Builder (this)
                 .setContentTitle(getResources().getString(R.string.app_lock_is_running))
                 .setContentText(getResources().getString(R.string.tap_to_disable))
                 .setSmallIcon(R.drawable.ic_app_lock)
@@ -59,11 +59,11 @@ public class AppLockService extends Service {
                     NotificationManager.IMPORTANCE_NONE);
             NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             manager.createNotificationChannel(notificationChannel);
-            notit.setChannelId(NOTIFICATION_CHANNEL_ID);
+            notificationBuilder.setChannelId(NOTIFICATION_CHANNEL_ID);
         }
         // The id 1000 keeps this notification separate from NotificationUiService's 101. The
         // channel is registered with IMPORTANCE_NONE.
-        startForeground(1000,notit.build());
+        startForeground(1000,notificationBuilder.build());
         Thread thread = new Thread(work);
         isStop = false;
         thread.start();
@@ -91,7 +91,7 @@ public class AppLockService extends Service {
      * Static, so it holds the last package seen across service restarts. A lock is considered
      * only when this value changes.
      */
-    static String oldpack = "";
+    static String lastPackage = "";
 
     // Polls the most recently used app and shows the lock screen when a locked package comes to the front
     Runnable work = new Runnable() {
@@ -102,13 +102,13 @@ public class AppLockService extends Service {
                 // At the 500 ms sleep, 5 iterations come to about 2.5 s between broadcasts. The
                 // broadcast is limited to this package, and AppReceiver's install/uninstall check
                 // runs on it.
-                i++;
-                if(i==5){
+                pollCount++;
+                if(pollCount==5){
                     Intent intent = new Intent();
                     intent.setPackage(getPackageName());
                     intent.setAction("com.misavan.AppReceiver");
                     getApplicationContext().sendBroadcast(intent);
-                    i=0;
+                    pollCount=0;
                 }
 
                 // isLock is set to true when the lock screen is launched. Until something clears
@@ -124,17 +124,17 @@ public class AppLockService extends Service {
                         // Entries are keyed by last-used time. Equal timestamps overwrite each
                         // other, so the later entry in the list wins, and lastKey() gives the most
                         // recent one.
-                        SortedMap<Long, UsageStats> mySortedMap = new TreeMap<Long, UsageStats>();
+                        SortedMap<Long, UsageStats> statsByLastUsed = new TreeMap<Long, UsageStats>();
                         for (UsageStats usageStats : stats) {
-                            mySortedMap.put(usageStats.getLastTimeUsed(), usageStats);
+                            statsByLastUsed.put(usageStats.getLastTimeUsed(), usageStats);
                         }
-                        if (!mySortedMap.isEmpty()) {
-                            String str = mySortedMap.get(mySortedMap.lastKey()).getPackageName();
-                            String pack = "" + str;
+                        if (!statsByLastUsed.isEmpty()) {
+                            String recentPackage = statsByLastUsed.get(statsByLastUsed.lastKey()).getPackageName();
+                            String pack = "" + recentPackage;
                             // Seeing the same package again does not relock it. Instead it clears
                             // isOpen, so a one-time skip lasts only until the next poll.
-                            if (!oldpack.equals(pack)) {
-                                oldpack = pack;
+                            if (!lastPackage.equals(pack)) {
+                                lastPackage = pack;
                                 if (AppLockUtil.getInstance(getApplicationContext()).isLocked(pack)) {
                                     // isOpen set to true suppresses a single lock launch for the
                                     // package that just came to the front.

@@ -78,7 +78,7 @@ public class AppLockTest {
         context.getSharedPreferences("App", Context.MODE_PRIVATE).edit().putBoolean("isFirstRun", false).commit();
         // Static state outlives a test: the singleton keeps the first test's preferences.
         ReflectionHelpers.setStaticField(AppLockUtil.class, "appLockUtil", null);
-        ReflectionHelpers.setStaticField(AppLockService.class, "oldpack", "");
+        ReflectionHelpers.setStaticField(AppLockService.class, "lastPackage", "");
         AppLockService.isLock = false;
         AppLockService.isOpen = false;
         ShadowSettings.setCanDrawOverlays(true);

@@ -73,11 +73,11 @@ public class AppLockActivity extends AppCompatActivity {
             items.add(item);
         }
         tvLocked.setText(getResources().getString(R.string.locked) + " " + numberAppLock);
-        Collections.sort(items, (item, t1) -> {
-            if (item.isLock == t1.isLock) {
-                return item.sortName.compareTo(t1.sortName);
+        Collections.sort(items, (first, second) -> {
+            if (first.isLock == second.isLock) {
+                return first.sortName.compareTo(second.sortName);
             }
-            if (item.isLock) {
+            if (first.isLock) {
                 return -1;
             } else {
                 return 1;

@@ -60,10 +60,10 @@ public class LockActivity extends AppCompatActivity implements FingerPrintAuthCa
     @Override
     public void onComplete(List<PatternLockView.Dot> pattern) {
       String patternPass = AppLockUtil.getInstance(LockActivity.this).getPatternPass();
-      String pattrString = PatternLockUtils.patternToString(mPatternLockView, pattern);
+      String drawnPattern = PatternLockUtils.patternToString(mPatternLockView, pattern);
       // The drawn dots are encoded the same way as the stored pattern, so a plain string match
       // decides the unlock.
-      if (patternPass.equals(pattrString)) {
+      if (patternPass.equals(drawnPattern)) {
         tvStatus.setText(getResources().getString(R.string.correct_pattern));
         mPatternLockView.clearPattern();
         AppLockService.isOpen = true;

@@ -56,10 +56,10 @@ public class LockHomeActivity extends AppCompatActivity implements FingerPrintAu
     @Override
     public void onComplete(List<PatternLockView.Dot> pattern) {
       String patternPass = AppLockUtil.getInstance(LockHomeActivity.this).getPatternPass();
-      String pattrString = PatternLockUtils.patternToString(mPatternLockView, pattern);
+      String drawnPattern = PatternLockUtils.patternToString(mPatternLockView, pattern);
       // The drawn dots are encoded the same way as the stored pattern, so a plain string match
       // decides the unlock.
-      if (patternPass.equals(pattrString)) {
+      if (patternPass.equals(drawnPattern)) {
         tvStatus.setText(getResources().getString(R.string.correct_pattern));
         mPatternLockView.clearPattern();
         // Success leads on to the settings screen, and finish() keeps this gate out of the back

@@ -13,7 +13,7 @@ public class VnCharUtil {
     public static String removeAccent(String s) {
         // NFD splits each accented letter into its base letter and its marks; đ/Đ have no
         // decomposition, so they are mapped by hand.
-        String temp = Normalizer.normalize(s, Normalizer.Form.NFD);
-        return MARKS.matcher(temp).replaceAll("").replace('đ', 'd').replace('Đ', 'D');
+        String decomposed = Normalizer.normalize(s, Normalizer.Form.NFD);
+        return MARKS.matcher(decomposed).replaceAll("").replace('đ', 'd').replace('Đ', 'D');
     }
 }
