@@ -104,9 +104,9 @@ public class LockActivity extends AppCompatActivity implements FingerPrintAuthCa
     // Lay the content out under the transparent status bar
     getWindow().getDecorView().setSystemUiVisibility(1080);
 
-    mPatternLockView = (PatternLockView) findViewById(R.id.pattern_lock_view);
+    mPatternLockView = findViewById(R.id.pattern_lock_view);
     mPatternLockView.addPatternLockListener(mPatternLockViewListener);
-    tvStatus = (TextView) findViewById(R.id.tv_status);
+    tvStatus = findViewById(R.id.tv_status);
     tvStatus.setText(getResources().getString(R.string.draw_pattern));
     tvStatus.setOnClickListener(new View.OnClickListener() {
       @Override
@@ -146,8 +146,8 @@ public class LockActivity extends AppCompatActivity implements FingerPrintAuthCa
         }
       }
     });
-    ivApp = (ImageView) findViewById(R.id.iv_app);
-    ivFingerprint = (ImageView) findViewById(R.id.iv_fingerprint);
+    ivApp = findViewById(R.id.iv_app);
+    ivFingerprint = findViewById(R.id.iv_fingerprint);
     try {
       // Package of the app being guarded. If it is not installed, the lookup throws, the error is
       // logged, and the layout's default icon stays.

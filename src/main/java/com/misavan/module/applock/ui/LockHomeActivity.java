@@ -95,9 +95,9 @@ public class LockHomeActivity extends AppCompatActivity implements FingerPrintAu
     // Records this feature as recently used every time the gate is created, before any unlock.
     SharedPref.updateRecentlyUsedFunction(this, "app_locker");
 
-    mPatternLockView = (PatternLockView) findViewById(R.id.pattern_lock_view);
+    mPatternLockView = findViewById(R.id.pattern_lock_view);
     mPatternLockView.addPatternLockListener(mPatternLockViewListener);
-    tvStatus = (TextView) findViewById(R.id.tv_status);
+    tvStatus = findViewById(R.id.tv_status);
     tvStatus.setText(getResources().getString(R.string.draw_pattern));
     tvStatus.setOnClickListener(new View.OnClickListener() {
       @Override
@@ -138,8 +138,8 @@ public class LockHomeActivity extends AppCompatActivity implements FingerPrintAu
         }
       }
     });
-    ivApp = (ImageView) findViewById(R.id.iv_app);
-    ivFingerprint = (ImageView) findViewById(R.id.iv_fingerprint);
+    ivApp = findViewById(R.id.iv_app);
+    ivFingerprint = findViewById(R.id.iv_fingerprint);
     mFingerPrintAuthHelper = FingerPrintAuthHelper.getHelper(this, this);
   }
 
