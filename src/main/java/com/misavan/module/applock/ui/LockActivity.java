@@ -9,7 +9,6 @@ import android.hardware.fingerprint.FingerprintManager;
 import android.os.Bundle;
 import android.view.View;
 import android.view.WindowManager;
-import android.view.animation.Animation;
 import android.view.animation.CycleInterpolator;
 import android.view.animation.TranslateAnimation;
 import android.widget.EditText;
@@ -129,9 +128,7 @@ public class LockActivity extends AppCompatActivity implements FingerPrintAuthCa
                     finish();
                   } else {
                     edittext.setText("");
-                    Animation shake =
-                        vibrateError();
-                    edittext.setAnimation(shake);
+                    edittext.setAnimation(vibrateError());
                     Toast.makeText(LockActivity.this, "Wrong Answer", Toast.LENGTH_LONG).show();
                   }
                 }

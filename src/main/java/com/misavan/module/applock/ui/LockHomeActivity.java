@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.hardware.fingerprint.FingerprintManager;
 import android.os.Bundle;
 import android.view.View;
-import android.view.animation.Animation;
 import android.view.animation.CycleInterpolator;
 import android.view.animation.TranslateAnimation;
 import android.widget.EditText;
@@ -121,9 +120,7 @@ public class LockHomeActivity extends AppCompatActivity implements FingerPrintAu
                     finish();
                   } else {
                     edittext.setText("");
-                    Animation shake =
-                        vibrateError();
-                    edittext.setAnimation(shake);
+                    edittext.setAnimation(vibrateError());
                     Toast.makeText(LockHomeActivity.this, "Wrong Answer", Toast.LENGTH_LONG).show();
                   }
                 }
