@@ -49,15 +49,15 @@ public class SplashActivity extends AppCompatActivity {
         getWindow().setStatusBarColor(Color.TRANSPARENT);
         getWindow().getDecorView().setSystemUiVisibility(1080);
 
-        ivSplashIcon = (ImageView)findViewById(R.id.iv_icon);
-        tvSplashLawOne = (TextView) findViewById(R.id.tv_law_one);
-        tvSplashName = (TextView) findViewById(R.id.tv_name);
-        tvSplashSlogan = (TextView) findViewById(R.id.tv_slogan);
+        ivSplashIcon = findViewById(R.id.iv_icon);
+        tvSplashLawOne = findViewById(R.id.tv_law_one);
+        tvSplashName = findViewById(R.id.tv_name);
+        tvSplashSlogan = findViewById(R.id.tv_slogan);
         // startAnimation later sets every view it receives to VISIBLE, and this view is one of
         // them.
         tvSplashSlogan.setVisibility(View.GONE);
-        tvSplashStart = (TextView) findViewById(R.id.tv_start_by_agree_policy);
-        tvStartMain = (TextView) findViewById(R.id.tv_start_btn);
+        tvSplashStart = findViewById(R.id.tv_start_by_agree_policy);
+        tvStartMain = findViewById(R.id.tv_start_btn);
         dialogGuidePermission = new DialogGuidePermission(this);
 
 
