@@ -68,14 +68,14 @@ public class NotificationUiService extends Service {
      */
     private void addEvent(RemoteViews contentNotification) {
 
-        Intent bootIntent = new Intent(mContext, ManageMemoryActivity.class);
-        PendingIntent bootPendingIntent;
+        Intent boostIntent = new Intent(mContext, ManageMemoryActivity.class);
+        PendingIntent boostPendingIntent;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            bootPendingIntent = PendingIntent.getActivity(mContext, 1, bootIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            boostPendingIntent = PendingIntent.getActivity(mContext, 1, boostIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         } else {
-            bootPendingIntent = PendingIntent.getActivity(mContext, 1, bootIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            boostPendingIntent = PendingIntent.getActivity(mContext, 1, boostIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         }
-        contentNotification.setOnClickPendingIntent(R.id.ll_action_boost, bootPendingIntent);
+        contentNotification.setOnClickPendingIntent(R.id.ll_action_boost, boostPendingIntent);
 
         Intent cpuIntent = new Intent(mContext, CpuCoolerActivity.class);
         PendingIntent cpuPendingIntent;

@@ -67,9 +67,9 @@ public class AppReceiver extends BroadcastReceiver {
 
         RemoteViews layout= new RemoteViews(context.getPackageName(), R.layout.notification_junkfile);
 
-        android.app.Notification.Builder n  = new android.app.Notification.Builder(context);
+        android.app.Notification.Builder builder = new android.app.Notification.Builder(context);
 
-        n.setSmallIcon(R.mipmap.icon_app)
+        builder.setSmallIcon(R.mipmap.icon_app)
                 .setContentIntent(contentIntent)
                 .setContent(layout)
                 .setPriority(android.app.Notification.PRIORITY_MAX)
@@ -87,10 +87,10 @@ public class AppReceiver extends BroadcastReceiver {
             mChannel.enableLights(true);
 
             manager.createNotificationChannel(mChannel);
-            n.setChannelId(Id);
+            builder.setChannelId(Id);
         }
         // Both notices use id 345, so the newer one replaces whichever is still showing.
-        manager.notify(345, n.build());
+        manager.notify(345, builder.build());
 
     }
 
@@ -108,9 +108,9 @@ public class AppReceiver extends BroadcastReceiver {
         }
         RemoteViews layout= new RemoteViews(context.getPackageName(), R.layout.notification_newinstall);
 
-        android.app.Notification.Builder n  = new android.app.Notification.Builder(context);
+        android.app.Notification.Builder builder = new android.app.Notification.Builder(context);
 
-        n.setSmallIcon(R.mipmap.icon_app)
+        builder.setSmallIcon(R.mipmap.icon_app)
                 .setContentIntent(contentIntent)
                 .setContent(layout)
                 .setPriority(android.app.Notification.PRIORITY_MAX)
@@ -126,8 +126,8 @@ public class AppReceiver extends BroadcastReceiver {
             mChannel.enableLights(true);
 
             manager.createNotificationChannel(mChannel);
-            n.setChannelId(Id);
+            builder.setChannelId(Id);
         }
-        manager.notify(345, n.build());
+        manager.notify(345, builder.build());
     }
 }

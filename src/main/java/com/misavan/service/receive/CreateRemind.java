@@ -48,14 +48,14 @@ public class CreateRemind {
     }
 
     private static String getTitle(Context context, RemindEnum remind) {
-        String string = context.getString(remind.title);
-        int i = SettingRemind.value[remind.ordinal()];
+        String title = context.getString(remind.title);
+        int slotValue = SettingRemind.value[remind.ordinal()];
         // Only slot values 1 to 5 format the title with the constant's percentMemory. Any other
         // value returns the title string unformatted.
-        if (i != 1 && i != 2 && i != 3 && i != 4 && i != 5) {
-            return string;
+        if (slotValue != 1 && slotValue != 2 && slotValue != 3 && slotValue != 4 && slotValue != 5) {
+            return title;
         }
-        return String.format(string, remind.percentMemory, Locale.ENGLISH);
+        return String.format(title, remind.percentMemory, Locale.ENGLISH);
     }
 
     public static void setRemind(Context context, RemindEnum remind) {
@@ -63,14 +63,14 @@ public class CreateRemind {
         // used. Earlier versions use one layout that also shows the icon.
         if (Build.VERSION.SDK_INT >= 31) {
             NotificationManagerCompat manager = NotificationManagerCompat.from(context);
-            // The notification id is icon2. BOOST_LAGGING and BOOST_MEMORY share the same
+            // The id is notificationId. BOOST_LAGGING and BOOST_MEMORY share the same
             // drawable, so each replaces the other's notification.
-            manager.notify(remind.icon2, Notification.setNotification(context).setStyle(new android.app.Notification.DecoratedCustomViewStyle()).
+            manager.notify(remind.notificationId, Notification.createBuilder(context).setStyle(new android.app.Notification.DecoratedCustomViewStyle()).
                     setSmallIcon(remind.icon).setContent(layoutSmall(context, remind)).setCustomBigContentView(layoutBig(context, remind))
                     .setAutoCancel(true).setContentIntent(NotifyActionReceiver.send(context, remind.action)).build());
         } else {
             NotificationManagerCompat manager = NotificationManagerCompat.from(context);
-            manager.notify(remind.icon2, Notification.setNotification(context).
+            manager.notify(remind.notificationId, Notification.createBuilder(context).
                     setSmallIcon(remind.icon).setContent(layout(context, remind))
                     .setAutoCancel(true).setContentIntent(NotifyActionReceiver.send(context, remind.action)).build());
         }

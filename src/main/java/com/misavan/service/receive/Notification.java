@@ -13,7 +13,7 @@ import com.misavan.R;
  */
 public class Notification {
 
-    public static android.app.Notification.Builder setNotification(Context context) {
+    public static android.app.Notification.Builder createBuilder(Context context) {
         NotificationManager notificationManager;
         String name, description;
 

@@ -68,9 +68,9 @@ public class NotifyActionReceiver extends BroadcastReceiver {
         }
 	}
 
-    public static void lanuchActivity(Context context, String str) {
+    public static void lanuchActivity(Context context, String extraName) {
         Intent intent = new Intent(context, MainActivity.class);
-        intent.putExtra(str, true);
+        intent.putExtra(extraName, true);
         // SINGLE_TOP delivers to an existing MainActivity at the top of the task instead of
         // stacking a new one. NEW_TASK is required when starting from a receiver context.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);

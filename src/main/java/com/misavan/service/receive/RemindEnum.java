@@ -7,7 +7,7 @@ import com.misavan.R;
 import com.misavan.utils.SharedPref;
 
 /**
- * Each constant holds its small icon, notification id (icon2), title, description and button
+ * Each constant holds its small icon, notification id, title, description and button
  * strings, tap action, and the preference keys for last show time and enabled flag.
  */
 public enum RemindEnum {
@@ -62,57 +62,57 @@ public enum RemindEnum {
             "remind_enable_scan_now");
 
 
-    public int icon, icon2, title, desc, btn;
+    public int icon, notificationId, title, desc, btn;
     /**
      * percentMemory is never set in the constructor. It is used only when a title is formatted.
      * Enum fields are process-wide, so a value set once applies to every later use.
      */
-    public String action, time, enable, percentMemory;
+    public String action, timeKey, enableKey, percentMemory;
     public Bitmap bitmap;
 
-    RemindEnum(int icon, int icon2, int title, int desc, int btn, String action, String time, String enable) {
+    RemindEnum(int icon, int notificationId, int title, int desc, int btn, String action, String timeKey, String enableKey) {
         this.icon = icon;
-        this.icon2 = icon2;
+        this.notificationId = notificationId;
         this.title = title;
         this.desc = desc;
         this.btn = btn;
         this.action = action;
-        this.time = time;
-        this.enable = enable;
+        this.timeKey = timeKey;
+        this.enableKey = enableKey;
     }
 
     /**
      * With nothing stored (0), the current time is saved and returned. As a result, checkTime is
      * false until a full interval has passed from the first check.
      */
-    private long time(Context context) {
-        long time = SharedPref.getKeyLong(context, this.time);
+    private long lastShownTime(Context context) {
+        long time = SharedPref.getKeyLong(context, timeKey);
         if (time != 0) {
             return time;
         }
-        long time2 = System.currentTimeMillis();
+        long now = System.currentTimeMillis();
         putTime(context);
 
-        return time2;
+        return now;
     }
 
     /**
-     * j is in milliseconds. For example, with j = 3,600,000, a reminder qualifies one hour after
+     * interval is in milliseconds. For example, with 3,600,000, a reminder qualifies one hour after
      * it was last shown.
      */
-    public boolean checkTime(Context context, long j) {
-        return System.currentTimeMillis() - time(context) >= j;
+    public boolean checkTime(Context context, long interval) {
+        return System.currentTimeMillis() - lastShownTime(context) >= interval;
     }
 
     public boolean getKeyTurnOnOff(Context context) {
-        return SharedPref.getKeyBoolean(context, enable);
+        return SharedPref.getKeyBoolean(context, enableKey);
     }
 
     /**
      * Overwrites the last-shown time with the current time.
      */
     public void putTime(Context context) {
-        SharedPref.putKeyLong(context, time, System.currentTimeMillis());
+        SharedPref.putKeyLong(context, timeKey, System.currentTimeMillis());
     }
 
 }

@@ -47,10 +47,10 @@ public class RemindReceiver extends BroadcastReceiver {
         float totalMemoryDevice = MemoryUtils.getSizeMemoryTotal(context);
         // Used share of memory. For example, 3.0 / 4.0 gives 0.75, which shows as "75%". Only
         // ratios above 0.7 post a reminder.
-        float r = (float) currentMemory / totalMemoryDevice;
-        if(r > 0.7F && RemindEnum.BOOST_MEMORY.getKeyTurnOnOff(context)){
-            int r2 = (int) (r * 100);
-            RemindEnum.BOOST_MEMORY.percentMemory = r2 + "%";
+        float usedRatio = (float) currentMemory / totalMemoryDevice;
+        if(usedRatio > 0.7F && RemindEnum.BOOST_MEMORY.getKeyTurnOnOff(context)){
+            int usedPercent = (int) (usedRatio * 100);
+            RemindEnum.BOOST_MEMORY.percentMemory = usedPercent + "%";
             CreateRemind.setRemind(context, RemindEnum.BOOST_MEMORY);
         }
     }
@@ -58,8 +58,8 @@ public class RemindReceiver extends BroadcastReceiver {
     public void cleaner(Context context) {
         random.nextInt(100);
         // The shown amount ranges from 50 to 149 MB.
-        int a = random.nextInt(100) + 50;
-        RemindEnum.CLEANER.percentMemory = a + "MB";
+        int junkMb = random.nextInt(100) + 50;
+        RemindEnum.CLEANER.percentMemory = junkMb + "MB";
         if (RemindEnum.CLEANER.getKeyTurnOnOff(context))
             CreateRemind.setRemind(context, RemindEnum.CLEANER);
     }

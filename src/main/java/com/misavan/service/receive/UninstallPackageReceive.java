@@ -62,7 +62,7 @@ public class UninstallPackageReceive extends BroadcastReceiver {
                 RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.notification_junkfile);
                 remoteViews.setTextViewText(R.id.text_title, appName + " ");
                 Notification.Builder builder = new Notification.Builder(context);
-                Notification build = builder.setSmallIcon(R.mipmap.icon_app).setContentIntent(pendingIntent).setContent(remoteViews).setPriority(Notification.PRIORITY_MAX).setAutoCancel(true).build();
+                Notification notification = builder.setSmallIcon(R.mipmap.icon_app).setContentIntent(pendingIntent).setContent(remoteViews).setPriority(Notification.PRIORITY_MAX).setAutoCancel(true).build();
                 NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                 if (Build.VERSION.SDK_INT >= 26) {
                     NotificationChannel notificationChannel = new NotificationChannel("an_security_channel_01", "channel", NotificationManager.IMPORTANCE_HIGH);
@@ -74,11 +74,11 @@ public class UninstallPackageReceive extends BroadcastReceiver {
                     builder.setChannelId("an_security_channel_01");
                     // Rebuilt after setChannelId because the build above was made without a
                     // channel.
-                    build = builder.build();
+                    notification = builder.build();
                 }
                 // Id 0 is used for every removal, so each removal replaces the previous
                 // removal notice. Additions use id 1 and stay separate.
-                notificationManager.notify(0, build);
+                notificationManager.notify(0, notification);
             }
             else if(intent.getAction().equals(Intent.ACTION_PACKAGE_ADDED)){
                 String appName = StaticTools.getAppNameFromPackage(context, packageName);
