@@ -47,7 +47,7 @@ public class RemindReceiver extends BroadcastReceiver {
         float totalMemoryDevice = MemoryUtils.getSizeMemoryTotal(context);
         // Used share of memory. For example, 3.0 / 4.0 gives 0.75, which shows as "75%". Only
         // ratios above 0.7 post a reminder.
-        float usedRatio = (float) currentMemory / totalMemoryDevice;
+        float usedRatio = currentMemory / totalMemoryDevice;
         if(usedRatio > 0.7F && RemindEnum.BOOST_MEMORY.getKeyTurnOnOff(context)){
             int usedPercent = (int) (usedRatio * 100);
             RemindEnum.BOOST_MEMORY.percentMemory = usedPercent + "%";
