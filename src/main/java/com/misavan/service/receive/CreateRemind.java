@@ -61,7 +61,7 @@ public class CreateRemind {
     public static void setRemind(Context context, RemindEnum remind) {
         // On API 31 and later, a decorated style with separate collapsed and expanded layouts is
         // used. Earlier versions use one layout that also shows the icon.
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             NotificationManagerCompat manager = NotificationManagerCompat.from(context);
             // The id is notificationId. BOOST_LAGGING and BOOST_MEMORY share the same
             // drawable, so each replaces the other's notification.

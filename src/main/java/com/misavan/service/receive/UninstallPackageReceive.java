@@ -54,7 +54,7 @@ public class UninstallPackageReceive extends BroadcastReceiver {
                 PendingIntent pendingIntent;
                 // FLAG_IMMUTABLE only exists from API 23. Newer Android versions require a
                 // mutability flag on every PendingIntent.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     pendingIntent = PendingIntent.getActivity(context, 0, new Intent(context, JunkCleanActivity.class), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 } else {
                     pendingIntent = PendingIntent.getActivity(context, 0, new Intent(context, JunkCleanActivity.class), PendingIntent.FLAG_UPDATE_CURRENT);
@@ -64,7 +64,7 @@ public class UninstallPackageReceive extends BroadcastReceiver {
                 Notification.Builder builder = new Notification.Builder(context);
                 Notification notification = builder.setSmallIcon(R.mipmap.icon_app).setContentIntent(pendingIntent).setContent(remoteViews).setPriority(Notification.PRIORITY_MAX).setAutoCancel(true).build();
                 NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     NotificationChannel notificationChannel = new NotificationChannel("an_security_channel_01", "channel", NotificationManager.IMPORTANCE_HIGH);
                     notificationChannel.enableLights(true);
                     // Creating a channel that already exists only refreshes its name. Its
@@ -83,7 +83,7 @@ public class UninstallPackageReceive extends BroadcastReceiver {
             else if(intent.getAction().equals(Intent.ACTION_PACKAGE_ADDED)){
                 String appName = StaticTools.getAppNameFromPackage(context, packageName);
                 PendingIntent pendingIntent;
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     pendingIntent = PendingIntent.getActivity(context, 1, new Intent(context, ScanVirusActivity.class), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 } else {
                     pendingIntent = PendingIntent.getActivity(context, 1, new Intent(context, ScanVirusActivity.class), PendingIntent.FLAG_UPDATE_CURRENT);
