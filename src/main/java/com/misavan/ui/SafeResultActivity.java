@@ -149,16 +149,16 @@ public class SafeResultActivity extends AppCompatActivity {
         });
 
         tvRate.setOnClickListener(v -> {
-            Intent intent1;
+            Intent rateIntent;
             try {
                 // Tries the store app first and falls back to the web page. If neither can open,
                 // nothing happens, but the flag below is still cleared.
-                intent1 = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName()));
-                startActivity(intent1);
+                rateIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName()));
+                startActivity(rateIntent);
             }catch (ActivityNotFoundException anfe2) {
                 try {
-                    intent1 = new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + getPackageName()));
-                    startActivity(intent1);
+                    rateIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + getPackageName()));
+                    startActivity(rateIntent);
                 } catch (ActivityNotFoundException anfe) {
                 }
             }

@@ -108,7 +108,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
         } else if (id == R.id.ll_temperature_unit) {
-            getCelciusOrFarenheit();
+            showTemperatureUnitPicker();
         }
 
     }
@@ -130,7 +130,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
     /**
      * Indexes in the listener match the order of types: 0 is °C and 1 is °F.
      */
-    public AlertDialog getCelciusOrFarenheit() {
+    public AlertDialog showTemperatureUnitPicker() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(getResources().getString(R.string.title_desc_temp));
 
