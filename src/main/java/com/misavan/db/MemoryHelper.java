@@ -55,7 +55,7 @@ public class MemoryHelper extends SQLiteOpenHelper {
     /**
      * Creates or opens the database file and its tables.
      */
-    public void isCreateDatabase() throws IOException {
+    public void createDatabase() throws IOException {
         synchronized (LOCK) {
             getWritableDatabase();
         }
@@ -143,7 +143,7 @@ public class MemoryHelper extends SQLiteOpenHelper {
     /**
      * Stores a scan; a package listed twice keeps one row.
      */
-    public void insertMemoryToFile(List<MemoryBean> list) {
+    public void insertAppsRunningInBackground(List<MemoryBean> list) {
         synchronized (LOCK) {
             SQLiteDatabase db = getWritableDatabase();
             db.beginTransaction();

@@ -414,7 +414,7 @@ public class CleanAnimPresent extends InitAnimation {
                 // The database must exist before the background-app query.
                 memoryHelper = new MemoryHelper(context);
                 try {
-                    memoryHelper.isCreateDatabase();
+                    memoryHelper.createDatabase();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }

@@ -36,7 +36,7 @@ public class AccGameAdapter extends BaseAdapter {
         memoryHelper = new MemoryHelper(activity);
         // An IOException here is only logged, so the adapter is still built and used.
         try {
-            memoryHelper.isCreateDatabase();
+            memoryHelper.createDatabase();
         } catch (IOException e) {
             e.printStackTrace();
         }

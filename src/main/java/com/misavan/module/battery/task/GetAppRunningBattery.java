@@ -43,7 +43,7 @@ public class GetAppRunningBattery implements Runnable {
                     callBack.onStarts();
                     memoryHelper = new MemoryHelper(context);
                     try {
-                        memoryHelper.isCreateDatabase();
+                        memoryHelper.createDatabase();
                     } catch ( IOException e) {
                         e.printStackTrace();
                     }
@@ -54,7 +54,7 @@ public class GetAppRunningBattery implements Runnable {
                     } else {
                         AppRunningInForeground appRunningInForeground = new AppRunningInForeground(MyApplication.getInstance());
                         memoryBeans = appRunningInForeground.getlistMemory();
-                        memoryHelper.insertMemoryToFile(memoryBeans);
+                        memoryHelper.insertAppsRunningInBackground(memoryBeans);
                     }
                     ((Activity)context).runOnUiThread(new Runnable() {
                         @Override

@@ -54,7 +54,7 @@ public class BatteryCloseAppLayout extends RelativeLayout {
         mContext = context;
         memoryHelper = new MemoryHelper(context);
         try {
-            memoryHelper.isCreateDatabase();
+            memoryHelper.createDatabase();
         }catch ( IOException e){
             e.printStackTrace();
         }

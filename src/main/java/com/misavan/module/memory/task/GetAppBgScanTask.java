@@ -44,7 +44,7 @@ public class GetAppBgScanTask implements Runnable {
 
 				memoryHelper = new MemoryHelper(context);
 				try {
-					memoryHelper.isCreateDatabase();
+					memoryHelper.createDatabase();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -53,7 +53,7 @@ public class GetAppBgScanTask implements Runnable {
 				if (!memoryHelper.checkAppExitData()) {
 					AppRunningInForeground runningInForeground = new AppRunningInForeground(MyApplication.getInstance());
 					memoryBeans = runningInForeground.getlistMemory();
-					memoryHelper.insertMemoryToFile(memoryBeans);
+					memoryHelper.insertAppsRunningInBackground(memoryBeans);
 				} else {
 					memoryBeans = memoryHelper.getAllAppRunBackground(context);
 				}

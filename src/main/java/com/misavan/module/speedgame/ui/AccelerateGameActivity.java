@@ -76,7 +76,7 @@ public class AccelerateGameActivity extends AppCompatActivity implements View.On
       clPubg.setOnClickListener(view -> startActivity(new Intent(getApplicationContext(), QualityActivity.class)));
       memoryHelper = new MemoryHelper(this);
       try {
-         memoryHelper.isCreateDatabase();
+         memoryHelper.createDatabase();
       } catch (IOException e) {
          e.printStackTrace();
       }

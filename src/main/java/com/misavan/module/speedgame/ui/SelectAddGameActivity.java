@@ -48,7 +48,7 @@ public class SelectAddGameActivity extends AppCompatActivity {
       recyclerView.setLayoutManager(new LinearLayoutManager(this));
       this.memoryHelper = new MemoryHelper(this);
       try {
-         this.memoryHelper.isCreateDatabase();
+         this.memoryHelper.createDatabase();
       } catch (IOException e) {
          e.printStackTrace();
       }
