@@ -68,7 +68,7 @@ public class CleanAnimPresent extends InitAnimation {
      * flight runs after finish, 4 after any cancel. finish only acts from 2, and cancel only acts
      * when the state is not already 4.
      */
-    private int mumber = 0; // trạng thái hiệu ứng
+    private int state = 0; // trạng thái hiệu ứng
 
     public OnListener mListener;
 
@@ -76,9 +76,9 @@ public class CleanAnimPresent extends InitAnimation {
      * Holds the state that cancelAnim() saw just before it forced 4. This lets it skip onFinish
      * when finish had already begun.
      */
-    private int numbercheck = 0;
+    private int stateBeforeCancel = 0;
 
-    private boolean s = false;
+    private boolean checked = false;
 
     public CleanAnimPresent(Context context, long number, int numberPercent) {
         super(context, number, numberPercent);
@@ -90,8 +90,8 @@ public class CleanAnimPresent extends InitAnimation {
     public void onStart() {
         // Runs from the pause listener of animatorSet1. It moves 1 to 2 at most once, so
         // onProgress fires once per setLayout.
-        if (getNumber() == 1) {
-            setNumber(2);
+        if (getState() == 1) {
+            setState(2);
             if (mListener != null)
                 mListener.onProgress();
         }
@@ -101,7 +101,7 @@ public class CleanAnimPresent extends InitAnimation {
     public void setLayout(ViewGroup framelayout) {
         this.viewGroup = framelayout;
         // State is set to 1 before the views exist, because onStart and finish both check it.
-        setNumber(1);
+        setState(1);
         view = View.inflate(context, R.layout.activity_cleaning_memory, null);
         starBg = view.findViewById(R.id.star_bg);
         flLeftApp = view.findViewById(R.id.fl_left_app);
@@ -143,17 +143,17 @@ public class CleanAnimPresent extends InitAnimation {
         startAnimation(); // start hiệu ứng
     }
 
-    public int getNumber() {
-        return mumber;
+    public int getState() {
+        return state;
     }
 
-    public void setNumber(int number) {
-        this.mumber = number;
+    public void setState(int state) {
+        this.state = state;
     }
 
     // start hiệu ứng
     public void startAnimation() {
-        setViewVisiable(); // hiển thị các View
+        setViewVisible(); // hiển thị các View
         ivRocket.setVisibility(View.VISIBLE);
         // tạo hiệu ứng cách chuyển động của tên lửa trong vũ trụ
         ObjectAnimator animatorRocketDrop = ObjectAnimator.ofFloat(llyRocket, "translationY", 0f, SetupDimention.convertDpToPixelf(75f));
@@ -180,26 +180,26 @@ public class CleanAnimPresent extends InitAnimation {
         objectAnimatorRocketExp.setRepeatMode(ObjectAnimator.REVERSE);
 
         // hiệu ứng rơi xuống của các thiên thạch
-        ObjectAnimator objectAnimatorLeftLittleMeteor = ObjectAnimator.ofFloat(ivLeftBigMeteor, "translationY", -SetupDimention.convertDpToPixelf(233f), SetupDimention.convertDpToPixelf(500f));
+        ObjectAnimator leftBigMeteorFall = ObjectAnimator.ofFloat(ivLeftBigMeteor, "translationY", -SetupDimention.convertDpToPixelf(233f), SetupDimention.convertDpToPixelf(500f));
         // Each meteor starts 233 or 96 dp above its place and falls to 500 dp below it.
-        objectAnimatorLeftLittleMeteor.setRepeatCount(ObjectAnimator.INFINITE);
-        objectAnimatorLeftLittleMeteor.setDuration(1000);
-        ObjectAnimator objectAnimatorLeftLargeMeteor = ObjectAnimator.ofFloat(ivLeftSmallMeteor, "translationY", -SetupDimention.convertDpToPixelf(96f), SetupDimention.convertDpToPixelf(500f));
-        objectAnimatorLeftLargeMeteor.setRepeatCount(ObjectAnimator.INFINITE);
-        objectAnimatorLeftLargeMeteor.setDuration(2300);
-        ObjectAnimator objectAnimatorRightMetoer = ObjectAnimator.ofFloat(ivMiddleMeteor, "translationY", -SetupDimention.convertDpToPixelf(233f), SetupDimention.convertDpToPixelf(500f));
-        objectAnimatorRightMetoer.setRepeatCount(ObjectAnimator.INFINITE);
-        objectAnimatorRightMetoer.setDuration(1000);
-        ObjectAnimator objectAnimatorLeftLargeMeteor3 = ObjectAnimator.ofFloat(ivRightSmallMeteor, "translationY", -SetupDimention.convertDpToPixelf(96f), SetupDimention.convertDpToPixelf(500f));
-        objectAnimatorLeftLargeMeteor3.setRepeatCount(ObjectAnimator.INFINITE);
-        objectAnimatorLeftLargeMeteor3.setDuration(2000);
-        ObjectAnimator objectAnimatorLeftLargeMeteor4 = ObjectAnimator.ofFloat(ivRightBigMeteor, "translationY", -SetupDimention.convertDpToPixelf(233f), SetupDimention.convertDpToPixelf(500f));
-        objectAnimatorLeftLargeMeteor4.setRepeatCount(ObjectAnimator.INFINITE);
-        objectAnimatorLeftLargeMeteor4.setDuration(1200);
+        leftBigMeteorFall.setRepeatCount(ObjectAnimator.INFINITE);
+        leftBigMeteorFall.setDuration(1000);
+        ObjectAnimator leftSmallMeteorFall = ObjectAnimator.ofFloat(ivLeftSmallMeteor, "translationY", -SetupDimention.convertDpToPixelf(96f), SetupDimention.convertDpToPixelf(500f));
+        leftSmallMeteorFall.setRepeatCount(ObjectAnimator.INFINITE);
+        leftSmallMeteorFall.setDuration(2300);
+        ObjectAnimator middleMeteorFall = ObjectAnimator.ofFloat(ivMiddleMeteor, "translationY", -SetupDimention.convertDpToPixelf(233f), SetupDimention.convertDpToPixelf(500f));
+        middleMeteorFall.setRepeatCount(ObjectAnimator.INFINITE);
+        middleMeteorFall.setDuration(1000);
+        ObjectAnimator rightSmallMeteorFall = ObjectAnimator.ofFloat(ivRightSmallMeteor, "translationY", -SetupDimention.convertDpToPixelf(96f), SetupDimention.convertDpToPixelf(500f));
+        rightSmallMeteorFall.setRepeatCount(ObjectAnimator.INFINITE);
+        rightSmallMeteorFall.setDuration(2000);
+        ObjectAnimator rightBigMeteorFall = ObjectAnimator.ofFloat(ivRightBigMeteor, "translationY", -SetupDimention.convertDpToPixelf(233f), SetupDimention.convertDpToPixelf(500f));
+        rightBigMeteorFall.setRepeatCount(ObjectAnimator.INFINITE);
+        rightBigMeteorFall.setDuration(1200);
 
         // Unequal durations and start delays keep the meteors out of step.
-        objectAnimatorRightMetoer.setStartDelay(100);
-        objectAnimatorLeftLargeMeteor3.setStartDelay(120);
+        middleMeteorFall.setStartDelay(100);
+        rightSmallMeteorFall.setStartDelay(120);
 
         // play đồng thời các animation
         if (animatorSet1 == null) {
@@ -207,10 +207,10 @@ public class CleanAnimPresent extends InitAnimation {
         }
         // Every animator here repeats forever, so animatorSet1 never ends by itself. Only cancel()
         // or cancelAnim() stop it.
-        animatorSet1.play(animatorRocketDrop).with(objectAnimatorLeftLittleMeteor)
-                .with(objectAnimatorRightMetoer).with(objectAnimatorRocketExp)
-                .with(objectAnimatorLeftLargeMeteor).with(alphaStar).with(objectAnimatorLeftLargeMeteor3)
-                .with(objectAnimatorLeftLargeMeteor4);
+        animatorSet1.play(animatorRocketDrop).with(leftBigMeteorFall)
+                .with(middleMeteorFall).with(objectAnimatorRocketExp)
+                .with(leftSmallMeteorFall).with(alphaStar).with(rightSmallMeteorFall)
+                .with(rightBigMeteorFall);
         animatorSet1.start();
 
         // Nothing in this class pauses the set, so reaching state 2 depends on a pause from
@@ -296,18 +296,18 @@ public class CleanAnimPresent extends InitAnimation {
     private void initAnim(final ViewGroup viewGroup, final View view, boolean isLeft) {
         // Left items move right by half the space left after the view, and right items move left
         // by half the container width. Integer division, e.g. (400 - 100 - 0) / 2 = 150 px.
-        ObjectAnimator objectAnimator1 = ObjectAnimator.ofFloat(view, "translationX", view.getTranslationX(),
+        ObjectAnimator moveX = ObjectAnimator.ofFloat(view, "translationX", view.getTranslationX(),
                 isLeft ? (viewGroup.getWidth() - view.getWidth() - view.getLeft()) / 2 : (0 - viewGroup.getWidth()) / 2);
-        ObjectAnimator objectAnimator2 = ObjectAnimator.ofFloat(view, "translationY", 0,
+        ObjectAnimator moveY = ObjectAnimator.ofFloat(view, "translationY", 0,
                 llyRocket.getTop() - view.getTop());
-        ObjectAnimator objectAnimator4 = ObjectAnimator.ofFloat(view, "scaleX", 1f, 0.3f);
-        ObjectAnimator objectAnimator5 = ObjectAnimator.ofFloat(view, "scaleY", 1f, 0.35f);
-        ObjectAnimator objectAnimator6 = ObjectAnimator.ofFloat(view, "alpha", 1f, 0.95f, 0.1f);
+        ObjectAnimator shrinkX = ObjectAnimator.ofFloat(view, "scaleX", 1f, 0.3f);
+        ObjectAnimator shrinkY = ObjectAnimator.ofFloat(view, "scaleY", 1f, 0.35f);
+        ObjectAnimator fadeOut = ObjectAnimator.ofFloat(view, "alpha", 1f, 0.95f, 0.1f);
 
         // This local hides the field animatorSet1 and drives only this one icon.
         AnimatorSet animatorSet1 = new AnimatorSet();
         setArrayList.add(animatorSet1);
-        animatorSet1.play(objectAnimator1).with(objectAnimator2).with(objectAnimator4).with(objectAnimator5).with(objectAnimator6);
+        animatorSet1.play(moveX).with(moveY).with(shrinkX).with(shrinkY).with(fadeOut);
         animatorSet1.setDuration(500);
         animatorSet1.setStartDelay(200);
         animatorSet1.start();
@@ -336,20 +336,20 @@ public class CleanAnimPresent extends InitAnimation {
     }
 
     @Override
-    public void isCheck(boolean s) {
-        this.s = s;
+    public void isCheck(boolean checked) {
+        this.checked = checked;
     }
 
-    public boolean e() {
-        return s;
+    public boolean isChecked() {
+        return checked;
     }
 
     // hủy hiệu ứng
     @Override
     public void cancelAnim() {
-        // The previous state must be read before setNumber(4) overwrites it.
-        numbercheck = mumber;
-        setNumber(4);
+        // The previous state must be read before setState(4) overwrites it.
+        stateBeforeCancel = state;
+        setState(4);
         if (animatorSet1 != null) {
             animatorSet1.cancel();
         }
@@ -358,7 +358,7 @@ public class CleanAnimPresent extends InitAnimation {
             animatorSet2.cancel();
         // From state 3 the exit listener is already opening SafeResultActivity, so onFinish is not
         // sent.
-        if (numbercheck != 3) {
+        if (stateBeforeCancel != 3) {
             if (mListener != null) {
                 mListener.onFinish();
             }
@@ -371,8 +371,8 @@ public class CleanAnimPresent extends InitAnimation {
     @Override
     public void finish() {
         // Only acts from state 2, and moving to 3 makes a second call do nothing.
-        if (getNumber() == 2) {
-            setNumber(3);
+        if (getState() == 2) {
+            setState(3);
             if (animatorSet1 != null && animatorSet1.isStarted()) {
                 scanFinish();
             } else {
@@ -390,14 +390,14 @@ public class CleanAnimPresent extends InitAnimation {
         // ms and 800 ms.
         ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(llyRocket, "translationY", llyRocket.getTranslationY(), SetupDimention.convertDpToPixelf(-300f));
         objectAnimator.setDuration(1000);
-        ObjectAnimator oiuy = ObjectAnimator.ofFloat(llyRocket, "alpha", 1f, 0);
-        oiuy.setInterpolator(new AccelerateInterpolator());
-        oiuy.setDuration(500);
-        oiuy.setStartDelay(300);
+        ObjectAnimator fadeOut = ObjectAnimator.ofFloat(llyRocket, "alpha", 1f, 0);
+        fadeOut.setInterpolator(new AccelerateInterpolator());
+        fadeOut.setDuration(500);
+        fadeOut.setStartDelay(300);
 
         if (animatorSet2 == null)
             animatorSet2 = new AnimatorSet();
-        animatorSet2.play(objectAnimator).with(oiuy);
+        animatorSet2.play(objectAnimator).with(fadeOut);
         // The listener sits on the flight animator, not the set. It is attached before
         // animatorSet2.start(), so the end is not missed.
         objectAnimator.addListener(new Animator.AnimatorListener() {
@@ -429,7 +429,7 @@ public class CleanAnimPresent extends InitAnimation {
                 // This stops the endless animatorSet1 and the fly-ins after a normal finish,
                 // moving the state from 3 to 4.
                 cancel();
-                e();
+                isChecked();
             }
 
             @Override
@@ -450,8 +450,8 @@ public class CleanAnimPresent extends InitAnimation {
     @Override
     public void cancel() {
         // Repeat calls do nothing once the state is 4.
-        if (getNumber() != 4) {
-            setNumber(4);
+        if (getState() != 4) {
+            setState(4);
             if (animatorSet1 != null)
                 animatorSet1.cancel();
             if (animatorSet2 != null)
@@ -465,7 +465,7 @@ public class CleanAnimPresent extends InitAnimation {
     }
 
     // hiển thị cho các view
-    private void setViewVisiable() {
+    private void setViewVisible() {
         ivLeftBigMeteor.setVisibility(View.VISIBLE);
         ivRightSmallMeteor.setVisibility(View.VISIBLE);
         ivMiddleMeteor.setVisibility(View.VISIBLE);
