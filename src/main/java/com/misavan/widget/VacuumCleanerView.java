@@ -31,11 +31,11 @@ public class VacuumCleanerView extends View implements ValueAnimator.AnimatorUpd
     private RectF dst;
     private int size;
     private Bitmap bitmapView;
-    private Paint view = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
+    private Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
     private long time;
-    private ArrayList<ItemIconRotate> removeListItemIcon;
-    private ArrayList<ItemIconRotate> addItemIcon;
-    private ArrayList<ItemIconRotate> getItemAppProcess;
+    private ArrayList<ItemIconRotate> activeIcons;
+    private ArrayList<ItemIconRotate> finishedIcons;
+    private ArrayList<ItemIconRotate> queuedIcons;
     private ValueAnimator animator;
     private OnFinish finish;
 
@@ -73,9 +73,9 @@ public class VacuumCleanerView extends View implements ValueAnimator.AnimatorUpd
         size = SetupDimention.convertDpToPixel(context, 40);
         bitmapView = getFanBitmap();
         src = new Rect(0, 0, bitmapView.getWidth(), bitmapView.getHeight());
-        removeListItemIcon = new ArrayList<>();
-        addItemIcon = new ArrayList<>();
-        getItemAppProcess = new ArrayList<>();
+        activeIcons = new ArrayList<>();
+        finishedIcons = new ArrayList<>();
+        queuedIcons = new ArrayList<>();
         time = System.currentTimeMillis();
         // The animated values are unused. The 2000 ms infinite animator serves only as a per-frame
         // tick.
@@ -99,7 +99,7 @@ public class VacuumCleanerView extends View implements ValueAnimator.AnimatorUpd
         options.inJustDecodeBounds = true;
         // Read only the image bounds so the sample size can be computed
         BitmapFactory.decodeResource(getResources(), R.drawable.vaccum, options);
-        options.inSampleSize = option(options, widthImage, heightImage);
+        options.inSampleSize = calculateInSampleSize(options, widthImage, heightImage);
         options.inJustDecodeBounds = false;
         return BitmapFactory.decodeResource(getResources(), R.drawable.vaccum, options);
     }
@@ -108,7 +108,7 @@ public class VacuumCleanerView extends View implements ValueAnimator.AnimatorUpd
      * Returns the largest power of two that keeps both halved dimensions at or above the request.
      * For example, 2000×2000 with request 540 gives 1000 / 2 = 500 < 540, so the result is 2.
      */
-    public static int option(BitmapFactory.Options options, int reqWidth, int reqHeight) {
+    public static int calculateInSampleSize(BitmapFactory.Options options, int reqWidth, int reqHeight) {
         final int height = options.outHeight;
         final int width = options.outWidth;
         int inSampleSize = 1;
@@ -125,10 +125,10 @@ public class VacuumCleanerView extends View implements ValueAnimator.AnimatorUpd
         return inSampleSize;
     }
 
-    public void getIcon(Drawable drawable) {
+    public void addIcon(Drawable drawable) {
         // The queue is capped at 30; any further icons are dropped.
-        if (getItemAppProcess.size() < 30) {
-            getItemAppProcess.add(new ItemIconRotate(this, drawable));
+        if (queuedIcons.size() < 30) {
+            queuedIcons.add(new ItemIconRotate(this, drawable));
         }
     }
 
@@ -141,19 +141,19 @@ public class VacuumCleanerView extends View implements ValueAnimator.AnimatorUpd
             angle = angle - 360f;
         }
         // Releases at most one queued icon per frame, and at least 100 ms apart.
-        if (System.currentTimeMillis() - time > 100 && getItemAppProcess.size() > 0) {
-            removeListItemIcon.add(this.getItemAppProcess.remove(0));
+        if (System.currentTimeMillis() - time > 100 && queuedIcons.size() > 0) {
+            activeIcons.add(this.queuedIcons.remove(0));
             time = System.currentTimeMillis();
         }
-        this.addItemIcon.clear();
-        for (ItemIconRotate item : removeListItemIcon) {
+        this.finishedIcons.clear();
+        for (ItemIconRotate item : activeIcons) {
             // A newly released icon only starts its own animator here. Already-started icons
             // update their geometry.
-            if (item.checkIcon()) {
+            if (item.isStarted()) {
                 item.setAnimIcon();
                 item.updateIconAnimation();
-                if (item.isAddItem()) {
-                    addItemIcon.add(item);
+                if (item.isFinished()) {
+                    finishedIcons.add(item);
                 }
             } else {
                 // Stays unstarted while imageCenter is null, so this is retried on each frame.
@@ -162,11 +162,11 @@ public class VacuumCleanerView extends View implements ValueAnimator.AnimatorUpd
         }
         // Finished icons are removed after the loop so the list is not changed while it is
         // iterated.
-        removeListItemIcon.removeAll(addItemIcon);
+        activeIcons.removeAll(finishedIcons);
 
         // Checks only the active list, not the queue. Clearing the listener makes it fire once per
         // setListener.
-        if (finish != null && removeListItemIcon.size() == 0) {
+        if (finish != null && activeIcons.size() == 0) {
             finish.onAnimationComplete();
             finish = null;
         }
@@ -194,13 +194,13 @@ public class VacuumCleanerView extends View implements ValueAnimator.AnimatorUpd
             canvas.rotate(angle, imageCenter.centerX(), imageCenter.centerY());
             // The paint is shared with the icons, which change its alpha, so it is reset to opaque
             // here.
-            view.setAlpha(255);
-            canvas.drawBitmap(bitmapView, src, dst, view);
+            paint.setAlpha(255);
+            canvas.drawBitmap(bitmapView, src, dst, paint);
             canvas.rotate(-angle, imageCenter.centerX(), imageCenter.centerY());
             canvas.restore();
 
-            for (ItemIconRotate icon : removeListItemIcon) {
-                if (icon.checkIcon()) {
+            for (ItemIconRotate icon : activeIcons) {
+                if (icon.isStarted()) {
                     icon.drawIcon(canvas);
                 }
             }
@@ -225,23 +225,23 @@ public class VacuumCleanerView extends View implements ValueAnimator.AnimatorUpd
         private Bitmap bitmap;
         private RectF dstView;
         private Rect srcView;
-        private int countIcon;
-        private int countChild;
-        private int countChild2;
+        private int rotation;
+        private int startRotation;
+        private int alpha;
         final VacuumCleanerView vacuumCleanerView;
         private ValueAnimator valueAnimator;
-        private boolean checkIconItem;
-        private boolean ischeckIcon;
+        private boolean finished;
+        private boolean started;
 
         private ItemIconRotate(VacuumCleanerView vacuumCleanerView, Drawable drawable) {
             this.vacuumCleanerView = vacuumCleanerView;
-            this.ischeckIcon = false;
+            this.started = false;
             this.bitmap = decodeDrawable(drawable);
             // Forced to a square, ignoring the aspect ratio.
             this.bitmap = Bitmap.createScaledBitmap(this.bitmap, vacuumCleanerView.size, vacuumCleanerView.size, true);
             this.srcView = new Rect(0, 0, this.bitmap.getWidth(), this.bitmap.getHeight());
-            this.checkIconItem = false;
-            this.countChild2 = 0;
+            this.finished = false;
+            this.alpha = 0;
         }
 
         private Bitmap decodeDrawable(Drawable drawable) {
@@ -266,13 +266,13 @@ public class VacuumCleanerView extends View implements ValueAnimator.AnimatorUpd
         }
 
         private void drawIcon(Canvas canvas) {
-            // countIcon is -20 + 720 × value, so the icon stays hidden until value passes 20/720.
-            if (this.countIcon > 0) {
+            // rotation is -20 + 720 × value, so the icon stays hidden until value passes 20/720.
+            if (this.rotation > 0) {
                 canvas.save();
-                canvas.rotate(countIcon, vacuumCleanerView.imageCenter.centerX(), vacuumCleanerView.imageCenter.centerY());
-                vacuumCleanerView.view.setAlpha(countChild2);
-                canvas.drawBitmap(this.bitmap, srcView, this.dstView, vacuumCleanerView.view);
-                canvas.rotate(-countIcon, vacuumCleanerView.imageCenter.centerX(), vacuumCleanerView.imageCenter.centerY());
+                canvas.rotate(rotation, vacuumCleanerView.imageCenter.centerX(), vacuumCleanerView.imageCenter.centerY());
+                vacuumCleanerView.paint.setAlpha(alpha);
+                canvas.drawBitmap(this.bitmap, srcView, this.dstView, vacuumCleanerView.paint);
+                canvas.rotate(-rotation, vacuumCleanerView.imageCenter.centerX(), vacuumCleanerView.imageCenter.centerY());
                 canvas.restore();
             }
         }
@@ -281,9 +281,9 @@ public class VacuumCleanerView extends View implements ValueAnimator.AnimatorUpd
             float value = (float) this.valueAnimator.getAnimatedValue();
             float numIcon = 1.0f - value;
             // Alpha runs from 255 down to 127. For example, at value 0.5 it is 64 + 127 = 191.
-            this.countChild2 = (int) (128 * numIcon) + 127;
+            this.alpha = (int) (128 * numIcon) + 127;
             // Rotates about the view centre, from -20 to 700 degrees.
-            this.countIcon = this.countChild + (int) (720 * value);
+            this.rotation = this.startRotation + (int) (720 * value);
             // The icon moves from the left edge to the centre while shrinking to nothing. For a
             // 400 px view at value 0.5, it is centred at x 100 at half size.
             float cx1 = vacuumCleanerView.imageCenter.width() * value / 2;
@@ -296,17 +296,17 @@ public class VacuumCleanerView extends View implements ValueAnimator.AnimatorUpd
             this.dstView.right = cx1 + width / 2.0f;
         }
 
-        private boolean isAddItem() {
-            return this.checkIconItem;
+        private boolean isFinished() {
+            return this.finished;
         }
 
         private void setAnimIcon() {
-            if (vacuumCleanerView.imageCenter != null && !ischeckIcon) {
+            if (vacuumCleanerView.imageCenter != null && !started) {
                 // Starts at the left edge, vertically centred, at full bitmap size. The setup runs
-                // only once, guarded by ischeckIcon.
+                // only once, guarded by started.
                 this.dstView = new RectF(0, vacuumCleanerView.imageCenter.centerY() - this.bitmap.getHeight() / 2, this.bitmap.getWidth(), vacuumCleanerView.imageCenter.centerY() + this.bitmap.getHeight() / 2);
-                this.countChild = -20;
-                ischeckIcon = true;
+                this.startRotation = -20;
+                started = true;
                 valueAnimator = ValueAnimator.ofFloat(0f, 1.0f);
                 valueAnimator.setDuration(4000);
                 valueAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
@@ -325,12 +325,12 @@ public class VacuumCleanerView extends View implements ValueAnimator.AnimatorUpd
             @Override
             public void onAnimationEnd(Animator animation) {
                 // Read in onAnimationUpdate to drop this icon from the active list.
-                this.icon.checkIconItem = true;
+                this.icon.finished = true;
             }
         }
 
-        public boolean checkIcon() {
-            return ischeckIcon;
+        public boolean isStarted() {
+            return started;
         }
     }
 }

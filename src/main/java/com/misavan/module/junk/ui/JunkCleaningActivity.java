@@ -63,7 +63,7 @@ public class JunkCleaningActivity extends AppCompatActivity implements VacuumCle
                 // Icon lookup failures are caught, so one bad package name does not stop the
                 // remaining progress updates.
                 try {
-                    mCleanerView.getIcon(StaticTools.getIconFromPackage(info.mPackageName, JunkCleaningActivity.this));
+                    mCleanerView.addIcon(StaticTools.getIconFromPackage(info.mPackageName, JunkCleaningActivity.this));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
