@@ -135,7 +135,7 @@ public class GridPicLinearLayout extends LinearLayout {
     }
 
 
-    public void getVideoView(List<Itemfile> aList) {
+    public void showVideos(List<Itemfile> aList) {
         if (aList == null || aList.isEmpty()) {
             setVisibility(GONE);
             return;
@@ -176,7 +176,7 @@ public class GridPicLinearLayout extends LinearLayout {
      * Fills the text tiles with file names. An empty list, a null list or type 0 hides the whole
      * row. Type 1 uses the audio icon and every other type uses the document icon.
      */
-    public void getViewListItem(List<Itemfile> aList) {
+    public void showFileNames(List<Itemfile> aList) {
         if (aList == null || aList.isEmpty() || type == 0) {
             setVisibility(GONE);
             return;
@@ -227,9 +227,9 @@ public class GridPicLinearLayout extends LinearLayout {
 
 
     /**
-     * Same layout as getVideoView, but the items come from ImageInfo paths.
+     * Same layout as showVideos, but the items come from ImageInfo paths.
      */
-    public void getListImage(List<ImageInfo> aList) {
+    public void showImages(List<ImageInfo> aList) {
         if (aList == null || aList.isEmpty()) {
             setVisibility(GONE);
             return;
@@ -273,10 +273,10 @@ public class GridPicLinearLayout extends LinearLayout {
     }
 
     /**
-     * Same as getViewListItem for JunkInfo names, always with the document icon regardless of
+     * Same as showFileNames for JunkInfo names, always with the document icon regardless of
      * type.
      */
-    public void getListBigFile(List<JunkInfo> aList) {
+    public void showBigFiles(List<JunkInfo> aList) {
         if (aList == null || aList.isEmpty() || type == 0) {
             setVisibility(GONE);
             return;

@@ -185,9 +185,9 @@ public class DeepCleanHelper {
                         deepCleanItem.size = sum;
                         tvSize.setText(CleanUtil.formatShortFileSize(context,sum));
                         // Video stores its result directly instead of calling onFinishScan, so its
-                        // grid is filled by getVideoView rather than getViewListItem.
+                        // grid is filled by showVideos rather than showFileNames.
                         SaveKeyUtils.getView().saveObject.put(typeItem,listItem);
-                        gridPicLinearLayout.getVideoView(listItem);
+                        gridPicLinearLayout.showVideos(listItem);
                         view.setEnabled(true);
 
                     }
@@ -232,7 +232,7 @@ public class DeepCleanHelper {
                         // saveObject.
                         SaveKeyUtils.getView().saveImage.put(typeItem,listItem);
                         tvSize.setText(CleanUtil.formatShortFileSize(context,sum));
-                        gridPicLinearLayout.getListImage(listItem);
+                        gridPicLinearLayout.showImages(listItem);
                         view.setEnabled(true);
                     }
                 },"Screenshots");
@@ -253,7 +253,7 @@ public class DeepCleanHelper {
                         }
                         SaveKeyUtils.getView().saveImage.put(typeItem,listItem);
                         tvSize.setText(CleanUtil.formatShortFileSize(context,sum));
-                        gridPicLinearLayout.getListImage(listItem);
+                        gridPicLinearLayout.showImages(listItem);
                         view.setEnabled(true);
                     }
                 },"Camera");
@@ -287,7 +287,7 @@ public class DeepCleanHelper {
                         }
                         SaveKeyUtils.getView().saveImage.put(typeItem,listItem);
                         tvSize.setText(CleanUtil.formatShortFileSize(context,sum));
-                        gridPicLinearLayout.getListImage(listItem);
+                        gridPicLinearLayout.showImages(listItem);
                         view.setEnabled(true);
                     }
                 },null);
@@ -306,7 +306,7 @@ public class DeepCleanHelper {
                         }
                         deepCleanItem.size = sum;
                         tvSize.setText(CleanUtil.formatShortFileSize(context,sum));
-                        gridPicLinearLayout.getListImage(listItem);
+                        gridPicLinearLayout.showImages(listItem);
                         view.setEnabled(true);
                     }
                 },null);
@@ -411,7 +411,7 @@ public class DeepCleanHelper {
     public void onFinishScan(List<Itemfile> items) {
         SaveKeyUtils.getView().saveObject.put(typeItem, items);
         itemfiles = new ArrayList<>();
-        gridPicLinearLayout.getViewListItem(items);
+        gridPicLinearLayout.showFileNames(items);
     }
 
 }
