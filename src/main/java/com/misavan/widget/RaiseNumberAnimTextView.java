@@ -10,14 +10,14 @@ import android.view.animation.LinearInterpolator;
 import android.widget.TextView;
 
 public class RaiseNumberAnimTextView extends TextView {
-    private String textNumber;
+    private String suffix;
     private Listener mListener;
     private ValueAnimator animator;
     private TimeInterpolator timeInterpolator = new LinearInterpolator();
     /**
      * Start value for the next count. It begins at 0 and is updated only while a listener is set.
      */
-    private volatile int valueAnimator;
+    private volatile int currentValue;
 
     public RaiseNumberAnimTextView(Context context) {
         super(context);
@@ -36,9 +36,9 @@ public class RaiseNumberAnimTextView extends TextView {
      * count is replaced.
      */
     public void setNumberWithAnim(int number, long duration) {
-        if (valueAnimator < number) {
+        if (currentValue < number) {
             cancel();
-            this.animator = ValueAnimator.ofInt(valueAnimator, number);
+            this.animator = ValueAnimator.ofInt(currentValue, number);
             setAnimator(animator, duration);
         }
     }
@@ -81,8 +81,8 @@ public class RaiseNumberAnimTextView extends TextView {
                     // step.
                     setText(animation.getAnimatedValue().toString());
                     if (mListener != null) {
-                        valueAnimator = (int) animation.getAnimatedValue();
-                        mListener.onStart(valueAnimator);
+                        currentValue = (int) animation.getAnimatedValue();
+                        mListener.onStart(currentValue);
                     }
                 }
             });
@@ -120,15 +120,15 @@ public class RaiseNumberAnimTextView extends TextView {
     /**
      * Stores a suffix. It shows from the next setText onward, not on the current text.
      */
-    public void getTextNumber(String number) {
-        this.textNumber = number;
+    public void setSuffix(String suffix) {
+        this.suffix = suffix;
     }
 
     @Override
     public void setText(CharSequence text, BufferType type) {
         // During the TextView constructor the suffix is still null, so initial text is shown
         // unchanged.
-        super.setText(TextUtils.isEmpty(textNumber) ? text : text + textNumber, type);
+        super.setText(TextUtils.isEmpty(suffix) ? text : text + suffix, type);
     }
 
     public interface Listener {

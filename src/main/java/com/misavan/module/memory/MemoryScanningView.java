@@ -125,7 +125,7 @@ public class MemoryScanningView extends LinearLayout {
         numberAnimTextView = new RaiseNumberAnimTextView(context);
         // Counts up to 87 over 3000 ms.
         numberAnimTextView.setNumberWithAnim(87, 3000L);
-        numberAnimTextView.getTextNumber("%");
+        numberAnimTextView.setSuffix("%");
         numberAnimTextView.setAnimEndListener(new RaiseNumberAnimTextView.Listener() {
             @Override
             public void onStart(float value) {

@@ -104,7 +104,7 @@ public class BatteryScanningView extends LinearLayout {
         // Counts to 87 over 3500 ms from construction. GetAppRunningBattery later drives it to 100
         // over 2500 ms.
         numberAnimTextView.setNumberWithAnim(87, 3500);
-        numberAnimTextView.getTextNumber("%");
+        numberAnimTextView.setSuffix("%");
         numberAnimTextView.setAnimEndListener(new RaiseNumberAnimTextView.Listener(){
             @Override
             public void onStart(float dest) {
