@@ -9,7 +9,7 @@ import android.content.SharedPreferences;
  */
 public class PrefUtils {
 
-    private static PrefUtils activity;
+    private static PrefUtils instance;
 
     private final SharedPreferences sharedPreferences;
 
@@ -23,10 +23,10 @@ public class PrefUtils {
      * from a single thread.
      */
     public static PrefUtils getActivity(Context context) {
-        if (activity == null) {
-            activity = new PrefUtils(context);
+        if (instance == null) {
+            instance = new PrefUtils(context);
         }
-        return activity;
+        return instance;
     }
 
     public int getValueProcess() {

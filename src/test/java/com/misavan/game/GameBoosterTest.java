@@ -64,7 +64,7 @@ public class GameBoosterTest {
         pm = context.getPackageManager();
         context.getSharedPreferences("App", Context.MODE_PRIVATE).edit().putBoolean("isFirstRun", false).commit();
         // PrefUtils keeps the first context it is given; each test has a new application.
-        ReflectionHelpers.setStaticField(PrefUtils.class, "activity", null);
+        ReflectionHelpers.setStaticField(PrefUtils.class, "instance", null);
     }
 
     private void install(String pkg, String label) {
