@@ -12,7 +12,7 @@ import com.misavan.R;
 
 /**
  * A ring whose bar sweeps percent degrees from startAngle, or spins a fixed-length arc while
- * isfinish is set.
+ * isSpinning is set.
  */
 public class WheelProgressBar extends View {
 
@@ -27,7 +27,7 @@ public class WheelProgressBar extends View {
 
     private String[] listTextPaint = new String[]{};
 
-    boolean isfinish = false;
+    boolean isSpinning = false;
     boolean isProgress = true;
     boolean isCap = false;
 
@@ -61,7 +61,7 @@ public class WheelProgressBar extends View {
     private Paint textPaint = new Paint();
 
     /**
-     * The indices in elementView are positions in this array (0 barColor through 16 textSize), so
+     * The indices in readAttributes are positions in this array (0 barColor through 16 textSize), so
      * its order must stay in step with them.
      */
     public static final int[] WheelProgressBar = {R.attr.barColor, R.attr.barWidth, R.attr.bar_Length, R.attr.circleColor, R.attr.contourColor, R.attr.contourSize, R.attr.delayMillis, R.attr.maxprogress, R.attr.pw_radius, R.attr.rimColor, R.attr.rimWidth, R.attr.spinSpeed, R.attr.startAngle,
@@ -70,7 +70,7 @@ public class WheelProgressBar extends View {
     public WheelProgressBar(Context context, AttributeSet attrs) {
         super(context, attrs);
         TypedArray typedArray = context.obtainStyledAttributes(attrs, WheelProgressBar);
-        elementView(typedArray);
+        readAttributes(typedArray);
     }
 
     @Override
@@ -162,7 +162,7 @@ public class WheelProgressBar extends View {
         this.countourRect = new RectF(rectF.left - rimWidth / 2.0f - contourSize / 2.0f, rectF.top - rimWidth / 2.0f - contourSize / 2.0f, rectF.right + rimWidth / 2.0f + contourSize / 2.0f, rectF.bottom + rimWidth / 2.0f + contourSize / 2.0f);
     }
 
-    private void elementView(TypedArray typedArray) {
+    private void readAttributes(TypedArray typedArray) {
         this.barWidth = (int) typedArray.getDimension(1, barWidth);
         this.rimWidth = (int) typedArray.getDimension(10, rimWidth);
         // Read as a dimension, so a dp value becomes density-scaled pixels, used as degrees per
@@ -198,7 +198,7 @@ public class WheelProgressBar extends View {
         canvas.drawArc(rectF, startAngle, sweepAngle, false, rimPaint);
         canvas.drawArc(countourRect, startAngle, sweepAngle, false, countourPaint);
         canvas.drawArc(innerRect, startAngle, sweepAngle, false, countourPaint);
-        if (this.isfinish) {
+        if (this.isSpinning) {
             // drawArc measures angles clockwise from 3 o'clock, so the -90 makes percent 0 start
             // at the top.
             canvas.drawArc(rectF, percent - 90, bar_Length, false, barPaint);
@@ -209,19 +209,19 @@ public class WheelProgressBar extends View {
         }
 
         if (textPaint != null) {
-            // s is the baseline offset that centers the text vertically. Example: ascent -40 and
+            // baselineOffset is the offset that centers the text vertically. Example: ascent -40 and
             // descent 10 give 25 - 10 = 15.
             float ypadding = (this.textPaint.descent() - this.textPaint.ascent()) / 2.0f;
-            float s = ypadding - this.textPaint.descent();
+            float baselineOffset = ypadding - this.textPaint.descent();
             for (String text : this.listTextPaint) {
                 float xpadding = (float) (getWidth() >> 1) - (this.textPaint.measureText(text) / 2.0f);
                 float y = (float) (getHeight() >> 1);
-                canvas.drawText(text, xpadding, y + s, this.textPaint);
+                canvas.drawText(text, xpadding, y + baselineOffset, this.textPaint);
             }
             // In spin mode each draw advances the angle and schedules the next draw, which forms
             // the animation loop.
-            if (this.isfinish) {
-                this.finish();
+            if (this.isSpinning) {
+                this.spin();
             }
         }
     }
@@ -229,7 +229,7 @@ public class WheelProgressBar extends View {
     /**
      * Example: 358 + 4 = 362 exceeds 360 and wraps to 0. In reverse, values below 0 wrap to 360.
      */
-    private void finish() {
+    private void spin() {
         if (this.isProgress) {
             this.percent += this.spinSpeed;
             if (this.percent > 360) {
@@ -248,7 +248,7 @@ public class WheelProgressBar extends View {
      * Leaves spin mode. postInvalidate may be called from a non-UI thread.
      */
     public void setProgress(int percent) {
-        this.isfinish = false;
+        this.isSpinning = false;
         this.percent = percent;
         postInvalidate();
     }
