@@ -93,10 +93,10 @@ public class UnifiedNativeUtils {
     }
 
     /**
-     * All asset views are registered and filled before setNativeAd, which comes last. setDrawable
+     * All asset views are registered and filled before setNativeAd, which comes last. type
      * carries the same type value passed to refreshAd.
      */
-    private void populateNativeAdView(NativeAd nativeAd, NativeAdView adView, int setDrawable) {
+    private void populateNativeAdView(NativeAd nativeAd, NativeAdView adView, int type) {
         adView.setHeadlineView(adView.findViewById(R.id.ad_headline));
         adView.setBodyView(adView.findViewById(R.id.ad_body));
         adView.setCallToActionView(adView.findViewById(R.id.ad_call_to_action));
@@ -121,7 +121,7 @@ public class UnifiedNativeUtils {
         // With no icon, the large layout keeps an empty icon slot, while the small layouts
         // collapse it.
         if (nativeAd.getIcon() == null)
-            adView.getIconView().setVisibility(setDrawable == 2 ? View.VISIBLE : View.GONE);
+            adView.getIconView().setVisibility(type == 2 ? View.VISIBLE : View.GONE);
         else
             Glide.with(context.getApplicationContext()).load(nativeAd.getIcon().getDrawable())
                     .apply(new RequestOptions()
@@ -129,7 +129,7 @@ public class UnifiedNativeUtils {
                     .into((ImageView) adView.getIconView());
 
         // Only the ad_unified layout contains ad_media.
-        if (setDrawable == 2) {
+        if (type == 2) {
             MediaView mediaView = adView.findViewById(R.id.ad_media);
             adView.setMediaView(mediaView);
 
