@@ -266,14 +266,14 @@ public class SharedPref {
     /**
      * For example, 100 becomes 212 and 37 becomes 98.6.
      */
-    public static float convertCelciusToFahrenheit(float f) {
-        return ((9.0f * f) / 5.0f) + 32.0f;
+    public static float convertCelciusToFahrenheit(float celsius) {
+        return ((9.0f * celsius) / 5.0f) + 32.0f;
     }
 
     /**
      * For example, 212 becomes 100 and 98.6 becomes 37.
      */
-    public static float convertFahrenheitToCelcius(float f) {
-        return ((f - 32.0f) * 5.0f) / 9.0f;
+    public static float convertFahrenheitToCelcius(float fahrenheit) {
+        return ((fahrenheit - 32.0f) * 5.0f) / 9.0f;
     }
 }
