@@ -112,15 +112,15 @@ public class MainView extends View {
         this.mCircleOutPaint.setAlpha(mSetSizeAlpha.alpha * 2);
         this.mCircleOutPaint1.setAlpha(mSetSizeAlpha.alpha * 2);
 
-        float cencel = mWidthView / 2f;
-        float cencelY = mHeightView / 2f;
-        canvas.drawCircle(cencel, cencelY, mSetSizeAlpha.size, mCircleInPaint);
-        canvas.drawCircle(cencel, cencelY, mSetSizeAlpha.size, mCircleOutPaint);
+        float centerX = mWidthView / 2f;
+        float centerY = mHeightView / 2f;
+        canvas.drawCircle(centerX, centerY, mSetSizeAlpha.size, mCircleInPaint);
+        canvas.drawCircle(centerX, centerY, mSetSizeAlpha.size, mCircleOutPaint);
 
         this.mCircleInPaint1.setAlpha(mSetSizeAlpha1.alpha);
 
-        canvas.drawCircle(cencel, cencelY, mSetSizeAlpha1.size, mCircleOutPaint1);
-        canvas.drawCircle(cencel, cencelY, mSetSizeAlpha1.size, mCircleInPaint1);
+        canvas.drawCircle(centerX, centerY, mSetSizeAlpha1.size, mCircleOutPaint1);
+        canvas.drawCircle(centerX, centerY, mSetSizeAlpha1.size, mCircleInPaint1);
         // Both circles restart together when the first one's radius exceeds half the width, so the
         // slower second circle never reaches the edge.
         if (mSetSizeAlpha.size > mWidthView / 2) {
@@ -149,15 +149,15 @@ public class MainView extends View {
 
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         int widthMode = MeasureSpec.getMode(widthMeasureSpec);
-        int loadingRadius = MeasureSpec.getSize(widthMeasureSpec);
+        int widthSize = MeasureSpec.getSize(widthMeasureSpec);
         int heightMode = MeasureSpec.getMode(heightMeasureSpec);
-        int loadingDiameter = MeasureSpec.getSize(heightMeasureSpec);
+        int heightSize = MeasureSpec.getSize(heightMeasureSpec);
 
         float width = 0;
         float height = 0;
         if (widthMode == MeasureSpec.EXACTLY) {
 
-            width = loadingRadius;
+            width = widthSize;
             mWidthView = width;
         } else {
             width = SetupDimention.convertDpToPixel(context, 120);
@@ -165,7 +165,7 @@ public class MainView extends View {
         }
 
         if (heightMode == MeasureSpec.EXACTLY) {
-            height = loadingDiameter;
+            height = heightSize;
             mHeightView = height;
         } else {
             height = (int) SetupDimention.convertDpToPixel(context, 120);
