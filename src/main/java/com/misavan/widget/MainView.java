@@ -168,15 +168,14 @@ public class MainView extends View {
             height = heightSize;
             mHeightView = height;
         } else {
-            height = (int) SetupDimention.convertDpToPixel(context, 120);
+            height = SetupDimention.convertDpToPixel(context, 120);
             mHeightView = height;
         }
 
         // Width becomes the larger of the two dimensions. Height is two thirds of the height above
         // (the spec's when exact, 120dp otherwise). For example, an exact 300x300 spec measures as
         // 300x200.
-        int temp = (int) Math.max(width, height);
-        mWidthView = temp ;
+        mWidthView = (int) Math.max(width, height);
         mHeightView = (height / 1.5F);
         setMeasuredDimension((int) mWidthView, (int) mHeightView);
     }
