@@ -111,13 +111,13 @@ public class CleanAnimPresent extends InitAnimation {
         ivLeftSmallMeteor = view.findViewById(R.id.iv_left_small_meteor);
         ivMiddleMeteor = view.findViewById(R.id.iv_middle_meteor);
         ivRightBigMeteor = view.findViewById(R.id.iv_right_big_meteor);
-        ivRocket = (ImageView) view.findViewById(R.id.iv_rocket);
-        ivRocketFlame = (ImageView) view.findViewById(R.id.iv_rocket_flame);
-        llyRocket = (LinearLayout) view.findViewById(R.id.ll_rocket);
-        tvSpeeding = (TextView) view.findViewById(R.id.tv_speeding);
-        tvAppName = (TextView) view.findViewById(R.id.tv_virus_name);
-        llMemorySize = (LinearLayout) view.findViewById(R.id.ll_memory_size);
-        rlContainer = (RelativeLayout) view.findViewById(R.id.rl_container);
+        ivRocket = view.findViewById(R.id.iv_rocket);
+        ivRocketFlame = view.findViewById(R.id.iv_rocket_flame);
+        llyRocket = view.findViewById(R.id.ll_rocket);
+        tvSpeeding = view.findViewById(R.id.tv_speeding);
+        tvAppName = view.findViewById(R.id.tv_virus_name);
+        llMemorySize = view.findViewById(R.id.ll_memory_size);
+        rlContainer = view.findViewById(R.id.rl_container);
 
         animatorSet1 = new AnimatorSet();
         animatorSet2 = new AnimatorSet();
