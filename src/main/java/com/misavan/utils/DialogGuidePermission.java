@@ -50,8 +50,7 @@ public class DialogGuidePermission {
     public void showWindowManager() {
         // If overlay permission was missing, the settings request has been sent instead, and the
         // view cannot be added yet.
-        boolean checkPermission = requestPermission();
-        if (checkPermission) return;
+        if (requestPermission()) return;
         int LAYOUT_FLAG;
 
         // API 26+ accepts only TYPE_APPLICATION_OVERLAY for app overlays. Older versions use
