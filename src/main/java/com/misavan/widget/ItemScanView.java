@@ -130,7 +130,7 @@ public class ItemScanView extends LinearLayout {
         return this;
     }
 
-    public void getNumber(int number) {
+    public void showNumber(int number) {
         tvNumberVirus.setText(String.valueOf(number));
         changeAnimText();
     }
@@ -143,7 +143,7 @@ public class ItemScanView extends LinearLayout {
         flipIn = (AnimatorSet) AnimatorInflater.loadAnimator(context, R.anim.flip_anim_in);
         flipOut = (AnimatorSet) AnimatorInflater.loadAnimator(context, R.anim.flip_anim_out);
 
-        getSize();
+        setCameraDistances();
 
         flipOut.setTarget(rlScan);
         flipIn.setTarget(rlResult);
@@ -153,7 +153,7 @@ public class ItemScanView extends LinearLayout {
         rlResult.setVisibility(VISIBLE);
     }
 
-    private void getSize() {
+    private void setCameraDistances() {
         float scale = getResources().getDisplayMetrics().density;
         // The camera distance scales with screen density so the flip's perspective looks the same
         // on all screens. For example, density 2 gives 3200.
