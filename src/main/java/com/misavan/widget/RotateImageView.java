@@ -11,7 +11,7 @@ import android.widget.ImageView;
  * Spins itself forever, one full turn per duration.
  */
 public class RotateImageView extends ImageView {
-    private boolean isCheck;
+    private boolean isClockwise;
     private long duration;
     private ValueAnimator valueAnimator;
 
@@ -36,12 +36,12 @@ public class RotateImageView extends ImageView {
     }
 
     /**
-     * The animator is built once, so later setDuration or isCheckCircle calls do not change it. A
+     * The animator is built once, so later setDuration or setClockwise calls do not change it. A
      * cancelled animator is restarted as it is.
      */
     public void setAnimation() {
         if (valueAnimator == null) {
-            if (isCheck){
+            if (isClockwise){
                 // Goes from 0 to 359 degrees, turning clockwise.
                 valueAnimator = ObjectAnimator.ofFloat(this, "rotation", 0, 359);
             } else {
@@ -84,8 +84,8 @@ public class RotateImageView extends ImageView {
         return this;
     }
 
-    public RotateImageView isCheckCircle(boolean isCheck) {
-        this.isCheck = isCheck;
+    public RotateImageView setClockwise(boolean isClockwise) {
+        this.isClockwise = isClockwise;
         return this;
     }
 }

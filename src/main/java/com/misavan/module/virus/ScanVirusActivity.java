@@ -67,7 +67,7 @@ public class ScanVirusActivity extends AppCompatActivity {
 
 
         // The rotating icon spins once per 1000 ms. startScanVirus applies the same setting again.
-        ivScanning.setDuration(1000).isCheckCircle(false).setAnimation();
+        ivScanning.setDuration(1000).setClockwise(false).setAnimation();
 
 
         // The handler is created on the main thread here. Message 104 runs the first scan row's
@@ -156,7 +156,7 @@ public class ScanVirusActivity extends AppCompatActivity {
     }
 
     public void startScanVirus() {
-        ivScanning.setDuration(1000).isCheckCircle(false).setAnimation();
+        ivScanning.setDuration(1000).setClockwise(false).setAnimation();
         handler.sendEmptyMessage(104);
 
     }
