@@ -19,7 +19,7 @@ public class NoxBallView extends View {
 
     private boolean isScan, isCheck;
     private Paint paint;
-    private int colorBlue, colorBlue1, colorBlue2;
+    private int colorBlue, colorBlue1, colorWhite;
     private int width = 185, height = 185;
     private float resize = 151;
 
@@ -36,7 +36,7 @@ public class NoxBallView extends View {
         super(context, attrs);
         colorBlue = Utils.getColorInt(context, R.color.color_circle2);
         colorBlue1 = Utils.getColorInt(context, R.color.color_circle1);
-        colorBlue2 = Color.parseColor("#66ffffff");
+        colorWhite = Color.parseColor("#66ffffff");
         isCheck = true;
         isScan = false;
         paint = new Paint(Paint.ANTI_ALIAS_FLAG);

@@ -18,7 +18,7 @@ public class NoxBallViewRed extends View {
 
     private boolean isScan, isCheck;
     private Paint paint;
-    private int colorBlue, colorBlue1, colorBlue2;
+    private int colorRed, colorRed1, colorWhite;
     private int width = 185, height = 185;
     private float resize = 151;
 
@@ -33,9 +33,9 @@ public class NoxBallViewRed extends View {
 
     public NoxBallViewRed(Context context, AttributeSet attrs) {
         super(context, attrs);
-        colorBlue = Utils.getColorInt(context, R.color.color_circle_red2);
-        colorBlue1 = Utils.getColorInt(context, R.color.color_circle_red1);
-        colorBlue2 = Color.parseColor("#66ffffff");
+        colorRed = Utils.getColorInt(context, R.color.color_circle_red2);
+        colorRed1 = Utils.getColorInt(context, R.color.color_circle_red1);
+        colorWhite = Color.parseColor("#66ffffff");
         isCheck = true;
         isScan = false;
         paint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -67,10 +67,10 @@ public class NoxBallViewRed extends View {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
 
-        paint.setColor(colorBlue);
+        paint.setColor(colorRed);
         canvas.drawCircle(width/2, height/2, SetupDimention.convertDpToPixelf(resize), paint);
 
-        paint.setColor(colorBlue1);
+        paint.setColor(colorRed1);
         // The inner ring is 17 dp smaller than the outer ring.
         canvas.drawCircle(width/2, height/2, SetupDimention.convertDpToPixelf(resize - 17), paint);
 
