@@ -37,9 +37,9 @@ public class ActivityDeviceInformation extends AppCompatActivity {
             tvFrontCamera, tvRearCamera, tvBatteryLevel, tvTempBattery, tvHealth, tvVoltage, tvBatteryType, tvBatteryStatus,
             tvChargeStatus, tvCurrentPower, tvMaxPower;
     private ObjectAnimator animatorTemp;
-    private float percentLevelBattery, widthProgressTemp;
+    private float maxTempBattery, widthProgressTemp;
     private ProgressBar pbTempBattery;
-    private View view;
+    private View thumbTempBattery;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -62,7 +62,7 @@ public class ActivityDeviceInformation extends AppCompatActivity {
 
         ivBack.setOnClickListener(view -> onBackPressed());
         tvDeviceModel.setText(BatteryUtils.getModelDevice());
-        tvScreenSize.setText(BatteryUtils.setRealDeviceSizeInPixels(this) + " Inch");
+        tvScreenSize.setText(BatteryUtils.getScreenSizeInches(this) + " Inch");
         BatteryUtils.checkTypeByte(BatteryUtils.getMemory(this), tvMemory);
         tvScreenResolution.setText(BatteryUtils.getScreenResolution(this));
         BatteryUtils.checkTypeByte(BatteryUtils.getStorageSize(), tvStorage);
@@ -89,12 +89,12 @@ public class ActivityDeviceInformation extends AppCompatActivity {
         tvCurrentPower = findViewById(R.id.tv_current_power);
         tvMaxPower = findViewById(R.id.tv_max_power);
         pbTempBattery = findViewById(R.id.progress_bar_battery_temp);
-        view = findViewById(R.id.thumb_progress_bar_battery_temp);
+        thumbTempBattery = findViewById(R.id.thumb_progress_bar_battery_temp);
     }
 
     /**
      * Animates the bar toward value, in whole degrees Celsius, and moves the thumb to value /
-     * percentLevelBattery of widthProgressTemp. For example, 35 on a scale of 100 with a 600 px
+     * maxTempBattery of widthProgressTemp. For example, 35 on a scale of 100 with a 600 px
      * wide bar gives a 210 px left margin. In °F mode only the text is converted; the bar and the
      * thumb stay on the Celsius scale.
      */
@@ -115,10 +115,10 @@ public class ActivityDeviceInformation extends AppCompatActivity {
                 if (SharedPref.check(thumbView.getContext(), "°F")) {
                     int fahrenheit = (int) SharedPref.convertCelciusToFahrenheit((int) value);
                     tempText.setText(String.format(Locale.getDefault(), "%d°F", fahrenheit));
-                    layoutParams.leftMargin = (int) ((value / percentLevelBattery) * widthProgressTemp);
+                    layoutParams.leftMargin = (int) ((value / maxTempBattery) * widthProgressTemp);
                 } else {
                     tempText.setText(String.format(Locale.getDefault(), "%d°C", value));
-                    layoutParams.leftMargin = (int) ((value / percentLevelBattery) * widthProgressTemp);
+                    layoutParams.leftMargin = (int) ((value / maxTempBattery) * widthProgressTemp);
                 }
                 thumbView.setLayoutParams(layoutParams);
             }
@@ -139,10 +139,10 @@ public class ActivityDeviceInformation extends AppCompatActivity {
             if (SharedPref.check(thumbView.getContext(), "°F")) {
                 int fahrenheit = (int) SharedPref.convertCelciusToFahrenheit(tempProgress);
                 tempText.setText(String.format(Locale.getDefault(), "%d°F", fahrenheit));
-                layoutParams.leftMargin = (int) ((tempProgress / percentLevelBattery) * widthProgressTemp);
+                layoutParams.leftMargin = (int) ((tempProgress / maxTempBattery) * widthProgressTemp);
             } else {
                 tempText.setText(String.format(Locale.getDefault(), "%d°C", tempProgress));
-                layoutParams.leftMargin = (int) ((tempProgress / percentLevelBattery) * widthProgressTemp);
+                layoutParams.leftMargin = (int) ((tempProgress / maxTempBattery) * widthProgressTemp);
             }
             progressBar.setProgress((Integer) animation.getAnimatedValue());
             thumbView.setLayoutParams(layoutParams);
@@ -223,11 +223,11 @@ public class ActivityDeviceInformation extends AppCompatActivity {
 
             // The temperature scale is fixed at 0–100. getWidth() is 0 until the bar has been laid
             // out, which puts the thumb at the left edge.
-            percentLevelBattery = 100;
-            pbTempBattery.setMax((int) percentLevelBattery);
+            maxTempBattery = 100;
+            pbTempBattery.setMax((int) maxTempBattery);
             widthProgressTemp = pbTempBattery.getWidth();
             // The cast truncates, so 31.5 is animated as 31.
-            processTempBattery(pbTempBattery, view, (int) temperature, tvTempBattery);
+            processTempBattery(pbTempBattery, thumbTempBattery, (int) temperature, tvTempBattery);
 
             if (chargePlug == BatteryManager.BATTERY_PLUGGED_AC) {
                 tvChargeStatus.setText(R.string.pc_ac_charging);

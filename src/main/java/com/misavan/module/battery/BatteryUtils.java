@@ -113,10 +113,10 @@ public class BatteryUtils {
         DisplayMetrics metrics = new DisplayMetrics();
         activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
         int width = metrics.widthPixels;
-        int hight = metrics.heightPixels;
+        int height = metrics.heightPixels;
 
         // Height comes first, e.g. "2340x1080".
-        return String.valueOf(hight) + "x" + String.valueOf(width);
+        return String.valueOf(height) + "x" + String.valueOf(width);
     }
 
     /**
@@ -125,7 +125,7 @@ public class BatteryUtils {
      * @param activity activity
      * @return string size
      */
-    public static String setRealDeviceSizeInPixels(Activity activity) {
+    public static String getScreenSizeInches(Activity activity) {
         Display display = activity.getWindowManager().getDefaultDisplay();
         DisplayMetrics displayMetrics = new DisplayMetrics();
         display.getMetrics(displayMetrics);

@@ -93,7 +93,7 @@ public class SavingBatteryActivity extends AppCompatActivity implements View.OnC
             ivBgBluetooth, ivBgWifi, ivBgSound, ivBgSync, ivBgBrightNess, ivBgData, ivBgRotate, ivBgGps, ivBgAir;
 
     public int countBrightness = 0;
-    public WindowManager.LayoutParams layout;
+    public WindowManager.LayoutParams windowAttributes;
     private ScArcGauge gauge;
     public WifiManager wifiManager;
     public BluetoothAdapter bluetoothAdapter;
@@ -171,7 +171,7 @@ public class SavingBatteryActivity extends AppCompatActivity implements View.OnC
         memoryHelper = new MemoryHelper(this);
         messageHandle();
         starScanBattery();
-        getHibernatedApp();
+        initHibernateListener();
         initBatteryState();
         initViewSaveMode();
 
@@ -230,10 +230,10 @@ public class SavingBatteryActivity extends AppCompatActivity implements View.OnC
         // Replaces the list wholesale with the scan output. The cast is unchecked, so msg.obj must
         // be a List of MemoryBean.
         mListBattery = (List) msg.obj;
-        batteryScanResultsLayout.getData(mListBattery);
+        batteryScanResultsLayout.setData(mListBattery);
     }
 
-    private void getHibernatedApp() {
+    private void initHibernateListener() {
         batteryScanResultsLayout.setOnClickViewListener(new BatteryScanResultsLayout.Listener() {
             @Override
             public void onStart() {
@@ -256,7 +256,7 @@ public class SavingBatteryActivity extends AppCompatActivity implements View.OnC
             @Override
             public void run() {
                 try {
-                    deleteInboxes();
+                    deleteSelectedApps();
                 } catch (Exception ignored) {
                 }
             }
@@ -275,10 +275,10 @@ public class SavingBatteryActivity extends AppCompatActivity implements View.OnC
      * Selected positions index into memoryBeanList, walked from last to first. Clearing the
      * selections touches the adapter, so it is sent back to the UI thread.
      */
-    private void deleteInboxes() {
-        List<Integer> selectedItemPotions = batteryScanResultsLayout.batteryAdapter.getListSelectedItem();
-        for (int i = selectedItemPotions.size() - 1; i >= 0; i--) {
-            memoryHelper.deleteAppRunningInBackground(batteryScanResultsLayout.memoryBeanList.get(selectedItemPotions.get(i)));
+    private void deleteSelectedApps() {
+        List<Integer> selectedItemPositions = batteryScanResultsLayout.batteryAdapter.getListSelectedItem();
+        for (int i = selectedItemPositions.size() - 1; i >= 0; i--) {
+            memoryHelper.deleteAppRunningInBackground(batteryScanResultsLayout.memoryBeanList.get(selectedItemPositions.get(i)));
         }
         runOnUiThread(() -> {
             batteryScanResultsLayout.batteryAdapter.clearSelections();
@@ -342,7 +342,7 @@ public class SavingBatteryActivity extends AppCompatActivity implements View.OnC
         ivBgRotate = (ImageView) findViewById(R.id.iv_bg_rotate);
         ivBgGps = (ImageView) findViewById(R.id.iv_bg_gps);
         ivBgAir = (ImageView) findViewById(R.id.iv_bg_air);
-        layout = getWindow().getAttributes();
+        windowAttributes = getWindow().getAttributes();
 
         bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         // A null default adapter means the device has no Bluetooth. The icons then keep their
@@ -395,14 +395,14 @@ public class SavingBatteryActivity extends AppCompatActivity implements View.OnC
             Settings.Global.getInt(getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 0);
         }
 
-        // If the brightness setting is missing, bright stays 0.
-        int bright = 0;
+        // If the brightness setting is missing, currentBrightness stays 0.
+        int currentBrightness = 0;
         try {
-            bright = Settings.System.getInt(
+            currentBrightness = Settings.System.getInt(
                     getContentResolver(),
                     Settings.System.SCREEN_BRIGHTNESS);
 
-            Log.d("svsvsvfsv", bright + "");
+            Log.d("svsvsvfsv", currentBrightness + "");
         } catch (Settings.SettingNotFoundException e) {
             e.printStackTrace();
         }
@@ -410,9 +410,9 @@ public class SavingBatteryActivity extends AppCompatActivity implements View.OnC
         // Otherwise it shows as off when the current brightness is at most a third of the saved
         // default, using integer division. For example, a saved 255 gives 85: a brightness of 85
         // shows off, 86 shows on.
-        int brightness = SharedPref.getDefaultScreenBrightness(SavingBatteryActivity.this);
-        if (brightness != -1) {
-            if (bright <= brightness / 3) {
+        int defaultBrightness = SharedPref.getDefaultScreenBrightness(SavingBatteryActivity.this);
+        if (defaultBrightness != -1) {
+            if (currentBrightness <= defaultBrightness / 3) {
                 ivBrightness.setImageResource(R.drawable.ic_brightness_medium);
                 ivBgBrightNess.setImageResource(R.drawable.bg_circle_blue);
             } else {
@@ -424,7 +424,7 @@ public class SavingBatteryActivity extends AppCompatActivity implements View.OnC
             ivBgBrightNess.setImageResource(R.drawable.ic_bg_battery_on);
         }
 
-        if (isCheckData()) {
+        if (isMobileDataEnabled()) {
             ivData.setImageDrawable(Utils.getDrawable(this, R.drawable.ic_data_on));
             ivBgData.setImageDrawable(Utils.getDrawable(this, R.drawable.ic_bg_battery_on));
         } else {
@@ -534,7 +534,7 @@ public class SavingBatteryActivity extends AppCompatActivity implements View.OnC
      * returns false, so the toggle then shows as off. getDeclaredMethod searches only the runtime
      * class itself, not its superclasses.
      */
-    public boolean isCheckData() {
+    public boolean isMobileDataEnabled() {
         boolean mobileDataEnabled = false; // Assume disabled
         ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         try {
@@ -586,7 +586,7 @@ public class SavingBatteryActivity extends AppCompatActivity implements View.OnC
                 ivBgWifi.setImageDrawable(Utils.getDrawable(this, R.drawable.bg_circle_blue));
             }
         } else if (requestCode == REQUEST_MOBILE_DATA_SETTING) {
-            if (isCheckData()) {
+            if (isMobileDataEnabled()) {
                 ivData.setImageDrawable(Utils.getDrawable(this, R.drawable.ic_data_on));
                 ivBgData.setImageDrawable(Utils.getDrawable(this, R.drawable.ic_bg_battery_on));
             } else {

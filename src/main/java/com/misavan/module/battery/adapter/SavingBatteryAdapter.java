@@ -78,7 +78,7 @@ public class SavingBatteryAdapter extends RecyclerView.Adapter<RecyclerView.View
             } else {
                 itemViewHolder.cbSelected.setChecked(appObj.isChecked);
             }
-            itemViewHolder.cbSelected.setOnCheckedChangeListener((compoundButton, b) -> onCheckedChange(position, b));
+            itemViewHolder.cbSelected.setOnCheckedChangeListener((compoundButton, isChecked) -> onCheckedChange(position, isChecked));
             // A tap anywhere on the row goes through performClick, so it fires the checked-change
             // listener above like a tap on the box.
             itemViewHolder.llApp.setOnClickListener(view -> itemViewHolder.cbSelected.performClick());

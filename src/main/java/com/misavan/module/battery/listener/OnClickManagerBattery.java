@@ -194,15 +194,15 @@ public class OnClickManagerBattery {
                 if (activity.countBrightness == 1) {
                     activity.ivBrightness.setImageResource(R.drawable.ic_brightness_medium);
                     activity.ivBgBrightNess.setImageResource(R.drawable.bg_circle_blue);
-                    activity.layout.screenBrightness = 0.5F;
-                    activity.getWindow().setAttributes(activity.layout);
+                    activity.windowAttributes.screenBrightness = 0.5F;
+                    activity.getWindow().setAttributes(activity.windowAttributes);
                     Settings.System.putInt(activity.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, value / 3);
                 } else if (activity.countBrightness == 2) {
                     activity.countBrightness = 0;
                     activity.ivBrightness.setImageResource(R.drawable.ic_brightness_medium_on);
                     activity.ivBgBrightNess.setImageResource(R.drawable.ic_bg_battery_on);
-                    activity.layout.screenBrightness = 1.0F;
-                    activity.getWindow().setAttributes(activity.layout);
+                    activity.windowAttributes.screenBrightness = 1.0F;
+                    activity.getWindow().setAttributes(activity.windowAttributes);
                     Settings.System.putInt(activity.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, value);
                 }
             }
@@ -226,12 +226,12 @@ public class OnClickManagerBattery {
         @Override
         public void onClick(View v) {
             // The timeout is in milliseconds, with -1 when the setting is missing.
-            int defTime = Settings.System.getInt(activity.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, -1);
+            int currentTimeout = Settings.System.getInt(activity.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, -1);
             activity.getResources().getColor(R.color.white);
             activity.ivLockScreen.setColorFilter(Color.WHITE);
 
             // Step to the next screen timeout
-            switch (defTime) {
+            switch (currentTimeout) {
                 case 15000:
                     BatteryUtils.putTimeOut(activity, 30000);
                     activity.ivLockScreen.setImageResource(R.drawable.timeout_30s);

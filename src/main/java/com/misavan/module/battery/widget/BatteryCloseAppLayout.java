@@ -85,10 +85,10 @@ public class BatteryCloseAppLayout extends RelativeLayout {
         // The order of addView sets the drawing order: the rotate animation at the bottom, the
         // icons above it, the finish animation on top.
         addView(mRotateImageView, matchParentRule);
-        LayoutParams matchParentRule6 = new LayoutParams((int) -1, (int) -1);
-        addView(cleanAlphaIconView, matchParentRule6);
-        LayoutParams matchParentRule10 = new LayoutParams((int) -1, (int) -1);
-        addView(finishLottieAnimationView, matchParentRule10);
+        LayoutParams iconsRule = new LayoutParams((int) -1, (int) -1);
+        addView(cleanAlphaIconView, iconsRule);
+        LayoutParams finishRule = new LayoutParams((int) -1, (int) -1);
+        addView(finishLottieAnimationView, finishRule);
         mRotateImageView.setAnimation("battery_saver_hibernate_apps.json");
         Log.e("Animation:", "start");
         // The listener is registered before playAnimation further down, so onAnimationStart is not
@@ -159,24 +159,24 @@ public class BatteryCloseAppLayout extends RelativeLayout {
         descRule.addRule(12);
         tvHibernated.setAlpha(0.5f);
 
-        LayoutParams descRule2 = new LayoutParams((int) -1, (int) -2);
-        TextView tv = new TextView(mContext);
-        tv.setId(R.id.save_battery_rotate_desc_id);
-        tv.setText(R.string.closing_lagrgepower_app);
+        LayoutParams titleRule = new LayoutParams((int) -1, (int) -2);
+        TextView tvTitle = new TextView(mContext);
+        tvTitle.setId(R.id.save_battery_rotate_desc_id);
+        tvTitle.setText(R.string.closing_lagrgepower_app);
         Typeface font = Typeface.createFromAsset(mContext.getAssets(), "fonts/robotolight.ttf");
-        tv.setTypeface(font);
-        tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 21);
-        tv.setTextColor(Utils.getColorInt(mContext, R.color.color_text_light));
-        tv.setGravity(Gravity.CENTER);
-        descRule2.topMargin = (int) SetupDimention.convertDpToPixel(mContext, 40);
+        tvTitle.setTypeface(font);
+        tvTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, 21);
+        tvTitle.setTextColor(Utils.getColorInt(mContext, R.color.color_text_light));
+        tvTitle.setGravity(Gravity.CENTER);
+        titleRule.topMargin = (int) SetupDimention.convertDpToPixel(mContext, 40);
         matchParentRule.addRule(RelativeLayout.ALIGN_BASELINE, R.id.save_battery_rotate_iv_id);
-        addView(tv, descRule2);
-        LayoutParams matchParentRule2 = new LayoutParams((int) -2, (int) -2);
+        addView(tvTitle, titleRule);
+        LayoutParams rowRule = new LayoutParams((int) -2, (int) -2);
         LinearLayout layout = new LinearLayout(mContext);
         layout.setOrientation(LinearLayout.HORIZONTAL);
-        matchParentRule2.topMargin = (int) SetupDimention.convertDpToPixelf(10);
-        matchParentRule2.addRule(RelativeLayout.ABOVE, R.id.save_battery_rotate_desc_id);
-        matchParentRule2.addRule(14);
+        rowRule.topMargin = (int) SetupDimention.convertDpToPixelf(10);
+        rowRule.addRule(RelativeLayout.ABOVE, R.id.save_battery_rotate_desc_id);
+        rowRule.addRule(14);
         layout.setGravity(Gravity.BOTTOM);
 
     }

@@ -45,7 +45,7 @@ public class BatteryScanResultsLayout extends LinearLayout implements CheckBatte
     private Listener listener;
     private MemoryHelper memoryHelper;
     /**
-     * Only the constructors that take attributes build the child views. With this one, getData and
+     * Only the constructors that take attributes build the child views. With this one, setData and
      * the click handler find null fields.
      */
     public BatteryScanResultsLayout(Context context) {
@@ -83,8 +83,8 @@ public class BatteryScanResultsLayout extends LinearLayout implements CheckBatte
         tvBatteryScanResult.setCompoundDrawablePadding(SetupDimention.convertDpToPixel(context, 14f));
         tvBatteryScanResult.setTextSize(16);
         tvBatteryScanResult.setGravity(Gravity.CENTER_HORIZONTAL);
-        Typeface fontPath = Typeface.createFromAsset(context.getAssets(), "fonts/robotolight.ttf");
-        tvBatteryScanResult.setTypeface(fontPath);
+        Typeface font = Typeface.createFromAsset(context.getAssets(), "fonts/robotolight.ttf");
+        tvBatteryScanResult.setTypeface(font);
         tvBatteryScanResult.setPadding(paddingLR, paddingLR, paddingLR, padding);
         tvBatteryScanResult.setTextColor(Utils.getColorInt(context, R.color.color_text_safe));
         tvBatteryScanResult.setBackgroundResource(R.drawable.bg_header_blue);
@@ -121,7 +121,7 @@ public class BatteryScanResultsLayout extends LinearLayout implements CheckBatte
         tvHibernate.setBackgroundResource(R.drawable.bg_button_blue);
         tvHibernate.setTextColor(Utils.getColorInt(context, R.color.color_blue_main));
         tvHibernate.setText(R.string.has_sleep_app);
-        tvHibernate.setTypeface(fontPath);
+        tvHibernate.setTypeface(font);
         tvHibernate.setGravity(Gravity.CENTER);
         LinearLayout.LayoutParams layoutParams = new LayoutParams(
                 LinearLayoutCompat.LayoutParams.MATCH_PARENT,
@@ -139,7 +139,7 @@ public class BatteryScanResultsLayout extends LinearLayout implements CheckBatte
         tvHibernate.setOnClickListener(view -> {
             if( listener != null){
                 listener.onStart();
-                deleteInboxes();
+                deleteSelectedApps();
                 listener.onFinish();
             }
 
@@ -150,7 +150,7 @@ public class BatteryScanResultsLayout extends LinearLayout implements CheckBatte
      * Must be called before the button is tapped, because memoryHelper and batteryAdapter are
      * created here. Every call replaces the adapter and starts with all apps selected.
      */
-    public void getData(List<MemoryBean> memoryBeanList){
+    public void setData(List<MemoryBean> memoryBeanList){
         memoryHelper = new MemoryHelper(context);
         this.memoryBeanList = memoryBeanList;
         batteryAdapter = new SavingBatteryAdapter(context, memoryBeanList, this);
@@ -178,15 +178,15 @@ public class BatteryScanResultsLayout extends LinearLayout implements CheckBatte
     }
 
     @Override
-    public void onAppSelectedChange(int countChecked, boolean isAllSelected) {
-        // The count is read from the adapter's selected list; countChecked is not used.
+    public void onAppSelectedChange(int position, boolean isChecked) {
+        // The count is read from the adapter's selected list; position is not used.
         tvCountSelectedApps.setText(context.getResources().getString(R.string.white_app_num, batteryAdapter.getListSelectedItem().size()));
     }
     public void setOnClickViewListener(Listener listener){
         this.listener = listener;
     }
 
-    private void deleteInboxes(){
+    private void deleteSelectedApps(){
         List<Integer> listSelectedItem = batteryAdapter.getListSelectedItem();
         // Selected entries are positions in memoryBeanList and are visited last to first. For
         // example, a selection of [0, 3] deletes item 3, then item 0. memoryBeanList itself is not

@@ -25,7 +25,7 @@ import com.misavan.widget.RaiseNumberAnimTextView;
 public class BatteryScanningView extends LinearLayout {
     private final Context context;
     private RaiseNumberAnimTextView numberAnimTextView;
-    private NoxBallView ballView2;
+    private NoxBallView ballView;
     /**
      * Set true only by the count-up's finish callback.
      */
@@ -75,17 +75,17 @@ public class BatteryScanningView extends LinearLayout {
                 LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         layoutParams.bottomMargin = (int) SetupDimention.convertDpToPixel(context, 25);
         addView(relativeLayout, layoutParams);
-        ballView2 = new NoxBallView(context);
+        ballView = new NoxBallView(context);
         RelativeLayout.LayoutParams mRotateImageLp = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         mRotateImageLp.addRule(RelativeLayout.CENTER_IN_PARENT);
 
-        RelativeLayout.LayoutParams mRotateImageLp2 = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams lottieParams = new RelativeLayout.LayoutParams(
                 (int) SetupDimention.convertDpToPixelf(236f), (int) SetupDimention.convertDpToPixelf(236f));
-        mRotateImageLp2.addRule(RelativeLayout.CENTER_IN_PARENT);
-        mRotateImageLp2.topMargin = (int) SetupDimention.convertDpToPixelf(120f);
+        lottieParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+        lottieParams.topMargin = (int) SetupDimention.convertDpToPixelf(120f);
         lottieAnimationView = new LottieAnimationView(context);
-        relativeLayout.addView(lottieAnimationView, mRotateImageLp2);
+        relativeLayout.addView(lottieAnimationView, lottieParams);
         TextView textTv = new TextView(context);
         textTv.setText(R.string.saving_battery_scannig);
         textTv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
