@@ -144,7 +144,7 @@ public class CpuCoolerTest {
         assertEquals("1200 MHz", CpuUtils.currentClock1());
         assertEquals("Offline", CpuUtils.currentClock4());
         assertEquals("Offline", CpuUtils.currentClock6());
-        assertEquals("Qualcomm SDM845", CpuUtils.geChoseCpuName());
+        assertEquals("Qualcomm SDM845", CpuUtils.getCpuName());
         assertEquals(47f, CpuUtils.getCpuTemperature(context), 0);
         assertEquals((50 + 25 + 100) / 3f, CpuUtils.percentPerformances(), 0.01);
         // the load covers the time since the previous reading: 1000 more jiffies, 500 of them idle
@@ -155,7 +155,7 @@ public class CpuCoolerTest {
         // a one-word chip name gets a second word; no CPU zone means the battery's temperature;
         // no /proc/stat means the clock-based figure
         write("proc/cpuinfo", "Hardware\t: MT6765");
-        assertEquals("MT6765 CPU", CpuUtils.geChoseCpuName());
+        assertEquals("MT6765 CPU", CpuUtils.getCpuName());
         new File(folder.getRoot(), "thermal/thermal_zone1/type").delete();
         context.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_TEMPERATURE, 315));
         assertEquals(31.5f, CpuUtils.getCpuTemperature(context), 0.01);

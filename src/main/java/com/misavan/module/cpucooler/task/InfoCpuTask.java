@@ -84,10 +84,10 @@ public class InfoCpuTask extends AsyncTask<Void,Void,Void> {
         widthProgressTemp = activity.pbTempCpu.getWidth();
         // The width is read on every update. Before layout it is 0, so the thumb stays at margin
         // 0.
-        processTempCpu(activity.pbTempCpu, activity.view, tempCpu, activity.tvCpuTemperature);
+        processTempCpu(activity.pbTempCpu, activity.thumbTempCpu, tempCpu, activity.tvCpuTemperature);
 
         /**** progress cpu info performance***/
-        progressCircle(activity.processCpuInfo, percentPerformance, activity.tvCpuPerformance);
+        progressCircle(activity.gaugeCpuInfo, percentPerformance, activity.tvCpuPerformance);
 
         activity.tvCpu0.setText(CpuUtils.currentClock1());
         activity.tvCpu1.setText(CpuUtils.currentClock2());
@@ -100,11 +100,11 @@ public class InfoCpuTask extends AsyncTask<Void,Void,Void> {
         super.onProgressUpdate(values);
     }
 
-    private void processTempCpu(final ProgressBar progressBar, final View view, final int temperature, final TextView tempText ) {
+    private void processTempCpu(final ProgressBar progressBar, final View thumbView, final int temperature, final TextView tempText ) {
 
         // The cast requires the thumb view's parent to be a FrameLayout; any other parent throws
         // ClassCastException here.
-        final FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) view.getLayoutParams();
+        final FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) thumbView.getLayoutParams();
 
         animatorTemp = ObjectAnimator.ofInt(progressBar, "progress", temperature);
         animatorTemp.setDuration(1000);
@@ -118,16 +118,16 @@ public class InfoCpuTask extends AsyncTask<Void,Void,Void> {
             public void onAnimationEnd(Animator animation) {
                 int tempCpuPercentage = temperature;
                 progressBar.setProgress(tempCpuPercentage);
-                if (SharedPref.check(view.getContext(),"°F")){
-                    int tempCelsius = (int) SharedPref.convertCelciusToFahrenheit(tempCpuPercentage);
-                    tempText.setText(String.format(Locale.getDefault(), "%d°F", tempCelsius));
-                    layoutParams.leftMargin = (int) ((tempCelsius/ SharedPref.convertCelciusToFahrenheit(100.f)) * widthProgressTemp);
+                if (SharedPref.check(thumbView.getContext(),"°F")){
+                    int tempFahrenheit = (int) SharedPref.convertCelciusToFahrenheit(tempCpuPercentage);
+                    tempText.setText(String.format(Locale.getDefault(), "%d°F", tempFahrenheit));
+                    layoutParams.leftMargin = (int) ((tempFahrenheit/ SharedPref.convertCelciusToFahrenheit(100.f)) * widthProgressTemp);
 
                 }else {
                     tempText.setText(String.format(Locale.getDefault(), "%d°C", tempCpuPercentage));
                     layoutParams.leftMargin = (int) ((tempCpuPercentage/100.f) * widthProgressTemp);
                 }
-                view.setLayoutParams(layoutParams);
+                thumbView.setLayoutParams(layoutParams);
 
             }
 
@@ -150,7 +150,7 @@ public class InfoCpuTask extends AsyncTask<Void,Void,Void> {
                 // The text, thumb and progress are set straight to the end value on each frame.
                 int tempCpuPercentage = temperature;
                 Log.d("onUpdateAnimation", String.valueOf(animation.getAnimatedValue()));
-                if (SharedPref.check(view.getContext(),"°F")){
+                if (SharedPref.check(thumbView.getContext(),"°F")){
                     tempCpuPercentage =  (int) SharedPref.convertCelciusToFahrenheit(tempCpuPercentage);
                     tempText.setText(String.format(Locale.getDefault(), "%d°F", tempCpuPercentage));
                     // In Fahrenheit mode the reading is divided by 100 run through the same
@@ -161,7 +161,7 @@ public class InfoCpuTask extends AsyncTask<Void,Void,Void> {
                     layoutParams.leftMargin = (int) ((tempCpuPercentage/100.f) * widthProgressTemp);
                 }
                 progressBar.setProgress(tempCpuPercentage);
-                view.setLayoutParams(layoutParams);
+                thumbView.setLayoutParams(layoutParams);
             }
         });
         animatorTemp.start();
@@ -172,7 +172,7 @@ public class InfoCpuTask extends AsyncTask<Void,Void,Void> {
      * It shares the animatorTemp field with processTempCpu, so the field holds only the animator
      * started last.
      */
-    public void progressCircle(final ScArcGauge scArcGauge, final float percent, final TextView performance){
+    public void progressCircle(final ScArcGauge scArcGauge, final float percent, final TextView tvPercent){
 
         animatorTemp = ObjectAnimator.ofFloat(scArcGauge, "progress", percent);
         animatorTemp.setDuration(1000);
@@ -187,7 +187,7 @@ public class InfoCpuTask extends AsyncTask<Void,Void,Void> {
                 scArcGauge.setHighValue(percent);
                 // The cast truncates, so 57.9 shows as "57%". The "%%" prints a literal percent
                 // sign.
-                performance.setText(String.format(Locale.getDefault(),"%d%%",(int)percent));
+                tvPercent.setText(String.format(Locale.getDefault(),"%d%%",(int)percent));
 
             }
 
@@ -207,7 +207,7 @@ public class InfoCpuTask extends AsyncTask<Void,Void,Void> {
             public void onAnimationUpdate(ValueAnimator animation) {
                 // ofFloat was used, so the animated value is always a Float.
                 scArcGauge.setHighValue((Float) animation.getAnimatedValue());
-                performance.setText(String.format(Locale.getDefault(),"%d%%", (int) ((Float) animation.getAnimatedValue()).floatValue()));
+                tvPercent.setText(String.format(Locale.getDefault(),"%d%%", (int) ((Float) animation.getAnimatedValue()).floatValue()));
             }
         });
         animatorTemp.start();

@@ -42,11 +42,11 @@ public class CpuCoolerActivity extends AppCompatActivity {
     /**
      * view temp cpu
      **/
-    public View view;
+    public View thumbTempCpu;
     /**
      * progress cpu info
      **/
-    public ScArcGauge processCpuInfo;
+    public ScArcGauge gaugeCpuInfo;
     /**
      * progress
      **/
@@ -112,14 +112,14 @@ public class CpuCoolerActivity extends AppCompatActivity {
 
         gaugeMemory = findViewById(R.id.gauge_memory);
 
-        processCpuInfo = findViewById(R.id.progress_cpu_info);
+        gaugeCpuInfo = findViewById(R.id.progress_cpu_info);
 
         gauge.setPointerLowVisibility(true);
         gaugeMemory.setPointerLowVisibility(true);
-        processCpuInfo.setPointerLowVisibility(true);
+        gaugeCpuInfo.setPointerLowVisibility(true);
         gauge.setPointerHaloWidth(0);
         gaugeMemory.setPointerHaloWidth(0);
-        processCpuInfo.setPointerHaloWidth(0);
+        gaugeCpuInfo.setPointerHaloWidth(0);
 
         // This instance is replaced in getInfoCpu on every onStart, because an AsyncTask can be
         // executed only once.
@@ -155,7 +155,7 @@ public class CpuCoolerActivity extends AppCompatActivity {
 
         pbTempCpu = findViewById(R.id.pb_bar_cpu_temp);
 
-        view = findViewById(R.id.thumb_progress_bar_cpu_temp);
+        thumbTempCpu = findViewById(R.id.thumb_progress_bar_cpu_temp);
 
         //info chipset
 
@@ -227,7 +227,7 @@ public class CpuCoolerActivity extends AppCompatActivity {
     }
 
     private void getInfoCpu() throws ExecutionException, InterruptedException {
-        String nameCpu = CpuUtils.geChoseCpuName();
+        String nameCpu = CpuUtils.getCpuName();
         // Only the first two space-separated words are shown, e.g. "A B C" becomes "A B". A
         // one-word name other than "N/A" makes name[1] throw.
         String name[] = nameCpu.split(" ");

@@ -115,7 +115,7 @@ public class CpuUtils {
      * The "Hardware" line of /proc/cpuinfo, else Build.HARDWARE; "N/A" when neither is known. A
      * one-word name gets " CPU" added, because the screen shows the first two words.
      */
-    public static String geChoseCpuName() {
+    public static String getCpuName() {
         String name = null;
         for (String line : readLines(PROC_DIR + "cpuinfo")) {
             if (line.startsWith("Hardware") && line.contains(":")) {
