@@ -113,7 +113,7 @@ public class ActivityDeviceInformation extends AppCompatActivity {
                 // thumb position.
                 progressBar.setProgress(value);
                 if (SharedPref.check(thumbView.getContext(), "°F")) {
-                    int fahrenheit = (int) SharedPref.convertCelciusToFahrenheit((int) value);
+                    int fahrenheit = (int) SharedPref.convertCelciusToFahrenheit(value);
                     tempText.setText(String.format(Locale.getDefault(), "%d°F", fahrenheit));
                     layoutParams.leftMargin = (int) ((value / maxTempBattery) * widthProgressTemp);
                 } else {

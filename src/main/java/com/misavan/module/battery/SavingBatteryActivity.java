@@ -121,7 +121,7 @@ public class SavingBatteryActivity extends AppCompatActivity implements View.OnC
         batteryCloseAppLayout = findViewById(R.id.battery_close_app_layout);
         tvOptimise = findViewById(R.id.tv_optimize);
         ivBack = findViewById(R.id.iv_back);
-        gauge = (ScArcGauge) findViewById(R.id.gauge);
+        gauge = findViewById(R.id.gauge);
         ivBack = findViewById(R.id.iv_back);
         tvBatteryPercent = findViewById(R.id.tv_battery_percent);
         ivBack.setOnClickListener(this);
@@ -287,11 +287,11 @@ public class SavingBatteryActivity extends AppCompatActivity implements View.OnC
     }
 
     private void initBatteryState() {
-        flBatteryInfoMore = (FrameLayout) findViewById(R.id.fl_battery_info_more);
-        tvBatteryTemperature = (FontText) findViewById(R.id.tv_battery_temp_value);
-        tvBatteryTempUnit = (FontText) findViewById(R.id.tv_temp_unit);
-        tvBatteryVoltage = (FontText) findViewById(R.id.tv_battery_von_value);
-        tvBatteryCapacity = (FontText) findViewById(R.id.tv_battery_cap_value);
+        flBatteryInfoMore = findViewById(R.id.fl_battery_info_more);
+        tvBatteryTemperature = findViewById(R.id.tv_battery_temp_value);
+        tvBatteryTempUnit = findViewById(R.id.tv_temp_unit);
+        tvBatteryVoltage = findViewById(R.id.tv_battery_von_value);
+        tvBatteryCapacity = findViewById(R.id.tv_battery_cap_value);
         tvBatteryVoltage.setText(BatteryUtils.getVoltage(this));
         tvBatteryCapacity.setText(String.valueOf(BatteryUtils.getBatteryCapacity(this)));
         flBatteryInfoMore.setOnClickListener(new View.OnClickListener() {
@@ -312,36 +312,36 @@ public class SavingBatteryActivity extends AppCompatActivity implements View.OnC
 
     private void initViewSaveMode() {
         svBattery = findViewById(R.id.sv_battery);
-        ivWifi = (ImageView) findViewById(R.id.iv_wifi);
-        flWifi = (FrameLayout) findViewById(R.id.fl_wifi);
-        ivSound = (ImageView) findViewById(R.id.iv_sound);
-        flSound = (FrameLayout) findViewById(R.id.fl_sound);
-        ivLockScreen = (ImageView) findViewById(R.id.iv_lock_screen);
-        flLockScreen = (FrameLayout) findViewById(R.id.fl_lock_screen);
-        ivBluetooth = (ImageView) findViewById(R.id.iv_bluetooth);
-        flBluetooth = (FrameLayout) findViewById(R.id.fl_bluetooth);
-        ivSync = (ImageView) findViewById(R.id.iv_sync);
-        flSync = (FrameLayout) findViewById(R.id.fl_sync);
-        ivBrightness = (ImageView) findViewById(R.id.iv_brightness);
-        flBrightness = (FrameLayout) findViewById(R.id.fl_brightness);
-        ivData = (ImageView) findViewById(R.id.iv_data);
-        flData = (FrameLayout) findViewById(R.id.fl_data);
-        ivRotate = (ImageView) findViewById(R.id.iv_rotate);
-        flRotate = (FrameLayout) findViewById(R.id.fl_rotate);
-        ivGps = (ImageView) findViewById(R.id.iv_gps);
-        flGps = (FrameLayout) findViewById(R.id.fl_gps);
-        ivAirPlane = (ImageView) findViewById(R.id.iv_air);
-        flAirPlane = (FrameLayout) findViewById(R.id.fl_air);
-        ivBgWifi = (ImageView) findViewById(R.id.iv_bg_wifi);
-        ivBgSound = (ImageView) findViewById(R.id.iv_bg_sound);
-        ivBgTimeOut = (ImageView) findViewById(R.id.iv_bg_time_out);
-        ivBgBluetooth = (ImageView) findViewById(R.id.iv_bg_bluetooth);
-        ivBgSync = (ImageView) findViewById(R.id.iv_bg_sync);
-        ivBgBrightNess = (ImageView) findViewById(R.id.iv_bg_brightness);
-        ivBgData = (ImageView) findViewById(R.id.iv_bg_data);
-        ivBgRotate = (ImageView) findViewById(R.id.iv_bg_rotate);
-        ivBgGps = (ImageView) findViewById(R.id.iv_bg_gps);
-        ivBgAir = (ImageView) findViewById(R.id.iv_bg_air);
+        ivWifi = findViewById(R.id.iv_wifi);
+        flWifi = findViewById(R.id.fl_wifi);
+        ivSound = findViewById(R.id.iv_sound);
+        flSound = findViewById(R.id.fl_sound);
+        ivLockScreen = findViewById(R.id.iv_lock_screen);
+        flLockScreen = findViewById(R.id.fl_lock_screen);
+        ivBluetooth = findViewById(R.id.iv_bluetooth);
+        flBluetooth = findViewById(R.id.fl_bluetooth);
+        ivSync = findViewById(R.id.iv_sync);
+        flSync = findViewById(R.id.fl_sync);
+        ivBrightness = findViewById(R.id.iv_brightness);
+        flBrightness = findViewById(R.id.fl_brightness);
+        ivData = findViewById(R.id.iv_data);
+        flData = findViewById(R.id.fl_data);
+        ivRotate = findViewById(R.id.iv_rotate);
+        flRotate = findViewById(R.id.fl_rotate);
+        ivGps = findViewById(R.id.iv_gps);
+        flGps = findViewById(R.id.fl_gps);
+        ivAirPlane = findViewById(R.id.iv_air);
+        flAirPlane = findViewById(R.id.fl_air);
+        ivBgWifi = findViewById(R.id.iv_bg_wifi);
+        ivBgSound = findViewById(R.id.iv_bg_sound);
+        ivBgTimeOut = findViewById(R.id.iv_bg_time_out);
+        ivBgBluetooth = findViewById(R.id.iv_bg_bluetooth);
+        ivBgSync = findViewById(R.id.iv_bg_sync);
+        ivBgBrightNess = findViewById(R.id.iv_bg_brightness);
+        ivBgData = findViewById(R.id.iv_bg_data);
+        ivBgRotate = findViewById(R.id.iv_bg_rotate);
+        ivBgGps = findViewById(R.id.iv_bg_gps);
+        ivBgAir = findViewById(R.id.iv_bg_air);
         windowAttributes = getWindow().getAttributes();
 
         bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();

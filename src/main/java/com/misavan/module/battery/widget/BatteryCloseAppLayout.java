@@ -75,7 +75,7 @@ public class BatteryCloseAppLayout extends RelativeLayout {
     private void setRelativeLayout() {
         setGravity(Gravity.CENTER_HORIZONTAL);
         // -1 is MATCH_PARENT, -2 is WRAP_CONTENT, and rule 14 is RelativeLayout.CENTER_HORIZONTAL.
-        LayoutParams matchParentRule = new LayoutParams((int) -1, (int) -1);
+        LayoutParams matchParentRule = new LayoutParams(-1, -1);
         matchParentRule.addRule(14);
         mRotateImageView = new LottieAnimationView(mContext);
         finishLottieAnimationView = new LottieAnimationView(mContext);
@@ -85,9 +85,9 @@ public class BatteryCloseAppLayout extends RelativeLayout {
         // The order of addView sets the drawing order: the rotate animation at the bottom, the
         // icons above it, the finish animation on top.
         addView(mRotateImageView, matchParentRule);
-        LayoutParams iconsRule = new LayoutParams((int) -1, (int) -1);
+        LayoutParams iconsRule = new LayoutParams(-1, -1);
         addView(cleanAlphaIconView, iconsRule);
-        LayoutParams finishRule = new LayoutParams((int) -1, (int) -1);
+        LayoutParams finishRule = new LayoutParams(-1, -1);
         addView(finishLottieAnimationView, finishRule);
         mRotateImageView.setAnimation("battery_saver_hibernate_apps.json");
         Log.e("Animation:", "start");
@@ -144,7 +144,7 @@ public class BatteryCloseAppLayout extends RelativeLayout {
             }
         });
         mRotateImageView.playAnimation();
-        LayoutParams descRule = new LayoutParams((int) -1, (int) -2);
+        LayoutParams descRule = new LayoutParams(-1, -2);
         descRule.rightMargin = descRule.leftMargin = SetupDimention.convertDpToPixel(mContext, 28);
         descRule.bottomMargin = SetupDimention.convertDpToPixel(mContext, 15);
 
@@ -159,7 +159,7 @@ public class BatteryCloseAppLayout extends RelativeLayout {
         descRule.addRule(12);
         tvHibernated.setAlpha(0.5f);
 
-        LayoutParams titleRule = new LayoutParams((int) -1, (int) -2);
+        LayoutParams titleRule = new LayoutParams(-1, -2);
         TextView tvTitle = new TextView(mContext);
         tvTitle.setId(R.id.save_battery_rotate_desc_id);
         tvTitle.setText(R.string.closing_lagrgepower_app);
@@ -168,10 +168,10 @@ public class BatteryCloseAppLayout extends RelativeLayout {
         tvTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, 21);
         tvTitle.setTextColor(Utils.getColorInt(mContext, R.color.color_text_light));
         tvTitle.setGravity(Gravity.CENTER);
-        titleRule.topMargin = (int) SetupDimention.convertDpToPixel(mContext, 40);
+        titleRule.topMargin = SetupDimention.convertDpToPixel(mContext, 40);
         matchParentRule.addRule(RelativeLayout.ALIGN_BASELINE, R.id.save_battery_rotate_iv_id);
         addView(tvTitle, titleRule);
-        LayoutParams rowRule = new LayoutParams((int) -2, (int) -2);
+        LayoutParams rowRule = new LayoutParams(-2, -2);
         LinearLayout layout = new LinearLayout(mContext);
         layout.setOrientation(LinearLayout.HORIZONTAL);
         rowRule.topMargin = (int) SetupDimention.convertDpToPixelf(10);

@@ -104,9 +104,9 @@ public class BatteryScanResultsLayout extends LinearLayout implements CheckBatte
         // Inflating with a null root drops the layout_ attributes of the header's root. addView
         // then gives it default params.
         LinearLayout linearLayoutHeader = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.item_battery_scan_header, null);
-        tvTotalApps = (TextView) linearLayoutHeader.findViewById(R.id.tv_total_apps);
-        tvCountSelectedApps = (TextView) linearLayoutHeader.findViewById(R.id.tv_count_selected_apps);
-        cbSelectAll = (CheckBox) linearLayoutHeader.findViewById(R.id.cb_select_all);
+        tvTotalApps = linearLayoutHeader.findViewById(R.id.tv_total_apps);
+        tvCountSelectedApps = linearLayoutHeader.findViewById(R.id.tv_count_selected_apps);
+        cbSelectAll = linearLayoutHeader.findViewById(R.id.cb_select_all);
         linearLayout.addView(linearLayoutHeader);
         rvListBattery = new RecyclerView(context);
         rvListBattery.setLayoutAnimation(controller);

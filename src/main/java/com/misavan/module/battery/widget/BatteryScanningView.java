@@ -73,7 +73,7 @@ public class BatteryScanningView extends LinearLayout {
         RelativeLayout relativeLayout = new RelativeLayout(context);
         LayoutParams layoutParams = new LayoutParams(
                 LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-        layoutParams.bottomMargin = (int) SetupDimention.convertDpToPixel(context, 25);
+        layoutParams.bottomMargin = SetupDimention.convertDpToPixel(context, 25);
         addView(relativeLayout, layoutParams);
         ballView = new NoxBallView(context);
         RelativeLayout.LayoutParams mRotateImageLp = new RelativeLayout.LayoutParams(
