@@ -239,7 +239,7 @@ public class ActivityDeviceInformation extends AppCompatActivity {
                 } else {
                     // 4 is the value of BatteryManager.BATTERY_PLUGGED_WIRELESS. Plug values not
                     // matched here leave both texts unchanged.
-                    if (chargePlug == 4) {
+                    if (chargePlug == BatteryManager.BATTERY_PLUGGED_WIRELESS) {
                         tvChargeStatus.setText(R.string.sm_charging_wirelessly);
                         tvBatteryStatus.setText(R.string.pc_battery_charging);
                     } else {

@@ -134,7 +134,7 @@ public class BatteryUtils {
         int screenHeightPixels = displayMetrics.heightPixels;
 
         // includes window decorations (statusbar bar/menu bar)
-        if (Build.VERSION.SDK_INT >= 14 && Build.VERSION.SDK_INT < 17)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1)
             try {
                 screenWidthPixels = (Integer) Display.class.getMethod("getRawWidth").invoke(display);
                 screenHeightPixels = (Integer) Display.class.getMethod("getRawHeight").invoke(display);
@@ -142,7 +142,7 @@ public class BatteryUtils {
             }
 
         // includes window decorations (statusbar bar/menu bar)
-        if (Build.VERSION.SDK_INT >= 17)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
             try {
                 Point realSize = new Point();
                 Display.class.getMethod("getRealSize", Point.class).invoke(display, realSize);

@@ -383,7 +383,7 @@ public class SavingBatteryActivity extends AppCompatActivity implements View.OnC
 
         // An AIRPLANE_MODE_ON value of 1 means on; a missing setting reads as 0, so it shows as
         // off.
-        if (Build.VERSION.SDK_INT > 17) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1) {
             if (Settings.Global.getInt(getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 0) == 1) {
                 ivAirPlane.setImageDrawable(Utils.getDrawable(this, R.drawable.ic_airplane_on));
                 ivBgAir.setImageDrawable(Utils.getDrawable(this, R.drawable.ic_bg_battery_on));

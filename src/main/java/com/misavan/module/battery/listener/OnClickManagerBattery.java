@@ -69,7 +69,7 @@ public class OnClickManagerBattery {
                     activity.ivBgWifi.setImageDrawable(Utils.getDrawable(context, R.drawable.ic_bg_battery_on));
                 }
             } else {
-                activity.startActivityForResult(new Intent(Settings.ACTION_WIFI_SETTINGS), 1002);
+                activity.startActivityForResult(new Intent(Settings.ACTION_WIFI_SETTINGS), SavingBatteryActivity.REQUEST_WIFI_SETTING);
             }
         }
     }
@@ -97,7 +97,7 @@ public class OnClickManagerBattery {
                 activity.ivBgGps.setImageDrawable(Utils.getDrawable(context, R.drawable.ic_bg_battery_on));
 
             }
-            activity.startActivityForResult(new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS), 1004);
+            activity.startActivityForResult(new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS), SavingBatteryActivity.REQUEST_GPS_SETTING);
         }
     }
 
@@ -340,7 +340,7 @@ public class OnClickManagerBattery {
         public void onClick(View v) {
             // Opens the data roaming settings screen with request code 1003.
             Intent intent = new Intent(Settings.ACTION_DATA_ROAMING_SETTINGS);
-            activity.startActivityForResult(intent, 1003);
+            activity.startActivityForResult(intent, SavingBatteryActivity.REQUEST_MOBILE_DATA_SETTING);
         }
     }
 

@@ -75,8 +75,8 @@ public class BatteryCloseAppLayout extends RelativeLayout {
     private void setRelativeLayout() {
         setGravity(Gravity.CENTER_HORIZONTAL);
         // -1 is MATCH_PARENT, -2 is WRAP_CONTENT, and rule 14 is RelativeLayout.CENTER_HORIZONTAL.
-        LayoutParams matchParentRule = new LayoutParams(-1, -1);
-        matchParentRule.addRule(14);
+        LayoutParams matchParentRule = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+        matchParentRule.addRule(RelativeLayout.CENTER_HORIZONTAL);
         mRotateImageView = new LottieAnimationView(mContext);
         finishLottieAnimationView = new LottieAnimationView(mContext);
         // This id is the anchor named in the ALIGN_BASELINE rule further down.
@@ -85,9 +85,9 @@ public class BatteryCloseAppLayout extends RelativeLayout {
         // The order of addView sets the drawing order: the rotate animation at the bottom, the
         // icons above it, the finish animation on top.
         addView(mRotateImageView, matchParentRule);
-        LayoutParams iconsRule = new LayoutParams(-1, -1);
+        LayoutParams iconsRule = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         addView(cleanAlphaIconView, iconsRule);
-        LayoutParams finishRule = new LayoutParams(-1, -1);
+        LayoutParams finishRule = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         addView(finishLottieAnimationView, finishRule);
         mRotateImageView.setAnimation("battery_saver_hibernate_apps.json");
         Log.e("Animation:", "start");
@@ -144,7 +144,7 @@ public class BatteryCloseAppLayout extends RelativeLayout {
             }
         });
         mRotateImageView.playAnimation();
-        LayoutParams descRule = new LayoutParams(-1, -2);
+        LayoutParams descRule = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         descRule.rightMargin = descRule.leftMargin = SetupDimention.convertDpToPixel(mContext, 28);
         descRule.bottomMargin = SetupDimention.convertDpToPixel(mContext, 15);
 
@@ -156,10 +156,10 @@ public class BatteryCloseAppLayout extends RelativeLayout {
         tvHibernated.setGravity(Gravity.CENTER);
         tvHibernated.setId(R.id.permisstion_desc_id);
         // Rule 12 is RelativeLayout.ALIGN_PARENT_BOTTOM.
-        descRule.addRule(12);
+        descRule.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         tvHibernated.setAlpha(0.5f);
 
-        LayoutParams titleRule = new LayoutParams(-1, -2);
+        LayoutParams titleRule = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         TextView tvTitle = new TextView(mContext);
         tvTitle.setId(R.id.save_battery_rotate_desc_id);
         tvTitle.setText(R.string.closing_lagrgepower_app);
@@ -171,12 +171,12 @@ public class BatteryCloseAppLayout extends RelativeLayout {
         titleRule.topMargin = SetupDimention.convertDpToPixel(mContext, 40);
         matchParentRule.addRule(RelativeLayout.ALIGN_BASELINE, R.id.save_battery_rotate_iv_id);
         addView(tvTitle, titleRule);
-        LayoutParams rowRule = new LayoutParams(-2, -2);
+        LayoutParams rowRule = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         LinearLayout layout = new LinearLayout(mContext);
         layout.setOrientation(LinearLayout.HORIZONTAL);
         rowRule.topMargin = (int) SetupDimention.convertDpToPixelf(10);
         rowRule.addRule(RelativeLayout.ABOVE, R.id.save_battery_rotate_desc_id);
-        rowRule.addRule(14);
+        rowRule.addRule(RelativeLayout.CENTER_HORIZONTAL);
         layout.setGravity(Gravity.BOTTOM);
 
     }
