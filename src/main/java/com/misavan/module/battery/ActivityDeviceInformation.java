@@ -135,14 +135,13 @@ public class ActivityDeviceInformation extends AppCompatActivity {
         // Text and thumb position come from the target value on every frame. Only the bar's
         // progress follows the animated value.
         animatorTemp.addUpdateListener(animation -> {
-            int tempProgress = value;
             if (SharedPref.check(thumbView.getContext(), "°F")) {
-                int fahrenheit = (int) SharedPref.convertCelciusToFahrenheit(tempProgress);
+                int fahrenheit = (int) SharedPref.convertCelciusToFahrenheit(value);
                 tempText.setText(String.format(Locale.getDefault(), "%d°F", fahrenheit));
-                layoutParams.leftMargin = (int) ((tempProgress / maxTempBattery) * widthProgressTemp);
+                layoutParams.leftMargin = (int) ((value / maxTempBattery) * widthProgressTemp);
             } else {
-                tempText.setText(String.format(Locale.getDefault(), "%d°C", tempProgress));
-                layoutParams.leftMargin = (int) ((tempProgress / maxTempBattery) * widthProgressTemp);
+                tempText.setText(String.format(Locale.getDefault(), "%d°C", value));
+                layoutParams.leftMargin = (int) ((value / maxTempBattery) * widthProgressTemp);
             }
             progressBar.setProgress((Integer) animation.getAnimatedValue());
             thumbView.setLayoutParams(layoutParams);

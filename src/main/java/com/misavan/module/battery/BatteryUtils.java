@@ -217,9 +217,7 @@ public class BatteryUtils {
         int voltage = batteryIntent.getIntExtra(BatteryManager.EXTRA_VOLTAGE, -1);
         // The integer division drops digits before scaling. 4187 mV gives 41, then 4.1. A missing
         // extra (-1) gives 0.0.
-        float rs = ((float) (voltage / 100) / 10);
-
-        return String.valueOf(rs);
+        return String.valueOf((float) (voltage / 100) / 10);
     }
 
     /**
