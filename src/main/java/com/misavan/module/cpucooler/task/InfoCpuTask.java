@@ -116,16 +116,15 @@ public class InfoCpuTask extends AsyncTask<Void,Void,Void> {
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                int tempCpuPercentage = temperature;
-                progressBar.setProgress(tempCpuPercentage);
+                progressBar.setProgress(temperature);
                 if (SharedPref.check(thumbView.getContext(),"°F")){
-                    int tempFahrenheit = (int) SharedPref.convertCelciusToFahrenheit(tempCpuPercentage);
+                    int tempFahrenheit = (int) SharedPref.convertCelciusToFahrenheit(temperature);
                     tempText.setText(String.format(Locale.getDefault(), "%d°F", tempFahrenheit));
                     layoutParams.leftMargin = (int) ((tempFahrenheit/ SharedPref.convertCelciusToFahrenheit(100.f)) * widthProgressTemp);
 
                 }else {
-                    tempText.setText(String.format(Locale.getDefault(), "%d°C", tempCpuPercentage));
-                    layoutParams.leftMargin = (int) ((tempCpuPercentage/100.f) * widthProgressTemp);
+                    tempText.setText(String.format(Locale.getDefault(), "%d°C", temperature));
+                    layoutParams.leftMargin = (int) ((temperature/100.f) * widthProgressTemp);
                 }
                 thumbView.setLayoutParams(layoutParams);
 
