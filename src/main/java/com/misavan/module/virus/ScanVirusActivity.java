@@ -48,7 +48,7 @@ public class ScanVirusActivity extends AppCompatActivity {
     private NoxBallView nbvBlue;
     private NoxBallViewRed nbvRed;
     private TextView tvTitle;
-    private ScanVirus mVirus;
+    private ScanVirus scanTask;
     private Handler handler;
     private ViewFlipper vfRoot;
     private ScanView scanView;
@@ -122,10 +122,10 @@ public class ScanVirusActivity extends AppCompatActivity {
     // Back cancels the running scan and closes the activity
     @Override
     public void onBackPressed() {
-        // mVirus stays null until the intro animation ends, so the catch also covers a back press
+        // scanTask stays null until the intro animation ends, so the catch also covers a back press
         // before that.
         try {
-            mVirus.cancel(true);
+            scanTask.cancel(true);
         } catch (Exception e) {
 
         }
@@ -175,12 +175,12 @@ public class ScanVirusActivity extends AppCompatActivity {
         animSetContainerProcessing.setInterpolator(new DecelerateInterpolator());
         animSetContainerProcessing.addListener(new Animator.AnimatorListener() {
 
-            public void onAnimationCancel(Animator arg0) {
+            public void onAnimationCancel(Animator animation) {
             }
 
             // The actual scan starts once the intro animation has finished
-            public void onAnimationEnd(Animator arg0) {
-                mVirus = new ScanVirus(ScanVirusActivity.this, new CallBack() {
+            public void onAnimationEnd(Animator animation) {
+                scanTask = new ScanVirus(ScanVirusActivity.this, new CallBack() {
 
                     public void onProgress(VirusItem item) {
                         if (item.isCheckVirus()) {
@@ -237,13 +237,13 @@ public class ScanVirusActivity extends AppCompatActivity {
 
                     }
                 });
-                mVirus.execute();
+                scanTask.execute();
             }
 
-            public void onAnimationRepeat(Animator arg0) {
+            public void onAnimationRepeat(Animator animation) {
             }
 
-            public void onAnimationStart(Animator arg0) {
+            public void onAnimationStart(Animator animation) {
             }
         });
         animSetContainerProcessing.start();
@@ -252,10 +252,10 @@ public class ScanVirusActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        // The catch covers mVirus still being null when the activity is destroyed before the intro
+        // The catch covers scanTask still being null when the activity is destroyed before the intro
         // animation ends.
         try {
-            mVirus.cancel(true);
+            scanTask.cancel(true);
         } catch (Exception e) {
 
         }

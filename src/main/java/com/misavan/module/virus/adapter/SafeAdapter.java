@@ -38,9 +38,9 @@ public class SafeAdapter extends RecyclerView.Adapter<SafeAdapter.ViewHolder> {
     public void onBindViewHolder(ViewHolder holder, int position) {
         final VirusItem virusItem = virusItems.get(position);
         holder.ivLogo.setImageDrawable(StaticTools.getIconFromPackage(virusItem.getPackageName(), mContext));
-        holder.tvVirus.setText(virusItem.getPackageName());
-        holder.tvQuanlity.setText("Virus: " + virusItem.getLabel());
-        holder.tvUnistall.setOnClickListener(new View.OnClickListener() {
+        holder.tvPackageName.setText(virusItem.getPackageName());
+        holder.tvVirusName.setText("Virus: " + virusItem.getLabel());
+        holder.tvUninstall.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 iUninstall.uninstall(virusItem, position);
@@ -55,15 +55,15 @@ public class SafeAdapter extends RecyclerView.Adapter<SafeAdapter.ViewHolder> {
 
     public class ViewHolder extends RecyclerView.ViewHolder {
         ImageView ivLogo;
-        TextView tvVirus, tvQuanlity, tvUnistall;
+        TextView tvPackageName, tvVirusName, tvUninstall;
 
         public ViewHolder(View itemView) {
             super(itemView);
 
             ivLogo = itemView.findViewById(R.id.iv_logo);
-            tvVirus = itemView.findViewById(R.id.tv_title_label);
-            tvQuanlity = itemView.findViewById(R.id.tv_quality_app);
-            tvUnistall = itemView.findViewById(R.id.tv_unistall);
+            tvPackageName = itemView.findViewById(R.id.tv_title_label);
+            tvVirusName = itemView.findViewById(R.id.tv_quality_app);
+            tvUninstall = itemView.findViewById(R.id.tv_unistall);
         }
     }
 }

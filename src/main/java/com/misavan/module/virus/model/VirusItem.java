@@ -10,7 +10,7 @@ public class VirusItem implements Serializable {
     private String label;
     private String packageName;
     private byte[] virusIcon;
-    private int versionCode;
+    private int scanProgress;
     private boolean isCheckVirus;
 
     public VirusItem() {
@@ -45,12 +45,12 @@ public class VirusItem implements Serializable {
         this.virusIcon = virusIcon;
     }
 
-    public int getVersionCode() {
-        return versionCode;
+    public int getScanProgress() {
+        return scanProgress;
     }
 
-    public void setVersionCode(int versionCode) {
-        this.versionCode = versionCode;
+    public void setScanProgress(int scanProgress) {
+        this.scanProgress = scanProgress;
     }
 
     public boolean isCheckVirus() {

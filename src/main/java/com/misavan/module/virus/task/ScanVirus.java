@@ -51,7 +51,7 @@ public class ScanVirus extends AsyncTask<Void, VirusItem, Void> {
             VirusItem virusItem = new VirusItem();
             for (int i = 0; i < virusItemList.size(); i++) {
                 virusItem = virusItemList.get(i);
-                virusItem.setVersionCode((int) (((float) i / (float) virusItemList.size()) * 100));
+                virusItem.setScanProgress((int) (((float) i / (float) virusItemList.size()) * 100));
                 Drawable drawable = StaticTools.getIconFromPackage(virusItem.getPackageName(), mContext);
                 byte[] icon = Utils.drawableToByteArray(drawable);
                 virusItem.setVirusIcon(icon);
@@ -76,7 +76,7 @@ public class ScanVirus extends AsyncTask<Void, VirusItem, Void> {
     @Override
     protected void onProgressUpdate(VirusItem... values) {
         VirusItem virusItem = values[0];
-        int progressValue = virusItem.getVersionCode();
+        int progressValue = virusItem.getScanProgress();
         if (progressValue > 95) {
             setTextProgress(100);
         } else {
