@@ -41,7 +41,6 @@ public class ScanVirus extends AsyncTask<Void, VirusItem, Void> {
 
     @Override
     protected Void doInBackground(Void... voids) {
-        List<VirusItem> bytesArray = new ArrayList<>();
         List<VirusItem> listVirus = new ArrayList<>();
 
         try {
@@ -83,8 +82,7 @@ public class ScanVirus extends AsyncTask<Void, VirusItem, Void> {
             setTextProgress(progressValue);
         }
         ivProgressPanelIcon.setImageDrawable(StaticTools.getIconFromPackage(virusItem.getPackageName(), mContext));
-        String appname = StaticTools.getAppNameFromPackage(mContext, virusItem.getPackageName());
-        tvProgressPanel.setText(appname);
+        tvProgressPanel.setText(StaticTools.getAppNameFromPackage(mContext, virusItem.getPackageName()));
 
         super.onProgressUpdate(values);
 
