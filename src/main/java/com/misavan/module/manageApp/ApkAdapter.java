@@ -36,18 +36,18 @@ public class ApkAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public int getChildrenCount(int i) {
+    public int getChildrenCount(int groupPosition) {
         // A group index with no matching map key throws a NullPointerException here.
-        return groupApkFilesBeans.get(i).apkFileBeans.size();
+        return groupApkFilesBeans.get(groupPosition).apkFileBeans.size();
     }
 
     @Override
-    public Object getGroup(int i) {
-        return groupApkFilesBeans.get(i);
+    public Object getGroup(int groupPosition) {
+        return groupApkFilesBeans.get(groupPosition);
     }
 
     @Override
-    public Object getChild(int i, int i1) {
+    public Object getChild(int groupPosition, int childPosition) {
         // Returns null for an absent map, an empty map, or a group without a child list.
         if (groupApkFilesBeans==null){
             return null;
@@ -55,21 +55,21 @@ public class ApkAdapter extends BaseExpandableListAdapter {
         if (groupApkFilesBeans.isEmpty()){
             return null;
         }
-        if (groupApkFilesBeans.get(i).apkFileBeans==null){
+        if (groupApkFilesBeans.get(groupPosition).apkFileBeans==null){
             return null;
         }
-        return groupApkFilesBeans.get(i).apkFileBeans.get(i1);
+        return groupApkFilesBeans.get(groupPosition).apkFileBeans.get(childPosition);
 
     }
 
     @Override
-    public long getGroupId(int i) {
+    public long getGroupId(int groupPosition) {
         // Every id is 0. This is consistent only because hasStableIds reports false.
         return 0;
     }
 
     @Override
-    public long getChildId(int i, int i1) {
+    public long getChildId(int groupPosition, int childPosition) {
         return 0;
     }
 
@@ -79,7 +79,7 @@ public class ApkAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public View getGroupView(int i, boolean b, View convertView, ViewGroup viewGroup) {
+    public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup viewGroup) {
         GroupViewHolder holder;
         // A recycled view carries its holder in its tag, so only views that arrive without one are
         // inflated.
@@ -99,13 +99,13 @@ public class ApkAdapter extends BaseExpandableListAdapter {
         holder.groupDivider = convertView.findViewById(R.id.group_divider);
         // Group 0 is labelled as installed packages and every other index as uninstalled. The
         // child count is appended in parentheses, e.g. three files give "(3)".
-        if (i==0) {
+        if (groupPosition==0) {
             holder.tvName.setText(this.context.getResources().getString(R.string.install_pakage) + "("+groupApkFilesBeans.get(0).apkFileBeans.size()+")");
         } else {
             holder.tvName.setText(this.context.getResources().getString(R.string.uninstaled) + "("+groupApkFilesBeans.get(1).apkFileBeans.size()+")");
         }
-        // b is the expanded flag, so the arrow drawable follows the expand and collapse state.
-        if (b) {
+        // isExpanded is the expanded flag, so the arrow drawable follows the expand and collapse state.
+        if (isExpanded) {
             holder.ivArrow.setImageDrawable(this.context.getResources().getDrawable(R.drawable.more_pre));
         } else {
             holder.ivArrow.setImageDrawable(this.context.getResources().getDrawable(R.drawable.more_nor));
@@ -115,8 +115,8 @@ public class ApkAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public View getChildView(int i, int i1, boolean b, View convertView, ViewGroup viewGroup) {
-        final ApkFileBean apkFileBean = (ApkFileBean) groupApkFilesBeans.get(i).apkFileBeans.get(i1);
+    public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup viewGroup) {
+        final ApkFileBean apkFileBean = (ApkFileBean) groupApkFilesBeans.get(groupPosition).apkFileBeans.get(childPosition);
         ChildViewHolder holder;
         if (convertView == null) {
             LayoutInflater mInflater = (LayoutInflater)
@@ -143,9 +143,9 @@ public class ApkAdapter extends BaseExpandableListAdapter {
         holder.cbCheck.setChecked(apkFileBean.isChecked);
         holder.cbCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                Log.d("logCHeck",b+" ");
-                apkFileBean.isChecked = b;
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                Log.d("logCHeck",isChecked+" ");
+                apkFileBean.isChecked = isChecked;
 
             }
         });
@@ -153,7 +153,7 @@ public class ApkAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public boolean isChildSelectable(int i, int i1) {
+    public boolean isChildSelectable(int groupPosition, int childPosition) {
         // Rows themselves are not selectable; the checkbox carries the interaction.
         return false;
     }

@@ -61,19 +61,19 @@ public class InstalledAppFragment extends Fragment implements ManageAdapter.AppL
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup container, Bundle bundle) {
         super.onCreateView(layoutInflater, container, bundle);
-        View inflate = layoutInflater.inflate(R.layout.fragment_manage_application, container, false);
-        initView(inflate);
+        View view = layoutInflater.inflate(R.layout.fragment_manage_application, container, false);
+        initView(view);
 
-        return inflate;
+        return view;
 
     }
 
-    private void initView(View inflate) {
-        btnUninstall = inflate.findViewById(R.id.tv_delete);
-        llyContent = inflate.findViewById(R.id.lly_content);
-        loading = inflate.findViewById(R.id.loading);
-        recyclerView = inflate.findViewById(R.id.recycler_view);
-        tvLeft = inflate.findViewById(R.id.tv_left);
+    private void initView(View view) {
+        btnUninstall = view.findViewById(R.id.tv_delete);
+        llyContent = view.findViewById(R.id.lly_content);
+        loading = view.findViewById(R.id.loading);
+        recyclerView = view.findViewById(R.id.recycler_view);
+        tvLeft = view.findViewById(R.id.tv_left);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         manageAdapter = new ManageAdapter(context, this);
         recyclerView.setAdapter(manageAdapter);

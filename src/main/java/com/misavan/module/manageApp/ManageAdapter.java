@@ -55,7 +55,7 @@ public class ManageAdapter extends RecyclerView.Adapter<ManageAdapter.ManageHold
     }
 
     public class ManageHolder extends RecyclerView.ViewHolder {
-        ImageView iconAok;
+        ImageView ivIcon;
         TextView name;
         TextView time;
         TextView size;
@@ -66,7 +66,7 @@ public class ManageAdapter extends RecyclerView.Adapter<ManageAdapter.ManageHold
         public ManageHolder(@NonNull View itemView) {
             super(itemView);
             relativeLayout = itemView.findViewById(R.id.root_view);
-            iconAok = itemView.findViewById(R.id.iv_icon);
+            ivIcon = itemView.findViewById(R.id.iv_icon);
             name = itemView.findViewById(R.id.tv_name);
             time = itemView.findViewById(R.id.tv_time);
             size = itemView.findViewById(R.id.tv_size);
@@ -87,7 +87,7 @@ public class ManageAdapter extends RecyclerView.Adapter<ManageAdapter.ManageHold
     @Override
     public void onBindViewHolder(@NonNull ManageHolder holder, int position) {
         final InstallApkItem installApkItem = installApkItems.get(position);
-        holder.iconAok.setImageDrawable(StaticTools.getIconFromPackage(installApkItem.packageName, context));
+        holder.ivIcon.setImageDrawable(StaticTools.getIconFromPackage(installApkItem.packageName, context));
         holder.name.setText(installApkItem.name);
         holder.size.setText(installApkItem.size);
 
@@ -109,6 +109,6 @@ public class ManageAdapter extends RecyclerView.Adapter<ManageAdapter.ManageHold
         });
     }
     interface AppListener {
-        void onAppClick(InstallApkItem installApkItem, int post);
+        void onAppClick(InstallApkItem installApkItem, int position);
     }
 }

@@ -91,15 +91,15 @@ public class ManageApkFragment extends Fragment {
         ScanApkTask scanApkTask = new ScanApkTask(view.getContext(), new IScanApk() {
             @Override
             public void onFinish(List<ApkFileBean> list) {
-                GroupApkFilesBean groupApk1 = groupApkFilesBeans.get(0);
-                GroupApkFilesBean groupApk2 = groupApkFilesBeans.get(1);
+                GroupApkFilesBean installedGroup = groupApkFilesBeans.get(0);
+                GroupApkFilesBean notInstalledGroup = groupApkFilesBeans.get(1);
                 // Each bean lands in exactly one group, chosen by isinstalled.
                 for (ApkFileBean apkFileBean : list) {
                     if (apkFileBean.isinstalled) {
-                        groupApk1.apkFileBeans.add(apkFileBean);
+                        installedGroup.apkFileBeans.add(apkFileBean);
                     }
                     if (!apkFileBean.isinstalled) {
-                        groupApk2.apkFileBeans.add(apkFileBean);
+                        notInstalledGroup.apkFileBeans.add(apkFileBean);
                     }
                 }
                 // Sent only after both groups are filled, so the adapter is built from the

@@ -34,7 +34,7 @@ public class MemStat extends AsyncTask<Void, Void, List<InstallApkItem>> {
      * Returns an empty list below Android O or when usage-stats access is not granted, so callers
      * never receive null.
      */
-    public List<InstallApkItem> getInfoCache(Context context) {
+    public List<InstallApkItem> getInstalledApps(Context context) {
         List<InstallApkItem> installApkItems = new ArrayList<>();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             if (isAccessGranted(context)) {
@@ -119,7 +119,7 @@ public class MemStat extends AsyncTask<Void, Void, List<InstallApkItem>> {
     protected List<InstallApkItem> doInBackground(Void... voids) {
         // Runs off the main thread because it queries the package manager and storage stats for
         // every app.
-        List<InstallApkItem> installApkItemList = getInfoCache(context);
+        List<InstallApkItem> installApkItemList = getInstalledApps(context);
 
         return installApkItemList;
     }
