@@ -94,7 +94,7 @@ public class ApkAdapter extends BaseExpandableListAdapter {
         } else {
             holder = (GroupViewHolder) convertView.getTag();
         }
-        holder.tvName = (TextView) convertView.findViewById(R.id.tv_name);
+        holder.tvName = convertView.findViewById(R.id.tv_name);
         holder.ivArrow =  convertView.findViewById(R.id.iv_arrow);
         holder.groupDivider = convertView.findViewById(R.id.group_divider);
         // Group 0 is labelled as installed packages and every other index as uninstalled. The
@@ -116,7 +116,7 @@ public class ApkAdapter extends BaseExpandableListAdapter {
 
     @Override
     public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup viewGroup) {
-        final ApkFileBean apkFileBean = (ApkFileBean) groupApkFilesBeans.get(groupPosition).apkFileBeans.get(childPosition);
+        final ApkFileBean apkFileBean = groupApkFilesBeans.get(groupPosition).apkFileBeans.get(childPosition);
         ChildViewHolder holder;
         if (convertView == null) {
             LayoutInflater mInflater = (LayoutInflater)
@@ -128,11 +128,11 @@ public class ApkAdapter extends BaseExpandableListAdapter {
         } else {
             holder = (ChildViewHolder) convertView.getTag();
         }
-        holder.tvSize = (TextView) convertView.findViewById(R.id.tv_size);
-        holder.ivIcon = (ImageView) convertView.findViewById(R.id.iv_icon);
-        holder.cbCheck = (CheckBox) convertView.findViewById(R.id.cb_select_all);
+        holder.tvSize = convertView.findViewById(R.id.tv_size);
+        holder.ivIcon = convertView.findViewById(R.id.iv_icon);
+        holder.cbCheck = convertView.findViewById(R.id.cb_select_all);
         holder.childDivider = convertView.findViewById(R.id.child_divider);
-        holder.tvName = (TextView) convertView.findViewById(R.id.tv_name);
+        holder.tvName = convertView.findViewById(R.id.tv_name);
         holder.ivIcon.setImageDrawable(apkFileBean.icon);
         holder.tvName.setText(apkFileBean.name);
         holder.tvSize.setText(new DeepCleanUtils().formatSize(apkFileBean.totalSize));
