@@ -100,9 +100,9 @@ public class ApkAdapter extends BaseExpandableListAdapter {
         // Group 0 is labelled as installed packages and every other index as uninstalled. The
         // child count is appended in parentheses, e.g. three files give "(3)".
         if (groupPosition==0) {
-            holder.tvName.setText(this.context.getResources().getString(R.string.install_pakage) + "("+groupApkFilesBeans.get(0).apkFileBeans.size()+")");
+            holder.tvName.setText(this.context.getResources().getString(R.string.install_pakage) + "("+groupApkFilesBeans.get(GroupApkFilesBean.GROUP_INSTALL).apkFileBeans.size()+")");
         } else {
-            holder.tvName.setText(this.context.getResources().getString(R.string.uninstaled) + "("+groupApkFilesBeans.get(1).apkFileBeans.size()+")");
+            holder.tvName.setText(this.context.getResources().getString(R.string.uninstaled) + "("+groupApkFilesBeans.get(GroupApkFilesBean.GROUP_UNINSTALL).apkFileBeans.size()+")");
         }
         // isExpanded is the expanded flag, so the arrow drawable follows the expand and collapse state.
         if (isExpanded) {

@@ -43,11 +43,11 @@ public class ManageApkFragment extends Fragment {
         GroupApkFilesBean install = new GroupApkFilesBean();
         install.name = getString(R.string.install_pakage);
         install.apkFileBeans = new ArrayList<ApkFileBean>();
-        groupApkFilesBeans.put(0,install);
+        groupApkFilesBeans.put(GroupApkFilesBean.GROUP_INSTALL,install);
         GroupApkFilesBean unInstall = new GroupApkFilesBean();
         unInstall.name = getString(R.string.uninstaled);
         unInstall.apkFileBeans = new ArrayList<ApkFileBean>();
-        groupApkFilesBeans.put(1,unInstall);
+        groupApkFilesBeans.put(GroupApkFilesBean.GROUP_UNINSTALL,unInstall);
 
         // The finish message is handled on the thread that built the view, so the adapter is
         // attached and the groups expanded there.
@@ -91,8 +91,8 @@ public class ManageApkFragment extends Fragment {
         ScanApkTask scanApkTask = new ScanApkTask(view.getContext(), new IScanApk() {
             @Override
             public void onFinish(List<ApkFileBean> list) {
-                GroupApkFilesBean installedGroup = groupApkFilesBeans.get(0);
-                GroupApkFilesBean notInstalledGroup = groupApkFilesBeans.get(1);
+                GroupApkFilesBean installedGroup = groupApkFilesBeans.get(GroupApkFilesBean.GROUP_INSTALL);
+                GroupApkFilesBean notInstalledGroup = groupApkFilesBeans.get(GroupApkFilesBean.GROUP_UNINSTALL);
                 // Each bean lands in exactly one group, chosen by isinstalled.
                 for (ApkFileBean apkFileBean : list) {
                     if (apkFileBean.isinstalled) {
