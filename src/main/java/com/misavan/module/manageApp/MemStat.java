@@ -119,9 +119,7 @@ public class MemStat extends AsyncTask<Void, Void, List<InstallApkItem>> {
     protected List<InstallApkItem> doInBackground(Void... voids) {
         // Runs off the main thread because it queries the package manager and storage stats for
         // every app.
-        List<InstallApkItem> installApkItemList = getInstalledApps(context);
-
-        return installApkItemList;
+        return getInstalledApps(context);
     }
 
     @Override
