@@ -84,12 +84,12 @@ public class AccGameAdapter extends BaseAdapter {
                 viewHolder.ivCircle.setImageResource(R.drawable.add_acc_game1);
                 viewHolder.gameName.setText(activity.getResources().getString(R.string.remove_game));
                 viewHolder.cbDelete.setVisibility(View.GONE);
-                convertView.setOnClickListener(remove);
+                convertView.setOnClickListener(removeGamesListener);
                 // Clears the long-click handler a recycled game cell may still carry, so the
                 // button cell can't enter delete mode.
                 convertView.setOnLongClickListener(null);
             } else {
-                getViewMain(viewHolder, convertView, position);
+                bindGameView(viewHolder, convertView, position);
             }
         } else {
             viewHolder.cbDelete.setVisibility(View.GONE);
@@ -97,16 +97,16 @@ public class AccGameAdapter extends BaseAdapter {
                 viewHolder.ivCircle.setImageResource(R.drawable.add_acc_game);
                 viewHolder.gameName.setText(activity.getResources().getString(R.string.add_game));
                 viewHolder.cbDelete.setVisibility(View.GONE);
-                convertView.setOnClickListener(onClickListener);
+                convertView.setOnClickListener(addGameListener);
                 convertView.setOnLongClickListener(null);
             } else {
-                getViewMain(viewHolder, convertView, position);
+                bindGameView(viewHolder, convertView, position);
             }
         }
         return convertView;
     }
 
-    private View.OnClickListener onClickListener = new View.OnClickListener() {
+    private View.OnClickListener addGameListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
             // Leaves this screen for the selection screen and finishes it, rather than stacking a
@@ -117,7 +117,7 @@ public class AccGameAdapter extends BaseAdapter {
             activity.finish();
         }
     };
-    private View.OnClickListener remove = new View.OnClickListener() {
+    private View.OnClickListener removeGamesListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
             // Each item marked isDelete gets updatedetails(item, "false"); the owner then reloads
@@ -135,7 +135,7 @@ public class AccGameAdapter extends BaseAdapter {
      * Binds one game cell. The item's icon must be non-null, because it is logged through
      * toString().
      */
-    private void getViewMain(final ViewHolder viewHolder, View convertView, int position) {
+    private void bindGameView(final ViewHolder viewHolder, View convertView, int position) {
         final AcclerateGameItem acclerateGameItem = list.get(position);
         viewHolder.ivCircle.setImageBitmap(acclerateGameItem.icon);
         Log.d("checkIcon",acclerateGameItem.icon.toString());

@@ -31,9 +31,9 @@ public class SelectAddGameAdapter extends RecyclerView.Adapter<SelectAddGameAdap
     }
 
     @Override
-    public ManageHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public ManageHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Inflating with a null parent drops the row root's layout_* attributes.
-        return new ManageHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_installed_app, null));
+        return new ManageHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_installed_app, null));
     }
 
     @Override
@@ -43,22 +43,22 @@ public class SelectAddGameAdapter extends RecyclerView.Adapter<SelectAddGameAdap
 
     @Override
     public void onBindViewHolder(final ManageHolder holder, final int position) {
-        final AcclerateGameItem installApkItem = acclerateGameItems.get(position);
-        holder.iconAok.setImageDrawable(StaticTools.getIconFromPackage(installApkItem.packageName, context));
-        holder.name.setText(installApkItem.name);
+        final AcclerateGameItem gameItem = acclerateGameItems.get(position);
+        holder.ivIcon.setImageDrawable(StaticTools.getIconFromPackage(gameItem.packageName, context));
+        holder.name.setText(gameItem.name);
         // INVISIBLE keeps the size view's space in the row, while GONE removes the time view
         // entirely.
         holder.size.setVisibility(View.INVISIBLE);
         holder.time.setVisibility(View.GONE);
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-        holder.check.setChecked(installApkItem.isChecked);
+        holder.check.setChecked(gameItem.isChecked);
         // A CheckBox has already toggled itself when onClick runs, so its state is read, not
         // flipped.
         holder.check.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 CheckBox checkBox = (CheckBox) v;
-                installApkItem.isChecked = checkBox.isChecked();
+                gameItem.isChecked = checkBox.isChecked();
             }
         });
         // A tap elsewhere on the row flips the box by hand and copies the result into the item, so
@@ -67,13 +67,13 @@ public class SelectAddGameAdapter extends RecyclerView.Adapter<SelectAddGameAdap
             @Override
             public void onClick(View v) {
                 holder.check.setChecked(!holder.check.isChecked());
-                installApkItem.isChecked = holder.check.isChecked();
+                gameItem.isChecked = holder.check.isChecked();
             }
         });
     }
 
     public class ManageHolder extends RecyclerView.ViewHolder {
-        ImageView iconAok;
+        ImageView ivIcon;
         TextView name;
         TextView time;
         TextView size;
@@ -84,7 +84,7 @@ public class SelectAddGameAdapter extends RecyclerView.Adapter<SelectAddGameAdap
         public ManageHolder(@NonNull View itemView) {
             super(itemView);
             view = itemView;
-            iconAok = itemView.findViewById(R.id.iv_icon);
+            ivIcon = itemView.findViewById(R.id.iv_icon);
             name = itemView.findViewById(R.id.tv_name);
             time = itemView.findViewById(R.id.tv_time);
             size = itemView.findViewById(R.id.tv_size);

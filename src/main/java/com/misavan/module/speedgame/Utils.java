@@ -49,11 +49,11 @@ public class Utils
             // Skip system apps and updated system apps
             if ((applicationInfo.flags & 128) == 0 && (applicationInfo.flags & 1) == 0)
             {
-                AcclerateGameItem packageAndClass = new AcclerateGameItem();
-                packageAndClass.setPackageName(applicationInfo.packageName);
+                AcclerateGameItem gameItem = new AcclerateGameItem();
+                gameItem.setPackageName(applicationInfo.packageName);
                 String appNameFromPackage = com.misavan.module.virus.utils.StaticTools.getAppNameFromPackage(context, applicationInfo.packageName);
-                packageAndClass.setName(appNameFromPackage);
-                arrayList.add(packageAndClass);
+                gameItem.setName(appNameFromPackage);
+                arrayList.add(gameItem);
             }
         }
         return arrayList;
@@ -65,25 +65,25 @@ public class Utils
         // Sends one echo and returns what follows "time=" on the second output line. For a reply
         // line ending "time=12.3 ms" the result is "12.3 ms". Any failure returns the empty
         // string.
-        String str = "";
+        String pingTime = "";
         try {
             Process process = Runtime.getRuntime().exec(new String[]{"ping", "-c", "1", url});
             BufferedReader bufferReader = new BufferedReader(new InputStreamReader(
                     process.getInputStream()));
-            int i;
+            int charsRead;
             char[] buffer = new char[4096];
             StringBuffer output = new StringBuffer();
-            while ((i = bufferReader.read(buffer)) > 0)
-                output.append(buffer, 0, i);
+            while ((charsRead = bufferReader.read(buffer)) > 0)
+                output.append(buffer, 0, charsRead);
             bufferReader.close();
-            String[] temp = output.toString().split("\n");
-            String[] temp1 = temp[1].split("time=");
-            str = temp1[1];
-            Log.i("Pinger", "Ping: " + temp1[1]);
+            String[] lines = output.toString().split("\n");
+            String[] timeParts = lines[1].split("time=");
+            pingTime = timeParts[1];
+            Log.i("Pinger", "Ping: " + timeParts[1]);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return str;
+        return pingTime;
     }
 
 
@@ -105,14 +105,14 @@ public class Utils
      * and up to four game icons go into quadrants inset by a 3dp padding.
      */
     static public Bitmap getImageShortCut(Context context, List<AcclerateGameItem> list) {
-        Bitmap bmIConApp = BitmapFactory.decodeResource(context.getResources(), R.drawable.bottom_shortcut);
+        Bitmap background = BitmapFactory.decodeResource(context.getResources(), R.drawable.bottom_shortcut);
         // An empty list, or a missing first icon, yields the plain background bitmap.
-        if (list.isEmpty()) return bmIConApp;
+        if (list.isEmpty()) return background;
         int padding = (int) SetupDimention.convertDpToPixelf(3);
         Bitmap bitmap = list.get(0).icon;
-        if (bitmap == null) return bmIConApp;
+        if (bitmap == null) return background;
         int size = Math.max(bitmap.getWidth(), bitmap.getHeight());
-        Bitmap output = Bitmap.createBitmap(size, size, bmIConApp.getConfig());
+        Bitmap output = Bitmap.createBitmap(size, size, background.getConfig());
         Canvas canvas = new Canvas(output);
 
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -120,7 +120,7 @@ public class Utils
         paint.setFilterBitmap(true);
         // Example: a first icon of 192x144 with a padding of 6px gives size 192. The top-left cell
         // is then (6,6)-(93,93) and the top-right cell is (99,6)-(186,93).
-        canvas.drawBitmap(bmIConApp, new Rect(0, 0, bmIConApp.getWidth(), bmIConApp.getHeight()), new Rect(0, 0, size, size), paint);
+        canvas.drawBitmap(background, new Rect(0, 0, background.getWidth(), background.getHeight()), new Rect(0, 0, size, size), paint);
 
         // Up to four icons laid out in a 2x2 grid
         canvas.drawBitmap(bitmap, new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight()), new Rect(padding, padding, size / 2 - padding / 2, size / 2 - padding / 2), paint);
@@ -152,11 +152,11 @@ public class Utils
         if (drawable != null) {
             try {
                 Bitmap mutableBitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
-                Canvas localCanvas = new Canvas(mutableBitmap);
-                drawable.setBounds(0, 0, localCanvas.getWidth(), localCanvas.getHeight());
-                drawable.draw(localCanvas);
+                Canvas canvas = new Canvas(mutableBitmap);
+                drawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
+                drawable.draw(canvas);
                 return mutableBitmap;
-            } catch (OutOfMemoryError localOutOfMemoryError) {
+            } catch (OutOfMemoryError e) {
                 return null;
             }
         }
@@ -171,10 +171,10 @@ public class Utils
         final String PREF_KEY_SHORTCUT_ADDED = "PREF_KEY_SHORTCUT_ADDED";
         SharedPreferences sharedPref = activity.getPreferences(Context.MODE_PRIVATE);
         boolean isShortcutPin = sharedPref.getBoolean(PREF_KEY_SHORTCUT_ADDED, false);
-        Intent intt = new Intent(activity,AccelerateGameActivity.class);
+        Intent shortcutIntent = new Intent(activity,AccelerateGameActivity.class);
         // A pinned shortcut's intent must carry an action, or ShortcutInfo.Builder.build() throws.
-        intt.setAction(Intent.ACTION_VIEW);
-        intt.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        shortcutIntent.setAction(Intent.ACTION_VIEW);
+        shortcutIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         ShortcutManager shortcutManager = null;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
             shortcutManager = activity.getSystemService(ShortcutManager.class);
@@ -186,15 +186,15 @@ public class Utils
                 if (shortcutManager.isRequestPinShortcutSupported()) {
 
                     // The fixed id means repeated requests refer to the same shortcut.
-                    ShortcutInfo pinShortcutInfo2 =
+                    ShortcutInfo pinShortcutInfo =
                             new ShortcutInfo.Builder(activity, "browser-short")
                                     .setShortLabel("Demo")
                                     .setLongLabel( activity.getResources().getString(R.string.game))
                                     .setIcon(Icon.createWithBitmap(getImageShortCut(activity, list)))
-                                    .setIntent(intt)
+                                    .setIntent(shortcutIntent)
                                     .build();
 
-                    shortcutManager.requestPinShortcut(pinShortcutInfo2, null);
+                    shortcutManager.requestPinShortcut(pinShortcutInfo, null);
 
                     // Shown once the request is handed to the launcher; the user may still decline
                     // the pin.

@@ -197,7 +197,7 @@ public class AccelerateGameActivity extends AppCompatActivity implements View.On
     * leaves that mode. Only a back press outside that mode closes the screen. If the adapter is
     * null, nothing happens.
     */
-   private void isCheckItem() {
+   private void leaveDeleteModeOrFinish() {
       if (accGameAdapter != null) {
          if (accGameAdapter.isCheckClick()) {
             for (AcclerateGameItem acclerateGameItem : listChoose) {
@@ -215,14 +215,14 @@ public class AccelerateGameActivity extends AppCompatActivity implements View.On
 
    @Override
    public void onBackPressed() {
-      isCheckItem();
+      leaveDeleteModeOrFinish();
    }
 
    @Override
    public void onClick(View view) {
       int id = view.getId();
       if (id == R.id.iv_back) {
-         isCheckItem();
+         leaveDeleteModeOrFinish();
       } else if (id == R.id.top_right_ids) {
 
          // Items marked for deletion are stored with isChecked "false", which drops them from the

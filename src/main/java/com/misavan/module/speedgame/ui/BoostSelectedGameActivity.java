@@ -37,19 +37,19 @@ public class BoostSelectedGameActivity extends AppCompatActivity {
    protected void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
       setContentView(R.layout.activity_boost_selected_game);
-      final String name = getIntent().getStringExtra("name");
+      final String gamePackageName = getIntent().getStringExtra("name");
       scanLottieAnimationView = findViewById(R.id.lottie_animation_scan_game);
       tvAppName = findViewById(R.id.tv_virus_name);
       ivIcon = findViewById(R.id.iv_icon);
       ivBack = findViewById(R.id.iv_back);
       // If the icon fails to load, the error is ignored and the screen carries on without an icon.
       try {
-         Glide.with(this).load(StaticTools.getIconFromPackage(name, this)).apply(new RequestOptions().override(150, 150)).into(ivIcon);
+         Glide.with(this).load(StaticTools.getIconFromPackage(gamePackageName, this)).apply(new RequestOptions().override(150, 150)).into(ivIcon);
       } catch (Exception e) {
       }
       Animation zoomInAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.zoom_in);
       ivIcon.startAnimation(zoomInAnimation);
-      tvAppName.setText(StaticTools.getAppNameFromPackage(this, name));
+      tvAppName.setText(StaticTools.getAppNameFromPackage(this, gamePackageName));
       scanLottieAnimationView.setAnimation("game_booster.json");
       scanLottieAnimationView.addAnimatorListener(new Animator.AnimatorListener() {
          @Override
@@ -58,7 +58,7 @@ public class BoostSelectedGameActivity extends AppCompatActivity {
             AsyncTask.THREAD_POOL_EXECUTOR.execute(new Runnable() {
                @Override
                public void run() {
-                  killAppByPackage(name);
+                  killAppByPackage(gamePackageName);
 
                }
             });
@@ -69,7 +69,7 @@ public class BoostSelectedGameActivity extends AppCompatActivity {
             // If the package cannot be launched, the catch still finishes the activity, so the
             // screen always closes when the animation ends.
             try {
-               Intent launchIntent = getPackageManager().getLaunchIntentForPackage(name);
+               Intent launchIntent = getPackageManager().getLaunchIntentForPackage(gamePackageName);
                startActivity(launchIntent);
                finish();
             } catch (Exception e) {

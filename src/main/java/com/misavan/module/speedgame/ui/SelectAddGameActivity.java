@@ -31,8 +31,8 @@ public class SelectAddGameActivity extends AppCompatActivity {
    RecyclerView recyclerView;
    SelectAddGameAdapter selectAddGameAdapter;
    ImageView ivBack;
-   FrameLayout llViewClean;
-   TextView btnUninstall;
+   FrameLayout flAddGame;
+   TextView btnAddGame;
    ProgressBar loading;
    MemoryHelper memoryHelper;
 
@@ -41,8 +41,8 @@ public class SelectAddGameActivity extends AppCompatActivity {
       super.onCreate(savedInstanceState);
       setContentView(R.layout.activity_select_add_game);
       ivBack = findViewById(R.id.iv_back);
-      llViewClean = findViewById(R.id.ll_view_clean);
-      btnUninstall = findViewById(R.id.tv_delete);
+      flAddGame = findViewById(R.id.ll_view_clean);
+      btnAddGame = findViewById(R.id.tv_delete);
       loading = findViewById(R.id.loading);
       recyclerView = findViewById(R.id.recycler_view);
       recyclerView.setLayoutManager(new LinearLayoutManager(this));
@@ -71,7 +71,7 @@ public class SelectAddGameActivity extends AppCompatActivity {
       acclerateGameItems.addAll(list);
       selectAddGameAdapter = new SelectAddGameAdapter(this,list);
       recyclerView.setAdapter(selectAddGameAdapter);
-      llViewClean.setOnClickListener(new View.OnClickListener() {
+      flAddGame.setOnClickListener(new View.OnClickListener() {
          @Override
          public void onClick(View view) {
             // Stores "true" for every ticked item and, after the last index, returns to the game
