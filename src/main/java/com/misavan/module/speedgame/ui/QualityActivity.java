@@ -52,8 +52,8 @@ public class QualityActivity extends AppCompatActivity {
                 Toast.makeText(getApplicationContext(), getResources().getString(R.string.install_pubg), Toast.LENGTH_LONG).show();
             }
         });
-        fpsSeekbar = (IndicatorSeekBar) findViewById(R.id.fpsSeekBar);
-        graphicSeekBar = (IndicatorSeekBar) findViewById(R.id.renderingQualitySeekBar);
+        fpsSeekbar = findViewById(R.id.fpsSeekBar);
+        graphicSeekBar = findViewById(R.id.renderingQualitySeekBar);
         fpsSeekbar.setProgress(PrefUtils.getActivity(this).getValueFps());
         fpsSeekbar.setOnSeekChangeListener(new OnSeekChangeListener() {
             @Override
