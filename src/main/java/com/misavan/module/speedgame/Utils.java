@@ -47,7 +47,7 @@ public class Utils
         {
             final ApplicationInfo applicationInfo = installedApplications.get(i);
             // Skip system apps and updated system apps
-            if ((applicationInfo.flags & 128) == 0 && (applicationInfo.flags & 1) == 0)
+            if ((applicationInfo.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) == 0 && (applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0)
             {
                 AcclerateGameItem gameItem = new AcclerateGameItem();
                 gameItem.setPackageName(applicationInfo.packageName);
