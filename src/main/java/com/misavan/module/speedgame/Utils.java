@@ -51,8 +51,7 @@ public class Utils
             {
                 AcclerateGameItem gameItem = new AcclerateGameItem();
                 gameItem.setPackageName(applicationInfo.packageName);
-                String appNameFromPackage = com.misavan.module.virus.utils.StaticTools.getAppNameFromPackage(context, applicationInfo.packageName);
-                gameItem.setName(appNameFromPackage);
+                gameItem.setName(com.misavan.module.virus.utils.StaticTools.getAppNameFromPackage(context, applicationInfo.packageName));
                 arrayList.add(gameItem);
             }
         }
@@ -91,13 +90,10 @@ public class Utils
     public double getPercentRam(Activity activity) {
         // Returns available memory as a percentage of total, e.g. 1.5 GiB free of 4 GiB gives
         // 37.5.
-        long ram = 0;
         ActivityManager.MemoryInfo info = new ActivityManager.MemoryInfo();
         ActivityManager am = (ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE);
         am.getMemoryInfo(info);
-        ram = (info.availMem / 1048576L);
-        double percent = (double) info.availMem / (double) info.totalMem * 100;
-        return percent;
+        return (double) info.availMem / (double) info.totalMem * 100;
     }
 
     /**
