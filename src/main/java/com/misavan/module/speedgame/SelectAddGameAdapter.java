@@ -15,7 +15,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.misavan.R;
 import com.misavan.module.virus.utils.StaticTools;
 
-import java.text.SimpleDateFormat;
 import java.util.List;
 
 /**
@@ -50,7 +49,6 @@ public class SelectAddGameAdapter extends RecyclerView.Adapter<SelectAddGameAdap
         // entirely.
         holder.size.setVisibility(View.INVISIBLE);
         holder.time.setVisibility(View.GONE);
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
         holder.check.setChecked(gameItem.isChecked);
         // A CheckBox has already toggled itself when onClick runs, so its state is read, not
         // flipped.
