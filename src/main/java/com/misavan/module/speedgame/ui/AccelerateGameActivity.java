@@ -153,7 +153,7 @@ public class AccelerateGameActivity extends AppCompatActivity implements View.On
          }
 
          @Override
-         public void onBeforeDrawNotch(ScNotches.NotchInfo sector) {
+         public void onBeforeDrawNotch(ScNotches.NotchInfo notch) {
          }
       });
       getPingScan();
