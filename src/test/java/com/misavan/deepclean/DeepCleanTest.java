@@ -85,9 +85,9 @@ public class DeepCleanTest {
         ShadowEnvironment.addExternalDir(root.getAbsolutePath());
         allFilesAccess(AppOpsManager.MODE_ALLOWED);
         // The scan results live in a process-wide store; each test starts without them.
-        SaveKeyUtils.getView().saveImage.clear();
-        SaveKeyUtils.getView().saveObject.clear();
-        SaveKeyUtils.getView().saveAlbum.clear();
+        SaveKeyUtils.getInstance().saveImage.clear();
+        SaveKeyUtils.getInstance().saveObject.clear();
+        SaveKeyUtils.getInstance().saveAlbum.clear();
         // The scans run where they are started; their results still arrive through the main looper.
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }

@@ -24,7 +24,7 @@ public class HeaderView {
     /**
      * Inflates the header and fills it from StatFs of the external storage.
      */
-    public View setView() {
+    public View createView() {
         View view = LayoutInflater.from(context).inflate(R.layout.view_deepclean_header, null);
         TextView tvStorage = view.findViewById(R.id.tv_storage_used);
         ProgressBar pbStorage = view.findViewById(R.id.pb_storage_used);

@@ -4,5 +4,5 @@ package com.misavan.module.deepclean;
  * Told by DeepCleanHelper when its scan has finished.
  */
 public interface ICheck {
-    void onCheckItem(boolean b);
+    void onScanFinished(boolean finished);
 }

@@ -14,7 +14,7 @@ public class FindFileUtils {
      * 0 when both files hold the same bytes, 1 when they differ or cannot be read. The lengths are
      * compared first, so the bytes are read only for files of equal size.
      */
-    public int setCompare(File a, File b) {
+    public int compareContent(File a, File b) {
         if (a.length() != b.length()) {
             return 1;
         }

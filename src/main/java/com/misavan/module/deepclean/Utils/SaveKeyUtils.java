@@ -9,14 +9,14 @@ import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Process-wide store of the scan results keyed by category type, reached through getView().
+ * Process-wide store of the scan results keyed by category type, reached through getInstance().
  */
 public class SaveKeyUtils {
     public ConcurrentHashMap<Integer, List<ImageInfo>> saveImage = new ConcurrentHashMap<>();
     public ConcurrentHashMap<Integer, List<Itemfile>> saveObject = new ConcurrentHashMap<>();
     public ConcurrentHashMap<Integer, List<Album>> saveAlbum = new ConcurrentHashMap<>();
 
-    public static SaveKeyUtils getView() {
+    public static SaveKeyUtils getInstance() {
         return SaveKeyUtils.Child.saveKeyUtils;
     }
 

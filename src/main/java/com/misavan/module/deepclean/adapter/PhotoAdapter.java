@@ -158,7 +158,7 @@ public class PhotoAdapter extends StickyHeaderGridAdapter {
                     Intent intent = new Intent(context, GalleryPreviewActivity.class);
                     // The preview gets the whole albums list through SaveKeyUtils under this type.
                     // "pos" is the photo's index in albums.
-                    SaveKeyUtils.getView().saveAlbum.put(type, albums);
+                    SaveKeyUtils.getInstance().saveAlbum.put(type, albums);
                     intent.putExtra("path", album.getPath());
                     intent.putExtra("type", type);
                     intent.putExtra("size", album.getSize());

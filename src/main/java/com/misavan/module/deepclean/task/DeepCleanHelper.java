@@ -57,7 +57,7 @@ public class DeepCleanHelper {
     ICheck icheck;
 
     /**
-     * Shared setup. The row is inflated with no parent, so the caller must add initView() to a
+     * Shared setup. The row is inflated with no parent, so the caller must add getView() to a
      * container. It starts disabled so it cannot be tapped before results exist.
      */
     private DeepCleanHelper(Context context) {
@@ -186,7 +186,7 @@ public class DeepCleanHelper {
                         tvSize.setText(CleanUtil.formatShortFileSize(context,sum));
                         // Video stores its result directly instead of calling onFinishScan, so its
                         // grid is filled by showVideos rather than showFileNames.
-                        SaveKeyUtils.getView().saveObject.put(typeItem,listItem);
+                        SaveKeyUtils.getInstance().saveObject.put(typeItem,listItem);
                         gridPicLinearLayout.showVideos(listItem);
                         view.setEnabled(true);
 
@@ -230,7 +230,7 @@ public class DeepCleanHelper {
                         }
                         // Image scans store into saveImage, keyed by this row's type, not into
                         // saveObject.
-                        SaveKeyUtils.getView().saveImage.put(typeItem,listItem);
+                        SaveKeyUtils.getInstance().saveImage.put(typeItem,listItem);
                         tvSize.setText(CleanUtil.formatShortFileSize(context,sum));
                         gridPicLinearLayout.showImages(listItem);
                         view.setEnabled(true);
@@ -251,7 +251,7 @@ public class DeepCleanHelper {
                             Log.d("getPathImage1", listItem.get(i).getImagePath());
                             sum += Long.valueOf(listItem.get(i).getImageSize());
                         }
-                        SaveKeyUtils.getView().saveImage.put(typeItem,listItem);
+                        SaveKeyUtils.getInstance().saveImage.put(typeItem,listItem);
                         tvSize.setText(CleanUtil.formatShortFileSize(context,sum));
                         gridPicLinearLayout.showImages(listItem);
                         view.setEnabled(true);
@@ -285,7 +285,7 @@ public class DeepCleanHelper {
                             Log.d("getPathImage1", listItem.get(i).getImagePath());
                             sum += Long.valueOf(listItem.get(i).getImageSize());
                         }
-                        SaveKeyUtils.getView().saveImage.put(typeItem,listItem);
+                        SaveKeyUtils.getInstance().saveImage.put(typeItem,listItem);
                         tvSize.setText(CleanUtil.formatShortFileSize(context,sum));
                         gridPicLinearLayout.showImages(listItem);
                         view.setEnabled(true);
@@ -335,7 +335,7 @@ public class DeepCleanHelper {
                         }
                         list = listItemcffff;
                         tvSize.setText(CleanUtil.formatShortFileSize(context,count));
-                        icheck.onCheckItem(true);
+                        icheck.onScanFinished(true);
                         onFinishScan(listItem);
                         view.setEnabled(true);
                     }
@@ -401,7 +401,7 @@ public class DeepCleanHelper {
     /**
      * Returns the same inflated row instance on every call.
      */
-    public View initView() {
+    public View getView() {
         return view;
     }
 
@@ -409,7 +409,7 @@ public class DeepCleanHelper {
      * Stores the result under this row's type and fills the generic preview grid.
      */
     public void onFinishScan(List<Itemfile> items) {
-        SaveKeyUtils.getView().saveObject.put(typeItem, items);
+        SaveKeyUtils.getInstance().saveObject.put(typeItem, items);
         itemfiles = new ArrayList<>();
         gridPicLinearLayout.showFileNames(items);
     }

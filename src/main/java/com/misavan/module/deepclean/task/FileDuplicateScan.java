@@ -16,7 +16,7 @@ import java.util.List;
 
 /**
  * Scans external storage for document files, drops repeated entries, orders them largest first,
- * then keeps only files that FindFileUtils.setCompare reports equal to another file. The result
+ * then keeps only files that FindFileUtils.compareContent reports equal to another file. The result
  * reaches IScanFile.onFinish on the main thread.
  */
 public class FileDuplicateScan extends AsyncTask<Void, Void, List<Itemfile>> {
@@ -80,7 +80,7 @@ public class FileDuplicateScan extends AsyncTask<Void, Void, List<Itemfile>> {
     }
 
     /**
-     * Compares each file with every later file in the list. On a match (setCompare returns 0),
+     * Compares each file with every later file in the list. On a match (compareContent returns 0),
      * file i is added once, followed by each matching j. A file that is already in the output does
      * not start a new group.
      */
@@ -92,7 +92,7 @@ public class FileDuplicateScan extends AsyncTask<Void, Void, List<Itemfile>> {
             if (newItemfile.isEmpty()) {
                 for (int j = i + 1; j < itemfiles.size(); j++) {
                     File compareCheck = new File(itemfiles.get(j).pathFile);
-                    int c = findFileUtils.setCompare(compare, compareCheck);
+                    int c = findFileUtils.compareContent(compare, compareCheck);
                     // A match counts only when the later file's size string is not "0", so empty
                     // files are never reported here.
                     if (c == 0 && !itemfiles.get(j).size.equals("0")) {
@@ -108,7 +108,7 @@ public class FileDuplicateScan extends AsyncTask<Void, Void, List<Itemfile>> {
                 if (!newItemfile.contains(itemfiles.get(i))) {
                     for (int j = i + 1; j < itemfiles.size(); j++) {
                         File compareCheck = new File(itemfiles.get(j).pathFile);
-                        int c = findFileUtils.setCompare(compare, compareCheck);
+                        int c = findFileUtils.compareContent(compare, compareCheck);
                         if (c == 0 && !itemfiles.get(j).size.equals("0")) {
                             if (!newItemfile.contains(itemfiles.get(i)))
 

@@ -98,7 +98,7 @@ public class CleanDetailsActivity extends AppCompatActivity implements OnListene
         // 7 and 8.
         if (typeItem != 0) {
             viewMain.setVisibility(View.GONE);
-            listItemFile = SaveKeyUtils.getView().getListFile(typeItem);
+            listItemFile = SaveKeyUtils.getInstance().getListFile(typeItem);
             // The list comes from shared storage and may still carry checks from an earlier visit.
             // Clearing them matches the zeroed size and count.
             for (Itemfile itemfile : listItemFile) {
@@ -124,13 +124,13 @@ public class CleanDetailsActivity extends AppCompatActivity implements OnListene
                 // nothing on this screen.
                 DeepCleanHelper deepCleanHelper = new DeepCleanHelper(this, deepCleanItemList.get(i), i, deepCleanItemList, new ICheck() {
                     @Override
-                    public void onCheckItem(boolean bol) {
+                    public void onScanFinished(boolean finished) {
 
 
                     }
                 });
                 deepCleanHelperList.add(deepCleanHelper);
-                viewMain.addView(deepCleanHelper.initView());
+                viewMain.addView(deepCleanHelper.getView());
 
             }
 

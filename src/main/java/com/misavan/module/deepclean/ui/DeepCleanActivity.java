@@ -62,7 +62,7 @@ public class DeepCleanActivity extends AppCompatActivity {
 
     private void initView() {
         headerView = new HeaderView(this);
-        linearLayout.addView(headerView.setView());
+        linearLayout.addView(headerView.createView());
         LinearLayout linearLayoutItem = new LinearLayout(this);
         linearLayoutItem.setOrientation(LinearLayout.VERTICAL);
         linearLayout.addView(linearLayoutItem, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
@@ -80,10 +80,10 @@ public class DeepCleanActivity extends AppCompatActivity {
             // every helper.
             DeepCleanHelper deepCleanHelper = new DeepCleanHelper(this, deepCleanItemList.get(i), i, deepCleanItemList, new ICheck() {
                 @Override
-                public void onCheckItem(boolean b) {
-                    if (b) {
+                public void onScanFinished(boolean finished) {
+                    if (finished) {
                         // Sorts the shared list by size, smallest first, when a helper reports a
-                        // checked state.
+                        // finished scan.
                         Collections.sort( deepCleanItemList, new Comparator<DeepCleanItem>(){
                             public int compare(DeepCleanItem o1, DeepCleanItem o2)
                             {
@@ -95,7 +95,7 @@ public class DeepCleanActivity extends AppCompatActivity {
 
                 }
             });
-            linearLayoutItem.addView(deepCleanHelper.initView());
+            linearLayoutItem.addView(deepCleanHelper.getView());
         }
     }
 

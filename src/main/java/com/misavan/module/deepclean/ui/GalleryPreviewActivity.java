@@ -41,12 +41,12 @@ public class GalleryPreviewActivity extends AppCompatActivity {
         // Type 8 is stored as albums and the other types as flat image lists. Each kind has its
         // own ImageAdapter constructor.
         if(typeItem == 8){
-            albums = SaveKeyUtils.getView().saveAlbum.get(typeItem);
+            albums = SaveKeyUtils.getInstance().saveAlbum.get(typeItem);
             ImageAdapter adapter = new ImageAdapter(this, albums , typeItem);
             viewPager.setAdapter(adapter);
         }
         else {
-            imageInfos = SaveKeyUtils.getView().saveImage.get(typeItem);
+            imageInfos = SaveKeyUtils.getInstance().saveImage.get(typeItem);
             ImageAdapter adapter = new ImageAdapter(this, imageInfos );
             viewPager.setAdapter(adapter);
         }

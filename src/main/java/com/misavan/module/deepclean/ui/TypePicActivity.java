@@ -155,8 +155,8 @@ public class TypePicActivity extends AppCompatActivity {
             imageInfos.removeAll(fileCheckList);
             // The reduced list is stored back under the same type key, so later reads for this
             // type no longer include the deleted images.
-            SaveKeyUtils.getView().removeKeyImage(typeItem);
-            SaveKeyUtils.getView().saveImage.put(typeItem, imageInfos);
+            SaveKeyUtils.getInstance().removeKeyImage(typeItem);
+            SaveKeyUtils.getInstance().saveImage.put(typeItem, imageInfos);
 
             // Checked albums (type 8) are deleted too, before the one CleaningActivity starts.
             if (albums!=null){
@@ -241,7 +241,7 @@ public class TypePicActivity extends AppCompatActivity {
    * imageInfos is replaced on every call by the list cached for this type.
    */
   public void loadPhotos() {
-    imageInfos = SaveKeyUtils.getView().saveImage.get(typeItem);
+    imageInfos = SaveKeyUtils.getInstance().saveImage.get(typeItem);
     Log.d("Dcdcdcdc", String.valueOf(typeItem));
     if (typeItem != 8) {
       rlView.setVisibility(View.GONE);
