@@ -16,10 +16,10 @@ public class Album implements Serializable {
     private String size;
     private String width;
     private String height;
-    private String typeImage;
-    private String imageType;
+    private String bucketName;
+    private String day;
     private String extra;
-    private String size1;
+    private String month;
     private String fulltime;
     private String dateRecently;
     /**
@@ -35,20 +35,20 @@ public class Album implements Serializable {
         this.hour = hour;
     }
 
-    private long dateNoFull;
-    private char[] dateformat;
-    private String dateFormatText;
+    private long dateTaken;
+    private char[] dateOrder;
+    private String dayName;
 
-    public void setDateFormat(String dateFormat) {
-        this.dateFormatText = dateFormat;
+    public void setDayName(String dayName) {
+        this.dayName = dayName;
     }
 
-    public void setDateNoFomat(long longDate) {
-        this.dateNoFull = longDate;
+    public void setDateTaken(long dateTaken) {
+        this.dateTaken = dateTaken;
     }
 
-    public void setDatefomat(char[] dateformat) {
-        this.dateformat = dateformat;
+    public void setDateOrder(char[] dateOrder) {
+        this.dateOrder = dateOrder;
     }
 
     public String getDateRecently() {
@@ -59,8 +59,8 @@ public class Album implements Serializable {
         this.dateRecently = dateRecently;
     }
 
-    private String pathFull;
-    private String heightFull;
+    private String yearMonth;
+    private String yearText;
 
 
 
@@ -79,24 +79,24 @@ public class Album implements Serializable {
         return isCheckItem;
     }
 
-    public String getPathFull() {
-        return pathFull;
+    public String getYearMonth() {
+        return yearMonth;
     }
 
-    public void setPathFull(String pathFull) {
-        this.pathFull = pathFull;
+    public void setYearMonth(String yearMonth) {
+        this.yearMonth = yearMonth;
     }
 
-    public void setHeightFull(String heightFull) {
-        this.heightFull = heightFull;
+    public void setYearText(String yearText) {
+        this.yearText = yearText;
     }
 
-    public void setTypeImage(String typeImage) {
-        this.typeImage = typeImage;
+    public void setBucketName(String bucketName) {
+        this.bucketName = bucketName;
     }
 
-    public long getDateNoFull() {
-        return dateNoFull;
+    public long getDateTaken() {
+        return dateTaken;
     }
 
     private String year;
@@ -145,7 +145,7 @@ public class Album implements Serializable {
     /**
      * Sets height, the value getHeight returns.
      */
-    public void setHeight1(String height) {
+    public void setHeight(String height) {
         this.height = height;
     }
 
@@ -154,21 +154,21 @@ public class Album implements Serializable {
     }
 
     /**
-     * Writes imageType, not typeImage. setTypeImage sets the other field.
+     * Writes day, not bucketName. setBucketName sets the other field.
      */
-    public void typeImage(String typeImage) {
-        this.imageType = typeImage;
+    public void setDay(String day) {
+        this.day = day;
     }
 
-    public void setSize1(String size1) {
-        this.size1 = size1;
+    public void setMonth(String month) {
+        this.month = month;
     }
 
     public void setyear(String year) {
         this.year = year;
     }
 
-    public char[] getDateformat() {
-        return dateformat;
+    public char[] getDateOrder() {
+        return dateOrder;
     }
 }

@@ -14,7 +14,7 @@ public class ImageInfo {
     /**
      * The bucket (folder) name.
      */
-    private String imageType;
+    private String bucketName;
     private int height;
     private int width;
     private boolean isChecked;
@@ -50,8 +50,8 @@ public class ImageInfo {
         this.mimeType = mimeType;
     }
 
-    public void setImageType(String imageType) {
-        this.imageType = imageType;
+    public void setBucketName(String bucketName) {
+        this.bucketName = bucketName;
     }
 
     public void setHeight(int height) {

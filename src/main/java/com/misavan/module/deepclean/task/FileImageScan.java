@@ -75,7 +75,7 @@ public class FileImageScan extends AsyncTask<Void, Void, List<ImageInfo>> {
                 imageInfo.setMimeType(cursor.getString(cursor
                         .getColumnIndex(MediaStore.Images.ImageColumns.MIME_TYPE)));
 
-                imageInfo.setImageType(cursor
+                imageInfo.setBucketName(cursor
                         .getString(cursor
                                 .getColumnIndex(MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME)));
 

@@ -314,13 +314,13 @@ public class TypePicActivity extends AppCompatActivity {
       album.setDate(formatdate(date));
       album.setFullTime(formatTime(date));
       album.setHour(formatHour(date));
-      album.setTypeImage(name);
-      album.setDateNoFomat(date);
+      album.setBucketName(name);
+      album.setDateTaken(date);
       album.setSize(size);
       album.setWidth(
           Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN ? cursor.getString(
               cursor.getColumnIndex(MediaStore.Images.Media.WIDTH)) : null);
-      album.setHeight1(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN
+      album.setHeight(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN
           ? cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.HEIGHT)) : null);
 
       String dd = (String) DateFormat.format("dd", date);
@@ -330,9 +330,9 @@ public class TypePicActivity extends AppCompatActivity {
       // locale.
       char[] dateorder = DateFormat.getDateFormatOrder(this);
       String nameDate = (String) DateFormat.format("EEEE", date);
-      album.setDatefomat(dateorder);
-      album.typeImage(dd);
-      album.setSize1(mm);
+      album.setDateOrder(dateorder);
+      album.setDay(dd);
+      album.setMonth(mm);
       album.setyear(year);
 
       String yearnow = (String) DateFormat.format("yyyy", new Date());
@@ -370,10 +370,10 @@ public class TypePicActivity extends AppCompatActivity {
         yearmonth = mm + " " + year;
       }
 
-      album.setDateFormat(nameDate);
+      album.setDayName(nameDate);
       album.setDateRecently(datemonth);
-      album.setPathFull(yearmonth);
-      album.setHeightFull(year);
+      album.setYearMonth(yearmonth);
+      album.setYearText(year);
       // The filter runs after every field is set and is a case-sensitive substring match anywhere
       // in the path; only paths containing "Screenshots" or "Camera" are kept.
       if (!album.getPath().contains("Screenshots") && !album.getPath().contains("Camera")) {
