@@ -87,7 +87,7 @@ public class DeepCleanHelper {
      * The passed list is shared across rows. Each scan writes its byte total into this row's own
      * item, and five seconds later the list is re-sorted. position is stored but not read here.
      */
-    public DeepCleanHelper(Activity context, DeepCleanItem deepCleanItem, int position, List<DeepCleanItem> listItemcffff, ICheck icheck) {
+    public DeepCleanHelper(Activity context, DeepCleanItem deepCleanItem, int position, List<DeepCleanItem> deepCleanItems, ICheck icheck) {
         this(context);
         this.mPosition = position;
         this.icheck = icheck;
@@ -214,7 +214,7 @@ public class DeepCleanHelper {
                 fileDuplicateScan.execute();
                 break;
             case 6:
-                FileImageScan fileImageScan = new FileImageScan(context, new IScanImage() {
+                FileImageScan screenshotScan = new FileImageScan(context, new IScanImage() {
                     @Override
                     public void onFinish(List<ImageInfo> listItem) {
                         ivLoading.clearAnimation();
@@ -236,10 +236,10 @@ public class DeepCleanHelper {
                         view.setEnabled(true);
                     }
                 },"Screenshots");
-                fileImageScan.execute();
+                screenshotScan.execute();
                 break;
             case 7:
-                FileImageScan fileImageScan1 = new FileImageScan(context, new IScanImage() {
+                FileImageScan cameraScan = new FileImageScan(context, new IScanImage() {
                     @Override
                     public void onFinish(List<ImageInfo> listItem) {
                         ivLoading.clearAnimation();
@@ -257,10 +257,10 @@ public class DeepCleanHelper {
                         view.setEnabled(true);
                     }
                 },"Camera");
-                fileImageScan1.execute();
+                cameraScan.execute();
                 break;
             case 8:
-                FileImageScan fileImageScan2 = new FileImageScan(context, new IScanImage() {
+                FileImageScan duplicateImageScan = new FileImageScan(context, new IScanImage() {
                     @Override
                     public void onFinish(List<ImageInfo> listItem) {
                         ivLoading.clearAnimation();
@@ -271,9 +271,9 @@ public class DeepCleanHelper {
                         Collections.sort(listItem, new Comparator<ImageInfo>() {
 
                             @Override
-                            public int compare(ImageInfo imageInfo, ImageInfo t1) {
-                                if (imageInfo != null && t1 != null)
-                                    return imageInfo.getImagePath().compareTo(t1.getImagePath());
+                            public int compare(ImageInfo first, ImageInfo second) {
+                                if (first != null && second != null)
+                                    return first.getImagePath().compareTo(second.getImagePath());
                                 else {
                                     return 0;
                                 }
@@ -291,10 +291,10 @@ public class DeepCleanHelper {
                         view.setEnabled(true);
                     }
                 },null);
-                fileImageScan2.execute();
+                duplicateImageScan.execute();
                 break;
             case 4:
-                FileImageScan fileImageScan3 = new FileImageScan(context, new IScanImage() {
+                FileImageScan allImageScan = new FileImageScan(context, new IScanImage() {
                     @Override
                     public void onFinish(List<ImageInfo> listItem) {
                         ivLoading.clearAnimation();
@@ -310,7 +310,7 @@ public class DeepCleanHelper {
                         view.setEnabled(true);
                     }
                 },null);
-                fileImageScan3.execute();
+                allImageScan.execute();
                 break;
             case 9:
                 LargeFileScanTask largeFileScanTask = new LargeFileScanTask(context, new IScanFile() {
@@ -322,19 +322,19 @@ public class DeepCleanHelper {
                         isCheck = true;
                         ivLoading.clearAnimation();
                         ivLoading.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_arrow_white));
-                        long count = 0;
+                        long sum = 0;
                         for (int i = 0 ; i < listItem.size() ; i++)
                         {
-                            count += Long.valueOf(listItem.get(i).size);
+                            sum += Long.valueOf(listItem.get(i).size);
 
                         }
-                        deepCleanItem.size = count;
-                        for (int j = 0 ; j < listItemcffff.size(); j++)
+                        deepCleanItem.size = sum;
+                        for (int j = 0 ; j < deepCleanItems.size(); j++)
                         {
-                            Log.d("listItemcffff", String.valueOf(listItemcffff.get(j).size));
+                            Log.d("listItemcffff", String.valueOf(deepCleanItems.get(j).size));
                         }
-                        list = listItemcffff;
-                        tvSize.setText(CleanUtil.formatShortFileSize(context,count));
+                        list = deepCleanItems;
+                        tvSize.setText(CleanUtil.formatShortFileSize(context,sum));
                         icheck.onScanFinished(true);
                         onFinishScan(listItem);
                         view.setEnabled(true);
@@ -368,15 +368,15 @@ public class DeepCleanHelper {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                Collections.sort(listItemcffff, new Comparator<DeepCleanItem>() {
+                Collections.sort(deepCleanItems, new Comparator<DeepCleanItem>() {
                     @Override
-                    public int compare(DeepCleanItem deepCleanItem, DeepCleanItem t1) {
-                        return Long.valueOf(deepCleanItem.size).compareTo(Long.valueOf(t1.size));
+                    public int compare(DeepCleanItem first, DeepCleanItem second) {
+                        return Long.valueOf(first.size).compareTo(Long.valueOf(second.size));
                     }
                 });
-                for (int j = 0 ; j < listItemcffff.size(); j++)
+                for (int j = 0 ; j < deepCleanItems.size(); j++)
                 {
-                    Log.d("listItemcffff", String.valueOf(listItemcffff.get(j).size));
+                    Log.d("listItemcffff", String.valueOf(deepCleanItems.get(j).size));
                 }
             }
         },5000);

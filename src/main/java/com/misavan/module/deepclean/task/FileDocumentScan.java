@@ -50,11 +50,11 @@ public class FileDocumentScan extends AsyncTask<Void, Void, List<Itemfile>> {
         }
         ContentResolver cr = mContext.getContentResolver();
         String[] columns = {MediaStore.Files.FileColumns.DATA, MediaStore.Files.FileColumns.DISPLAY_NAME, MediaStore.Files.FileColumns.SIZE,MediaStore.Files.FileColumns.DATE_MODIFIED};
-        Cursor c1 = cr.query(external, columns, null, null, null);
-        Cursor c2 = cr.query(internal, columns, null, null, null);
+        Cursor externalCursor = cr.query(external, columns, null, null, null);
+        Cursor internalCursor = cr.query(internal, columns, null, null, null);
 
         // Rows from the external cursor come first, then the internal ones.
-        Cursor c = new MergeCursor(new Cursor[]{c1, c2});
+        Cursor c = new MergeCursor(new Cursor[]{externalCursor, internalCursor});
 
         if (c.moveToFirst()) {
             int columnNameIndex = c.getColumnIndex(MediaStore.Files.FileColumns.DISPLAY_NAME);
@@ -63,18 +63,18 @@ public class FileDocumentScan extends AsyncTask<Void, Void, List<Itemfile>> {
             int columnDateIndex = c.getColumnIndex(MediaStore.Files.FileColumns.DATE_MODIFIED);
             do {
                 String name = c.getString(columnNameIndex);
-                String data = c.getString(columnPathIndex);
+                String path = c.getString(columnPathIndex);
                 String size = c.getString(columnSizeIndex);
                 // The date comes from the file on disk, not from the DATE_MODIFIED column.
-                File file = new File(data);
+                File file = new File(path);
                 Date date = new Date(file.lastModified());
-                SimpleDateFormat df2 = new SimpleDateFormat("yyyy-MM-dd");
-                String dateText = df2.format(date);
+                SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+                String dateText = dateFormat.format(date);
                 // Skip entries whose file is missing (lastModified() == 0) or has no size
                 if (file.lastModified() != 0) {
                     if (size != null){
-                        Log.d("getDocumentItem", name + " " + data + " " + size + " " + dateText + "");
-                        Itemfile itemfile = new Itemfile(name, data, size, dateText);
+                        Log.d("getDocumentItem", name + " " + path + " " + size + " " + dateText + "");
+                        Itemfile itemfile = new Itemfile(name, path, size, dateText);
                         this.itemfiles.add(itemfile);
                     }
                 }
@@ -120,8 +120,8 @@ public class FileDocumentScan extends AsyncTask<Void, Void, List<Itemfile>> {
                 for (File file : files) {
                     if (!file.isDirectory() && file != null) {
                         Date date = new Date(file.lastModified());
-                        SimpleDateFormat df2 = new SimpleDateFormat("yyyy-MM-dd");
-                        String dateText = df2.format(date);
+                        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+                        String dateText = dateFormat.format(date);
                         // Size is stored as the decimal text of file.length(), which the
                         // comparator and callers parse back to long.
                         Itemfile itemfile = new Itemfile(file.getName(), file.getPath(), String.valueOf(file.length()), dateText + "");

@@ -88,11 +88,11 @@ public class FileDuplicateScan extends AsyncTask<Void, Void, List<Itemfile>> {
         FindFileUtils findFileUtils = new FindFileUtils();
 
         for (int i = 0; i < itemfiles.size(); i++) {
-            File compare = new File(itemfiles.get(i).pathFile);
+            File file = new File(itemfiles.get(i).pathFile);
             if (newItemfile.isEmpty()) {
                 for (int j = i + 1; j < itemfiles.size(); j++) {
-                    File compareCheck = new File(itemfiles.get(j).pathFile);
-                    int c = findFileUtils.compareContent(compare, compareCheck);
+                    File candidate = new File(itemfiles.get(j).pathFile);
+                    int c = findFileUtils.compareContent(file, candidate);
                     // A match counts only when the later file's size string is not "0", so empty
                     // files are never reported here.
                     if (c == 0 && !itemfiles.get(j).size.equals("0")) {
@@ -107,8 +107,8 @@ public class FileDuplicateScan extends AsyncTask<Void, Void, List<Itemfile>> {
             } else {
                 if (!newItemfile.contains(itemfiles.get(i))) {
                     for (int j = i + 1; j < itemfiles.size(); j++) {
-                        File compareCheck = new File(itemfiles.get(j).pathFile);
-                        int c = findFileUtils.compareContent(compare, compareCheck);
+                        File candidate = new File(itemfiles.get(j).pathFile);
+                        int c = findFileUtils.compareContent(file, candidate);
                         if (c == 0 && !itemfiles.get(j).size.equals("0")) {
                             if (!newItemfile.contains(itemfiles.get(i)))
 

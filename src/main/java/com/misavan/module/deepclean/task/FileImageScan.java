@@ -52,9 +52,9 @@ public class FileImageScan extends AsyncTask<Void, Void, List<ImageInfo>> {
 
         // The provider does the size ordering. Rows are appended in cursor order, so the list
         // stays largest first.
-        String BUCKET_ORDER_BY = MediaStore.Images.Media.SIZE + " desc";
+        String sortOrder = MediaStore.Images.Media.SIZE + " desc";
 
-        Cursor cursor = mContext.getContentResolver().query(queryUri, projection, null, null, BUCKET_ORDER_BY);
+        Cursor cursor = mContext.getContentResolver().query(queryUri, projection, null, null, sortOrder);
         if (cursor != null) {
             while (cursor.moveToNext()) {
                 ImageInfo imageInfo = new ImageInfo();
@@ -79,13 +79,13 @@ public class FileImageScan extends AsyncTask<Void, Void, List<ImageInfo>> {
                         .getString(cursor
                                 .getColumnIndex(MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME)));
 
-                int height = cursor
+                int heightIndex = cursor
                         .getColumnIndex(MediaStore.Images.ImageColumns.HEIGHT);
-                imageInfo.setHeight(cursor.getInt(height));
+                imageInfo.setHeight(cursor.getInt(heightIndex));
 
-                int width = cursor
+                int widthIndex = cursor
                         .getColumnIndex(MediaStore.Images.ImageColumns.WIDTH);
-                imageInfo.setWidth(cursor.getInt(width));
+                imageInfo.setWidth(cursor.getInt(widthIndex));
                 // Paths containing "Raw" (case-sensitive) are left out. The album test matches a
                 // substring of the full file path, not the bucket name, so "Cam" also matches a
                 // "Camera" folder.

@@ -78,7 +78,7 @@ public class FileVideoScan extends AsyncTask<Void, Void, List<Itemfile>> {
 
             int videoSize = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.SIZE);
 
-            int videoData = cursor.getColumnIndexOrThrow(MediaStore.Video
+            int videoDate = cursor.getColumnIndexOrThrow(MediaStore.Video
                     .Media.DATE_MODIFIED);
 
             do {
@@ -90,7 +90,7 @@ public class FileVideoScan extends AsyncTask<Void, Void, List<Itemfile>> {
                 // The shown date comes from File.lastModified, which is 0 for a missing file. Those
                 // rows are dropped below.
                 Date lastModDate = new Date(file.lastModified());
-                long date=cursor.getLong(videoData);
+                long date=cursor.getLong(videoDate);
                 SimpleDateFormat simple = new SimpleDateFormat("yyyy-MM-dd");
                 String time = simple.format(lastModDate);
                 if (file.lastModified() != 0) {

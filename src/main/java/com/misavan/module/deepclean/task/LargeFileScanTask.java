@@ -28,15 +28,15 @@ import org.apache.commons.io.FilenameUtils;
  */
 public class LargeFileScanTask extends AsyncTask<Void, Integer, List<Itemfile>> {
     private IScanFile mCallBack;
-    private Context mConText;
+    private Context mContext;
     private long totalSize = 0;
     private File root;
     int scan = 0;
     List<JunkInfo> junks;
     JunkInfo info;
-    public LargeFileScanTask(Context mConText, IScanFile mCallBack) {
+    public LargeFileScanTask(Context mContext, IScanFile mCallBack) {
         this.mCallBack = mCallBack;
-        this.mConText = mConText;
+        this.mContext = mContext;
         junks = new ArrayList<>();
         info = new JunkInfo();
     }
@@ -83,19 +83,19 @@ public class LargeFileScanTask extends AsyncTask<Void, Integer, List<Itemfile>> 
                 Log.i("test", arr[i].getAbsolutePath());
                 // FilenameUtils.getExtension returns the text after the last dot, or an empty
                 // string if there is none. Case is kept, so "LOG" does not match "log".
-                String expersion = FilenameUtils.getExtension(arr[i].getAbsolutePath());
+                String extension = FilenameUtils.getExtension(arr[i].getAbsolutePath());
                 if (arr[i].isDirectory()) {
                     if (scan == 450)
                         return;
                     recursiveFileFind(arr[i].listFiles());
-                } else if (arr[i].length() < 50 || arr[i].length() > 5000000 || checkJunkFile(expersion)) {
+                } else if (arr[i].length() < 50 || arr[i].length() > 5000000 || checkJunkFile(extension)) {
                     Itemfile itemfile = new Itemfile();
-                    if (arr[i].length() >= 50 && !checkJunkFile(expersion)) {
+                    if (arr[i].length() >= 50 && !checkJunkFile(extension)) {
                         if (arr[i].length() > 15000000 && !arr[i].getName().endsWith(".apk")) {
                             VariableStatic.btnLargeFile += arr[i].length();
                             VariableStatic.btnJunkFile += arr[i].length();
                             itemfile.nameFile = arr[i].getName();
-                            itemfile.icon = mConText.getResources().getDrawable(R.drawable.ic_text_document);
+                            itemfile.icon = mContext.getResources().getDrawable(R.drawable.ic_text_document);
                             itemfile.pathFile = arr[i].getPath();
                             String size = String.valueOf(arr[i].length());
                             itemfile.size = size;
@@ -131,12 +131,12 @@ public class LargeFileScanTask extends AsyncTask<Void, Integer, List<Itemfile>> 
     }
 
 
-    private boolean checkJunkFile(String expersion) {
+    private boolean checkJunkFile(String extension) {
         // Extensions are compared by exact equality. Entries such as "~*" or "??$" match only
         // those literal strings, not patterns.
         String[] junk = new String[]{"tmp", "temp", "diz", "chk", "old", "gid", "nch", "wbk", "fts", "ftg", "$$$", "err", "---", "~*", "~*.*", "??$", "___", "log", "~mp", "_mp", "dmp", "prv", "sik", "bak", "ilk", "aps", "ncb", "pch", "$db", "?$?", "db$", "?~?", "??~", "^", "_dd", "_detmp", "bk?", "$a", "xlk", "cdr", "nav", "ms"};
         for (int i = 0; i < junk.length; i++) {
-            if (expersion.equals(junk[i])) {
+            if (extension.equals(junk[i])) {
                 return true;
             }
         }

@@ -60,7 +60,7 @@ public class LoadAlbum extends AsyncTask<String, Void, List<PicType>> {
         Cursor cursor = new MergeCursor(new Cursor[]{
                 externalCursor, internalCursor});
 
-        long dateadd = 0;
+        long dateModified = 0;
 
         while (cursor.moveToNext()) {
             String path = cursor.getString(cursor
@@ -70,7 +70,7 @@ public class LoadAlbum extends AsyncTask<String, Void, List<PicType>> {
             album = cursor
                     .getString(cursor
                             .getColumnIndexOrThrow(MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME));
-            dateadd = cursor
+            dateModified = cursor
                     .getLong(cursor
                             .getColumnIndexOrThrow(MediaStore.Images.Media.DATE_MODIFIED));
             long size = cursor
@@ -78,23 +78,23 @@ public class LoadAlbum extends AsyncTask<String, Void, List<PicType>> {
                             .getColumnIndexOrThrow(MediaStore.Images.Media.SIZE));
             // Two more queries run for every row just to count the bucket, so the cost grows with
             // the number of images.
-            Cursor e = context.getContentResolver().query(uriexternal,
+            Cursor externalCountCursor = context.getContentResolver().query(uriexternal,
                     projection, selection, new String[]{String.valueOf(album)}, null);
-            Cursor i = context.getContentResolver().query(uriinternal,
+            Cursor internalCountCursor = context.getContentResolver().query(uriinternal,
                     projection, selection, new String[]{String.valueOf(album)}, null);
             // The count is the number of external rows plus internal rows for the bucket, and it
             // is the same for every row. Closing the merged cursor closes both.
-            Cursor countCursor = new MergeCursor(new Cursor[]{e, i});
+            Cursor countCursor = new MergeCursor(new Cursor[]{externalCountCursor, internalCountCursor});
             int countItem = countCursor.getCount();
             countCursor.close();
-            PicType albumPic = new PicType(path, album, countItem, dateadd, size);
+            PicType albumPic = new PicType(path, album, countItem, dateModified, size);
             albumList.add(albumPic);
         }
         cursor.close();
 
-        // dateadd here holds the last row's DATE_MODIFIED, or 0 when no row matched.
+        // dateModified here holds the last row's DATE_MODIFIED, or 0 when no row matched.
         Collections.sort(albumList, new MapComparator(String
-                .valueOf(dateadd), "dsc"));
+                .valueOf(dateModified), "dsc"));
 
         return albumList;
     }
