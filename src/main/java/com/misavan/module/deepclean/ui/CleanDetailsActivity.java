@@ -193,9 +193,9 @@ public class CleanDetailsActivity extends AppCompatActivity implements OnListene
             }
             tvValue.setText(CleanUtil.formatShortFileSize(this, size));
             final List<Integer> selectedItems = adapter.getSelectedItems();
-            for (int i1 = selectedItems.size() - 1; i1 >= 0; --i1) {
+            for (int i = selectedItems.size() - 1; i >= 0; --i) {
 
-                Log.d("getItems1", selectedItems.get(i1) + " " + selectedItems.size());
+                Log.d("getItems1", selectedItems.get(i) + " " + selectedItems.size());
             }
             for (Itemfile itemfile : listItemFile) {
                 itemfile.isChecked = check;
@@ -257,15 +257,15 @@ public class CleanDetailsActivity extends AppCompatActivity implements OnListene
             public void onClick(View view) {
                     // Checked rows are collected before deletion so they can be removed from
                     // listItemFile by equality afterwards.
-                    List<Itemfile> listData = new ArrayList<>();
+                    List<Itemfile> checkedItems = new ArrayList<>();
                     for (int i = 0; i < listItemFile.size(); i++) {
                         if (listItemFile.get(i).isChecked == true) {
-                            listData.add(listItemFile.get(i));
+                            checkedItems.add(listItemFile.get(i));
                         }
                     }
                     // Files are deleted by the adapter's selected positions, not by the isChecked
                     // flags.
-                    deleteInboxes();
+                    deleteSelectedFiles();
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -273,7 +273,7 @@ public class CleanDetailsActivity extends AppCompatActivity implements OnListene
                             if (isFinishing() || isDestroyed()) {
                                 return;
                             } else {
-                                listItemFile.removeAll(listData);
+                                listItemFile.removeAll(checkedItems);
                                 if(typeItem != 0) {
                                     viewMain.setVisibility(View.GONE);
                                     size = 0l;
@@ -322,7 +322,7 @@ public class CleanDetailsActivity extends AppCompatActivity implements OnListene
      * Positions index listItemFile as it stands before the rows are removed in the OK handler. The
      * selection is cleared once the loop ends.
      */
-    private void deleteInboxes() {
+    private void deleteSelectedFiles() {
         final List<Integer> selectedItems = adapter.getSelectedItems();
         for (int i = selectedItems.size() - 1; i >= 0; --i) {
             Log.d("getItems", selectedItems.get(i) + " " + selectedItems.size());
@@ -334,8 +334,8 @@ public class CleanDetailsActivity extends AppCompatActivity implements OnListene
      * A file that is already gone is skipped. The result of delete() is ignored, so the row is
      * still removed from the list.
      */
-    public void deleteFileItem(int i) {
-        File file = new File(listItemFile.get(i).pathFile);
+    public void deleteFileItem(int position) {
+        File file = new File(listItemFile.get(position).pathFile);
         if (file.exists()) {
             file.delete();
         }

@@ -90,9 +90,9 @@ public class TypePicActivity extends AppCompatActivity {
 
     // The switch state is copied onto every album, then the gallery adapter is redrawn. Before the
     // photos of type 8 are loaded (or for another type) there is nothing to mark.
-    cbChoose.setOnCheckedChangeListener((compoundButton, b) -> {
+    cbChoose.setOnCheckedChangeListener((compoundButton, isChecked) -> {
       if (photoAdapter == null) return;
-      if (b) {
+      if (isChecked) {
         for (Album album : albums) {
           album.isCheckSwitch = true;
           photoAdapter.notifyDataSetChanged();
@@ -266,7 +266,7 @@ public class TypePicActivity extends AppCompatActivity {
           runOnUiThread(new Runnable() {
             @Override public void run() {
               albums = new ArrayList<>();
-              getqueryImage(cursor);
+              readAlbums(cursor);
               cursor.close();
               for (int i = 0; i < albums.size(); i++) {
                 Log.d("Dcdcdcdc", albums.get(i).getPath());
@@ -301,16 +301,16 @@ public class TypePicActivity extends AppCompatActivity {
     }
   }
 
-  private void getqueryImage(Cursor cursor) {
+  private void readAlbums(Cursor cursor) {
     while (cursor.moveToNext()) {
-      String abpolutePath = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+      String absolutePath = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
       long date =
           cursor.getLong(cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATE_TAKEN));
       String name =
           cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.BUCKET_DISPLAY_NAME));
       String size = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.SIZE));
       Album album = new Album();
-      album.setPath(abpolutePath);
+      album.setPath(absolutePath);
       album.setDate(formatdate(date));
       album.setFullTime(formatTime(date));
       album.setHour(formatHour(date));
@@ -409,7 +409,7 @@ public class TypePicActivity extends AppCompatActivity {
    * it close the screen. If neither adapter exists yet (no storage access, or the photos are still
    * loading), Back closes the screen.
    */
-  private void isCheckItem() {
+  private void leaveSelectionOrFinish() {
     if (adapter == null && photoAdapter == null) {
       finish();
     }
@@ -436,10 +436,10 @@ public class TypePicActivity extends AppCompatActivity {
   }
 
   /**
-   * super is not called, so every exit by Back goes through isCheckItem.
+   * super is not called, so every exit by Back goes through leaveSelectionOrFinish.
    */
   @Override public void onBackPressed() {
-    isCheckItem();
+    leaveSelectionOrFinish();
   }
 
   /**
