@@ -50,14 +50,14 @@ public class CleanDetailAdapter extends RecyclerView.Adapter<CleanDetailAdapter.
     }
 
     @Override
-    public ItemViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public ItemViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View itemView= LayoutInflater.from(context).inflate(R.layout.item_clean_detail_layout, viewGroup,false);
        return new ItemViewHolder(itemView);
     }
 
     @Override
-    public void onBindViewHolder(final ItemViewHolder itemViewHolder, final int i) {
-        final Itemfile item = itemfiles.get(i);
+    public void onBindViewHolder(final ItemViewHolder itemViewHolder, final int position) {
+        final Itemfile item = itemfiles.get(position);
         itemViewHolder.tvFilename.setText(item.nameFile);
         if (type == 1) {
             Glide.with(context).load(item.pathFile).into(itemViewHolder.ivIcon);
@@ -65,7 +65,7 @@ public class CleanDetailAdapter extends RecyclerView.Adapter<CleanDetailAdapter.
             itemViewHolder.ivIcon.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_audio_small));
         } else if (type == 4) {
             // Add spacing after the last file of a group of same-sized duplicates
-            if (i < itemfiles.size()-1 && !itemfiles.get(i).size.equals(itemfiles.get(i + 1).size)){
+            if (position < itemfiles.size()-1 && !itemfiles.get(position).size.equals(itemfiles.get(position + 1).size)){
                 // Sizes are compared as strings, so groups are found only when equal sizes sit
                 // next to each other in the list. The last item never gets this margin.
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
@@ -94,7 +94,7 @@ public class CleanDetailAdapter extends RecyclerView.Adapter<CleanDetailAdapter.
                 if (listenerCheckBox != null) {
                     // Reports the position captured at bind time and the size in bytes parsed from
                     // item.size.
-                    listenerCheckBox.onSetCheckBox(i, item.isChecked, Long.parseLong(item.size));
+                    listenerCheckBox.onSetCheckBox(position, item.isChecked, Long.parseLong(item.size));
                 }
             }
         });

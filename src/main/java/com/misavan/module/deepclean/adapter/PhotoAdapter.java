@@ -99,9 +99,9 @@ public class PhotoAdapter extends StickyHeaderGridAdapter {
         // The hour string must be at least 14 characters long or substring throws. For the layout
         // "yyyy - MM - dd - HH", the first 14 characters are "yyyy - MM - dd", which drops the
         // hour.
-        String s = arrayLists.get(section).get(0).getHour();
-        s = s.substring(0, 14);
-        mViewHolder.tx_header.setText(s);
+        String header = arrayLists.get(section).get(0).getHour();
+        header = header.substring(0, 14);
+        mViewHolder.tx_header.setText(header);
     }
 
     @Override
@@ -110,12 +110,12 @@ public class PhotoAdapter extends StickyHeaderGridAdapter {
         final Album album = arrayLists.get(section).get(offset);
         final String filepath = album.getPath();
         // Largest file size in this group
-        long temp = Long.parseLong(arrayLists.get(section).get(0).getSize());
+        long maxSize = Long.parseLong(arrayLists.get(section).get(0).getSize());
         // Each size must parse as a long. A null or non-numeric size throws NumberFormatException
         // during bind.
         for (int i = 0; i < arrayLists.get(section).size(); i++) {
-            if (Long.parseLong(arrayLists.get(section).get(i).getSize()) > temp) {
-                temp = Long.parseLong(arrayLists.get(section).get(i).getSize());
+            if (Long.parseLong(arrayLists.get(section).get(i).getSize()) > maxSize) {
+                maxSize = Long.parseLong(arrayLists.get(section).get(i).getSize());
             }
         }
         // The holder is recycled, so this listener is replaced before the setChecked calls below.
@@ -174,7 +174,7 @@ public class PhotoAdapter extends StickyHeaderGridAdapter {
 
             // Every photo whose size equals the maximum stays unchecked, so if several tie for
             // largest, all of them stay unselected.
-            if (Long.parseLong(arrayLists.get(section).get(offset).getSize()) == temp) {
+            if (Long.parseLong(arrayLists.get(section).get(offset).getSize()) == maxSize) {
                 album.setCheckItem(false);
                 myItemViewHolder.iv_un_check.setChecked(false);
             } else {
@@ -247,13 +247,13 @@ public class PhotoAdapter extends StickyHeaderGridAdapter {
             ((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(metrics);
             // Both sides come from the screen width, which makes square cells a third of it wide.
             // A 1080 px wide screen gives 360 × 360.
-            int screenHeight = (  metrics.widthPixels) / 3;
-            int screenWidth = (  metrics.widthPixels) / 3;
+            int cellWidth = (  metrics.widthPixels) / 3;
+            int cellHeight = (  metrics.widthPixels) / 3;
             // The params are non-null because the view was inflated against its parent.
             ViewGroup.LayoutParams layoutParams = itemView.getLayoutParams();
             imageView = itemView.findViewById(R.id.iv_picture);
-            layoutParams.height = screenWidth;
-            layoutParams.width = screenHeight;
+            layoutParams.height = cellHeight;
+            layoutParams.width = cellWidth;
             itemView.setPadding(1,1,0,1);
             itemView.setLayoutParams(layoutParams);
             iv_un_check = itemView.findViewById(R.id.iv_un_check);
@@ -265,8 +265,8 @@ public class PhotoAdapter extends StickyHeaderGridAdapter {
     /**
      * Redraws everything so each item's checkbox visibility follows the new mode.
      */
-    public void setCheckClick(boolean p) {
-        checkClick = p;
+    public void setCheckClick(boolean checkClick) {
+        this.checkClick = checkClick;
         notifyDataSetChanged();
     }
 }
