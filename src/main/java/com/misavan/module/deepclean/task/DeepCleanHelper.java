@@ -64,11 +64,11 @@ public class DeepCleanHelper {
         this.context = context;
         view = (LinearLayout) LayoutInflater.from(context)
                 .inflate(R.layout.item_deepclean_layout, null);
-        tvDesc = (TextView) view.findViewById(R.id.tv_desc);
-        tv_title = (TextView) view.findViewById(R.id.tv_title);
-        tvSize = (TextView) view.findViewById(R.id.tv_value);
-        ivLogo = (ImageView) view.findViewById(R.id.iv_logo);
-        ivLoading = (ImageView) view.findViewById(R.id.iv_loading);
+        tvDesc = view.findViewById(R.id.tv_desc);
+        tv_title = view.findViewById(R.id.tv_title);
+        tvSize = view.findViewById(R.id.tv_value);
+        ivLogo = view.findViewById(R.id.iv_logo);
+        ivLoading = view.findViewById(R.id.iv_loading);
         animRotate = AnimationUtils.loadAnimation(context, R.anim.view_round_rotate);
         animRotate.setInterpolator(new LinearInterpolator());
         ivLoading.startAnimation(animRotate);

@@ -34,10 +34,10 @@ public class DeepTypePic {
         this.context = context;
         view = (LinearLayout) LayoutInflater.from(context)
                 .inflate(R.layout.item_deepclean_layout, null);
-        tv_title = (TextView) view.findViewById(R.id.tv_title);
-        tvSize = (TextView) view.findViewById(R.id.tv_value);
-        ivLogo = (ImageView) view.findViewById(R.id.iv_logo);
-        ivLoading = (ImageView) view.findViewById(R.id.iv_loading);
+        tv_title = view.findViewById(R.id.tv_title);
+        tvSize = view.findViewById(R.id.tv_value);
+        ivLogo = view.findViewById(R.id.iv_logo);
+        ivLoading = view.findViewById(R.id.iv_loading);
         animRotate = AnimationUtils.loadAnimation(context, R.anim.view_round_rotate);
         animRotate.setInterpolator(new LinearInterpolator());
 
