@@ -242,16 +242,13 @@ public class FileDuplicateScan extends AsyncTask<Void, Void, List<Itemfile>> {
     private void getInfoValue(Itemfile itemfile, File[] listFile, int i) {
 
         itemfile.pathFile = listFile[i].getAbsolutePath();
-        String size = String.valueOf(listFile[i].length());
-
-        itemfile.size = size;
+        itemfile.size = String.valueOf(listFile[i].length());
 
 
         long date = listFile[i].lastModified();
         SimpleDateFormat simple = new SimpleDateFormat("yyyy-MM-dd");
         // DateFormat.format accepts a Long as epoch milliseconds. The date is rendered in the
         // device's default time zone.
-        String time = simple.format(date);
-        itemfile.timeDate = time;
+        itemfile.timeDate = simple.format(date);
     }
 }

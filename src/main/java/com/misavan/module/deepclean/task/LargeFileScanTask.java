@@ -97,8 +97,7 @@ public class LargeFileScanTask extends AsyncTask<Void, Integer, List<Itemfile>> 
                             itemfile.nameFile = arr[i].getName();
                             itemfile.icon = mContext.getResources().getDrawable(R.drawable.ic_text_document);
                             itemfile.pathFile = arr[i].getPath();
-                            String size = String.valueOf(arr[i].length());
-                            itemfile.size = size;
+                            itemfile.size = String.valueOf(arr[i].length());
                             itemfile.timeDate = formatdate(arr[i].lastModified());
 
                             VariableStatic.largeFile.add(itemfile);
@@ -148,7 +147,6 @@ public class LargeFileScanTask extends AsyncTask<Void, Integer, List<Itemfile>> 
     private String formatdate(long time) {
         Date date = new Date(time);
         SimpleDateFormat simpleDate = new SimpleDateFormat("yyyy-MM-dd");
-        String dates = simpleDate.format(date);
-        return dates;
+        return simpleDate.format(date);
     }
 }
