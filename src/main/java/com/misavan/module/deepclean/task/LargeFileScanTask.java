@@ -92,8 +92,8 @@ public class LargeFileScanTask extends AsyncTask<Void, Integer, List<Itemfile>> 
                     Itemfile itemfile = new Itemfile();
                     if (arr[i].length() >= 50 && !checkJunkFile(extension)) {
                         if (arr[i].length() > 15000000 && !arr[i].getName().endsWith(".apk")) {
-                            VariableStatic.btnLargeFile += arr[i].length();
-                            VariableStatic.btnJunkFile += arr[i].length();
+                            VariableStatic.largeFileSize += arr[i].length();
+                            VariableStatic.junkFileSize += arr[i].length();
                             itemfile.nameFile = arr[i].getName();
                             itemfile.icon = mContext.getResources().getDrawable(R.drawable.ic_text_document);
                             itemfile.pathFile = arr[i].getPath();

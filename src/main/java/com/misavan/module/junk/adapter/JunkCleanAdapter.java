@@ -192,7 +192,7 @@ public class JunkCleanAdapter extends BaseExpandableListAdapter implements View.
 							choiceMode = CHOICE_ALL_CHILD;
 						}
 						group.isCheckGroup = isCheck;
-						onSizeFinishClean.getSizeClean(groupPosition);
+						onSizeFinishClean.onGroupCheckChanged(groupPosition);
 					}
 			}
 		});

@@ -6,5 +6,5 @@ import com.misavan.module.junk.model.JunkInfo;
  * Receives each matching junk file from OverallScanTask, one call per file.
  */
 public interface IItemTemp {
-    void onProgressApk(JunkInfo item);
+    void onProgressJunkFile(JunkInfo item);
 }

@@ -4,9 +4,9 @@ import android.util.SparseArray;
 import android.util.SparseBooleanArray;
 
 public interface OnSizeFinishClean {
-     void getSizeClean(int groupPosition);
+     void onGroupCheckChanged(int groupPosition);
      /**
       * checkedArray maps each group position to the checked state of its child positions.
       */
-     void updateSizeChild(int GroupPos,int idPosChild,SparseArray<SparseBooleanArray> checkedArray);
+     void updateSizeChild(int groupPosition,int childPosition,SparseArray<SparseBooleanArray> checkedArray);
 }

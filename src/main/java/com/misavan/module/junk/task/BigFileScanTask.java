@@ -42,8 +42,8 @@ public class BigFileScanTask extends AsyncTask<Void, Integer, List<JunkInfo>> {
         mCallBack.onBegin();
 
         // Shared totals and lists are reset so a repeated scan doesn't add to the previous one.
-        VariableStatic.btnJunkFile = 0;
-        VariableStatic.btnLargeFile = 0;
+        VariableStatic.junkFileSize = 0;
+        VariableStatic.largeFileSize = 0;
         VariableStatic.arlJunkFile = new ArrayList<>();
         VariableStatic.arlLargeFile = new ArrayList<>();
         getAllBigFile();
@@ -83,8 +83,8 @@ public class BigFileScanTask extends AsyncTask<Void, Integer, List<JunkInfo>> {
                     // in .apk are recorded. For example, a 20,000,000-byte .mp4 qualifies.
                     if (arr[index].length() >= 50 && !checkJunkFile(ext) && arr[index].length() > 15000000 && !arr[index].getName().endsWith(".apk")&& !arr[index].getName().endsWith(".apk")) {
                         // Each recorded size is added to both the large-file and junk totals.
-                        VariableStatic.btnLargeFile += arr[index].length();
-                        VariableStatic.btnJunkFile += arr[index].length();
+                        VariableStatic.largeFileSize += arr[index].length();
+                        VariableStatic.junkFileSize += arr[index].length();
                          info.name = arr[index].getName();
                          info.icon = mConText.getResources().getDrawable(R.drawable.ic_text_document);
                          info.mPath = arr[index].getPath();

@@ -27,7 +27,7 @@ public class OverallScanTask extends AsyncTask<Void, Integer, Void> {
 
     private final int SCAN_LEVEL = 4;
     private IScanCallback mCallback;
-    private IItemTemp miItemApk;
+    private IItemTemp mJunkFileCallback;
     private Context mContext;
     private JunkInfo mApkInfo;
     private JunkInfo mTmpInfo;
@@ -36,10 +36,10 @@ public class OverallScanTask extends AsyncTask<Void, Integer, Void> {
 
     private File root;
 
-    public OverallScanTask(Context context, IScanCallback callback, IItemTemp miItemApk) {
+    public OverallScanTask(Context context, IScanCallback callback, IItemTemp junkFileCallback) {
         mContext = context;
         mCallback = callback;
-        this.miItemApk = miItemApk;
+        mJunkFileCallback = junkFileCallback;
         mApkInfo = new JunkInfo();
         mLogInfo = new JunkInfo();
         mTmpInfo = new JunkInfo();
@@ -163,14 +163,14 @@ public class OverallScanTask extends AsyncTask<Void, Integer, Void> {
                 } else {
                     if (checkJunkFile(ext)) {
                         JunkInfo info = new JunkInfo();
-                        VariableStatic.btnJunkFile += arr[index].length();
+                        VariableStatic.junkFileSize += arr[index].length();
                         info.name = arr[index].getName();
                         info.icon =mContext.getResources().getDrawable(R.drawable.ic_text_document);
                         info.mPath = arr[index].getPath();
                         info.mSize = arr[index].length();
                         info.mIsChild = false;
                         info.mIsVisible = true;
-                        miItemApk.onProgressApk(info);
+                        mJunkFileCallback.onProgressJunkFile(info);
                         totalSize += arr[index].length();
                         VariableStatic.arlJunkFile.add(info);
                         // totalSize counts bytes across the whole scan; the int cast wraps once

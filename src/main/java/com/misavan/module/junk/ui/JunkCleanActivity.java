@@ -205,7 +205,7 @@ public class JunkCleanActivity extends AppCompatActivity implements OnSizeFinish
      * after that.
      */
     @Override
-    public void getSizeClean(int groupPosition) {
+    public void onGroupCheckChanged(int groupPosition) {
         if (groupPosition == JunkGroup.GROUP_PROCESS && mJunkGroups.get(groupPosition).isCheckGroup) {
             // Cleaning stops the apps; their caches are cleared only from each app's details.
             mAdapter.warningCleanCache();

@@ -48,10 +48,10 @@ public class JunkCleaningActivity extends AppCompatActivity implements VacuumCle
         group.mChildren = new ArrayList<>();
         mJunkGroups.put(0, group);
         mCleanerView.setListener(this);
-        getAppJunkClean();
+        scanAppJunk();
     }
 
-    public void getAppJunkClean() {
+    public void scanAppJunk() {
         new ProcessScanTask(JunkCleaningActivity.this, new IScanCallback() {
 
             @Override

@@ -16,7 +16,7 @@ public class SettingHelperActivity extends AppCompatActivity {
     }
 
     // Redirects the given intent to this activity and starts it, ignoring any failure
-    public static void getIntent(Context context, Intent intent) {
+    public static void start(Context context, Intent intent) {
         try {
             // setClass replaces any component already in the intent, so its action and extras
             // reach this activity instead.

@@ -9,8 +9,8 @@ import java.util.ArrayList;
  * Totals and lists shared by the scan tasks.
  */
 public class VariableStatic {
-    public static long btnJunkFile = 0;
-    public static long btnLargeFile = 0;
+    public static long junkFileSize = 0;
+    public static long largeFileSize = 0;
     public static ArrayList<JunkInfo> arlJunkFile = new ArrayList<>();
     public static ArrayList<JunkInfo> arlLargeFile = new ArrayList<>();
     public static ArrayList<Itemfile> largeFile = new ArrayList<>();
