@@ -166,18 +166,18 @@ public class JunkCleanAdapter extends BaseExpandableListAdapter implements View.
 
         // The size is asked of the scan callback on every bind, so the shown size follows the
         // current selection.
-        long cache =  iSizeTaskScan.sizeItemJunk(group);
+        long groupSize =  iSizeTaskScan.sizeItemJunk(group);
 
 		holder.mPackageNameTv.setText(group.mName);
-        holder.mPackageSizeTv.setText(CleanUtil.formatShortFileSize(mContext, cache));
+        holder.mPackageSizeTv.setText(CleanUtil.formatShortFileSize(mContext, groupSize));
 		// CompoundButton toggles, and so fires this listener, before its click listener runs. By
 		// the time onClick walks the children, the mode has already become CHOICE_ALL_CHILD.
 		holder.cbGroup.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 			@Override
-			public void onCheckedChanged(CompoundButton buttonView, boolean isCheck) {
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 					// The group at index 4 cannot be selected as a whole; warn instead
-					if (mJunkGroups.get(Integer.valueOf(CHOICE_ALL_CHILD)) == group && isCheck == true) {
+					if (mJunkGroups.get(Integer.valueOf(CHOICE_ALL_CHILD)) == group && isChecked == true) {
 						// Unchecking here means onClick then reads false, so isCheckGroup of group
 						// 4 stays false.
 						holder.cbGroup.setChecked(false);
@@ -191,7 +191,7 @@ public class JunkCleanAdapter extends BaseExpandableListAdapter implements View.
 							// instead of toggling it.
 							choiceMode = CHOICE_ALL_CHILD;
 						}
-						group.isCheckGroup = isCheck;
+						group.isCheckGroup = isChecked;
 						onSizeFinishClean.onGroupCheckChanged(groupPosition);
 					}
 			}
@@ -407,7 +407,7 @@ public class JunkCleanAdapter extends BaseExpandableListAdapter implements View.
 				title.setSelected(true);
 
 				buttonOK.setOnClickListener(new android.view.View.OnClickListener() {
-					public void onClick(View view1) {
+					public void onClick(View v) {
 						dialog.dismiss();
 					}
 				});
@@ -416,7 +416,7 @@ public class JunkCleanAdapter extends BaseExpandableListAdapter implements View.
 		}
 	}
 
-	public void dialogDeleteItemCache(String nameApp, final String packageName, String cachePckName) {
+	public void dialogDeleteItemCache(String nameApp, final String packageName, String cacheSize) {
 		final Dialog dialog = new Dialog(mContext);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		if (dialog.getWindow() != null) {
@@ -440,18 +440,18 @@ public class JunkCleanAdapter extends BaseExpandableListAdapter implements View.
 				title.setSelected(true);
 
 				appName.setText(nameApp);
-				appCache.setText(cachePckName);
+				appCache.setText(cacheSize);
 				appCachePkg.setText(packageName);
 
 
 				buttonCancel.setOnClickListener(new android.view.View.OnClickListener() {
-					public void onClick(View view1) {
+					public void onClick(View v) {
 						dialog.dismiss();
 					}
 				});
 
 				buttonClean.setOnClickListener(new android.view.View.OnClickListener() {
-					public void onClick(View view1) {
+					public void onClick(View v) {
 						// The dialog is dismissed first, so it does not stay open behind the
 						// settings screen.
 						dialog.dismiss();

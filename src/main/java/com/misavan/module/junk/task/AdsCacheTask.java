@@ -36,25 +36,25 @@ public class AdsCacheTask extends AsyncTask<Void, Void, Void> {
             File[] list = file.listFiles();
             if(list != null){
                 for(int i = 0 ;i < list.length ;i++){
-                  File file1 = list[i];
-                  if(file1 != null && file1.isDirectory()){
-                    File arrFile[] = new File(file1.toString()).listFiles();
+                  File topDir = list[i];
+                  if(topDir != null && topDir.isDirectory()){
+                    File topDirFiles[] = new File(topDir.toString()).listFiles();
                     // null when the directory cannot be read
-                    if(arrFile == null) continue;
-                    for(File file2 : arrFile){
-                        if(file1!= null){
+                    if(topDirFiles == null) continue;
+                    for(File subEntry : topDirFiles){
+                        if(topDir!= null){
                             // Each child of a top-level directory is listed again; its entries are
                             // the ones recorded. A plain file or an unreadable directory lists as
                             // null and records nothing.
-                            File[] arrFile2 = new File(file2.toString()).listFiles();
-                            for (int j = 0; arrFile2 != null && j < arrFile2.length; j++){
-                                File file3 = arrFile2[j];
-                                String file3P = file3.getAbsolutePath();
-                                listFileWebCache.add(file3P);
+                            File[] subEntryFiles = new File(subEntry.toString()).listFiles();
+                            for (int j = 0; subEntryFiles != null && j < subEntryFiles.length; j++){
+                                File entry = subEntryFiles[j];
+                                String entryPath = entry.getAbsolutePath();
+                                listFileWebCache.add(entryPath);
                                 Log.d("listFileWebCache",listFileWebCache.get(j));
                                 Double total = Double.longBitsToDouble(1);
-                                long l = file3.length();
-                                total+=l;
+                                long length = entry.length();
+                                total+=length;
 
                             }
                         }

@@ -25,14 +25,14 @@ import org.apache.commons.io.FilenameUtils;
 public class BigFileScanTask extends AsyncTask<Void, Integer, List<JunkInfo>> {
     private IScanCallback mCallBack;
     int countScan = 0;
-    private Context mConText;
+    private Context mContext;
     private File root;
     List<JunkInfo> junks;
     JunkInfo info;
 
     public BigFileScanTask(Context context, IScanCallback callback) {
         mCallBack = callback;
-        mConText = context;
+        mContext = context;
         junks = new ArrayList<>();
         info = new JunkInfo();
     }
@@ -54,9 +54,9 @@ public class BigFileScanTask extends AsyncTask<Void, Integer, List<JunkInfo>> {
     }
 
     @Override
-    protected void onPostExecute(List<JunkInfo> s) {
-        super.onPostExecute(s);
-        // s is the same list object that doInBackground returned.
+    protected void onPostExecute(List<JunkInfo> result) {
+        super.onPostExecute(result);
+        // result is the same list object that doInBackground returned.
         mCallBack.onFinish(VariableStatic.arlLargeFile);
 
     }
@@ -86,7 +86,7 @@ public class BigFileScanTask extends AsyncTask<Void, Integer, List<JunkInfo>> {
                         VariableStatic.largeFileSize += arr[index].length();
                         VariableStatic.junkFileSize += arr[index].length();
                          info.name = arr[index].getName();
-                         info.icon = mConText.getResources().getDrawable(R.drawable.ic_text_document);
+                         info.icon = mContext.getResources().getDrawable(R.drawable.ic_text_document);
                          info.mPath = arr[index].getPath();
                          info.mSize = arr[index].length();
                          info.mIsChild = false;

@@ -73,12 +73,12 @@ public class OverallScanTask extends AsyncTask<Void, Integer, Void> {
                     // If the archive can't be parsed, the entry is still added, just without an
                     // icon.
                     try {
-                        PackageInfo pki = mContext.getPackageManager().getPackageArchiveInfo(f.getPath(), 0);
+                        PackageInfo packageInfo = mContext.getPackageManager().getPackageArchiveInfo(f.getPath(), 0);
                         // Pointing both source dirs at the archive lets loadIcon read the icon
                         // from the uninstalled APK file.
-                        pki.applicationInfo.sourceDir = f.getPath();
-                        pki.applicationInfo.publicSourceDir = f.getPath();
-                        info.icon = pki.applicationInfo.loadIcon(mContext.getPackageManager());
+                        packageInfo.applicationInfo.sourceDir = f.getPath();
+                        packageInfo.applicationInfo.publicSourceDir = f.getPath();
+                        info.icon = packageInfo.applicationInfo.loadIcon(mContext.getPackageManager());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

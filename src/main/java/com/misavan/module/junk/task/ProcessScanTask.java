@@ -40,10 +40,10 @@ public class ProcessScanTask extends AsyncTask<Void, Void, Void> {
     JunkInfo info;
     private Context mContext;
 
-    public ProcessScanTask(Context mContext, IScanCallback callback) {
+    public ProcessScanTask(Context context, IScanCallback callback) {
         mCallback = callback;
         info = new JunkInfo();
-        this.mContext =mContext;
+        this.mContext =context;
     }
 
     @Override
@@ -58,7 +58,7 @@ public class ProcessScanTask extends AsyncTask<Void, Void, Void> {
             Collections.reverse(info.mChildren);
             mCallback.onFinish(info.mChildren);
         }else if(Build.VERSION.SDK_INT > Build.VERSION_CODES.M){
-            getRunningService();
+            getRecentlyUsedApps();
         }else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             getAppProcess();
         }
@@ -142,7 +142,7 @@ public class ProcessScanTask extends AsyncTask<Void, Void, Void> {
         mCallback.onFinish(items);
     }
 
-    private void getRunningService() {
+    private void getRecentlyUsedApps() {
         ArrayList<JunkInfo> items = new ArrayList<>();
         if(Build.VERSION.SDK_INT>Build.VERSION_CODES.LOLLIPOP){
             UsageStatsManager usm = (UsageStatsManager) mContext.getSystemService(Context.USAGE_STATS_SERVICE);
@@ -153,16 +153,16 @@ public class ProcessScanTask extends AsyncTask<Void, Void, Void> {
             if (appList != null) {
                 // One map for the whole list, so a package reported in several entries is listed
                 // once.
-                HashMap<String, String> mapp = new HashMap<String, String>();
+                HashMap<String, String> seenPackages = new HashMap<String, String>();
                 for (UsageStats usageStats : appList) {
-                    if (!usageStats.getPackageName().equals(mapp.get(usageStats.getPackageName()))) {
+                    if (!usageStats.getPackageName().equals(seenPackages.get(usageStats.getPackageName()))) {
 
-                        mapp.put(usageStats.getPackageName(), usageStats.getPackageName());
+                        seenPackages.put(usageStats.getPackageName(), usageStats.getPackageName());
                     } else {
                         continue;
                     }
 
-                    String packageName =mapp.get(usageStats.getPackageName());
+                    String packageName =seenPackages.get(usageStats.getPackageName());
                     String appName =StaticTools.getAppNameFromPackage(mContext,packageName);
                     info = new JunkInfo();
                     info.mIsChild = false;

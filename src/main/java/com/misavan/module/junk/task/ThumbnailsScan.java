@@ -50,31 +50,31 @@ public class ThumbnailsScan extends AsyncTask<Void, Void, ArrayList<JunkInfo>> {
                 if (!files[i].isDirectory()) {
 
                 } else {
-                    File[] files1 = files[i].listFiles();
-                    if (files1 == null) continue;
-                    for (int j = 0; j < files1.length; j++) {
-                        if (!files1[j].isDirectory()) {
+                    File[] subFiles = files[i].listFiles();
+                    if (subFiles == null) continue;
+                    for (int j = 0; j < subFiles.length; j++) {
+                        if (!subFiles[j].isDirectory()) {
 
                         } else {
                             // This is a substring match, so names such as ".thumbnails_old" also
                             // qualify. Only direct entries of the matching folder are collected,
                             // not deeper levels.
-                            if (files1[j].getName().contains(".thumbnails")) {
-                                File[] getFile = files1[j].listFiles();
-                                if (getFile == null) continue;
-                                for (int k = 0; k < getFile.length; k++) {
+                            if (subFiles[j].getName().contains(".thumbnails")) {
+                                File[] thumbnailFiles = subFiles[j].listFiles();
+                                if (thumbnailFiles == null) continue;
+                                for (int k = 0; k < thumbnailFiles.length; k++) {
                                     JunkInfo info = new JunkInfo();
                                     info.icon = context.getResources().getDrawable(R.drawable.ic_text_document);
-                                    info.name = getFile[k].getName();
-                                    info.mPath = getFile[k].getPath();
-                                    info.mSize = getFile[k].length();
+                                    info.name = thumbnailFiles[k].getName();
+                                    info.mPath = thumbnailFiles[k].getPath();
+                                    info.mSize = thumbnailFiles[k].length();
                                     info.mIsChild = false;
                                     info.mIsVisible = true;
                                     // This runs on the background thread, and each entry is
                                     // reported before it is added to the list.
                                     mCallBack.onProgress(info);
                                     junkInfos.add(info);
-                                    Log.d("getFileNew", getFile[k].getName());
+                                    Log.d("getFileNew", thumbnailFiles[k].getName());
                                 }
                             }
                         }
