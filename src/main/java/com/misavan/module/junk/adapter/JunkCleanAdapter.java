@@ -126,11 +126,11 @@ public class JunkCleanAdapter extends BaseExpandableListAdapter implements View.
 		// below never carry over from another group's row.
 		View view = LayoutInflater.from(mContext).inflate(R.layout.group_list, null);
 		final GroupViewHolder holder = new GroupViewHolder();
-		holder.mPackageNameTv = (TextView) view.findViewById(R.id.package_name);
-		holder.mPackageSizeTv = (TextView) view.findViewById(R.id.package_size);
-		holder.ivArrow = (ImageView) view.findViewById(R.id.iv_arrow_top);
-		holder.cbGroup = (CheckBox) view.findViewById(R.id.cb_group);
-		holder.pbJunk = (ProgressBar) view.findViewById(R.id.pb_junk);
+		holder.mPackageNameTv = view.findViewById(R.id.package_name);
+		holder.mPackageSizeTv = view.findViewById(R.id.package_size);
+		holder.ivArrow = view.findViewById(R.id.iv_arrow_top);
+		holder.cbGroup = view.findViewById(R.id.cb_group);
+		holder.pbJunk = view.findViewById(R.id.pb_junk);
 		// The checked state is restored before the change listener is attached, so rebinding does
 		// not trigger the size callback.
 		holder.cbGroup.setChecked(mJunkGroups.get(groupPosition).isCheckGroup);
@@ -220,14 +220,14 @@ public class JunkCleanAdapter extends BaseExpandableListAdapter implements View.
 				int paddingLeftRight = SetupDimention.convertDpToPixel(mContext, 12f);
 				int paddingTopBottom = SetupDimention.convertDpToPixel(mContext, 1f);
 				convertView.setPadding(paddingLeftRight, paddingTopBottom, paddingLeftRight, paddingTopBottom);
-				holder.cbChild = (CheckBox) convertView.findViewById(R.id.cb_child_level1);
+				holder.cbChild = convertView.findViewById(R.id.cb_child_level1);
 				// Only groups 2 and 4 let individual first-level items be ticked.
 				if (groupPosition == 2 || groupPosition == 4) {
 					holder.cbChild.setVisibility(View.VISIBLE);
 				} else {
 					holder.cbChild.setVisibility(View.GONE);
 				}
-				holder.ivRecycleBin = (ImageView) convertView.findViewById(R.id.iv_recycle_bin);
+				holder.ivRecycleBin = convertView.findViewById(R.id.iv_recycle_bin);
 
 				holder.cbChild.setTag(childPosition);
 				if (checkedPositions.get(groupPosition) != null) {
@@ -254,9 +254,9 @@ public class JunkCleanAdapter extends BaseExpandableListAdapter implements View.
 					}
 				});
 			}
-			holder.mJunkTypeTv = (TextView) convertView.findViewById(R.id.junk_type);
-			holder.mJunkSizeTv = (TextView) convertView.findViewById(R.id.junk_size);
-			holder.mJunkImage = (ImageView) convertView.findViewById(R.id.iv_junk);
+			holder.mJunkTypeTv = convertView.findViewById(R.id.junk_type);
+			holder.mJunkSizeTv = convertView.findViewById(R.id.junk_size);
+			holder.mJunkImage = convertView.findViewById(R.id.iv_junk);
 			holder.mJunkImage.setImageDrawable(info.icon);
 			holder.mJunkTypeTv.setText(info.name);
 			holder.mJunkSizeTv.setText(CleanUtil.formatShortFileSize(mContext, info.mSize));
@@ -271,7 +271,7 @@ public class JunkCleanAdapter extends BaseExpandableListAdapter implements View.
 	public void onClick(View v) {
 		if (v.getId() == R.id.cb_group) {
 			// View.findViewById matches the view's own id, so this returns v itself.
-			View header = (View) v.findViewById(R.id.cb_group);
+			View header = v.findViewById(R.id.cb_group);
 			int groupPosition = (Integer) header.getTag();
 			mJunkGroups.get(groupPosition).isCheckGroup = ((CheckBox) v).isChecked();
 			// Group 4 (the key CHOICE_ALL_CHILD) keeps its per-child choices; a group click never
@@ -401,7 +401,7 @@ public class JunkCleanAdapter extends BaseExpandableListAdapter implements View.
 				dialog.setCanceledOnTouchOutside(true);
 				dialog.setContentView(view);
 
-				FrameLayout buttonOK = (FrameLayout) view.findViewById(R.id.btn_ok);
+				FrameLayout buttonOK = view.findViewById(R.id.btn_ok);
 				View title = view.findViewById(R.id.tv_title);
 				// Selecting the title is what lets a marquee-ellipsized TextView scroll.
 				title.setSelected(true);
@@ -428,15 +428,15 @@ public class JunkCleanAdapter extends BaseExpandableListAdapter implements View.
 				dialog.setCanceledOnTouchOutside(true);
 				dialog.setContentView(view);
 
-				FrameLayout buttonCancel = (FrameLayout) view.findViewById(R.id.btn_cancel);
-				FrameLayout buttonClean = (FrameLayout) view.findViewById(R.id.btn_clean);
+				FrameLayout buttonCancel = view.findViewById(R.id.btn_cancel);
+				FrameLayout buttonClean = view.findViewById(R.id.btn_clean);
 
-				TextView appName = (TextView) view.findViewById(R.id.tv_title);
-				TextView appCache = (TextView) view.findViewById(R.id.tv_size_size);
-				TextView appCachePkg = (TextView) view.findViewById(R.id.tv_pkg_value);
+				TextView appName = view.findViewById(R.id.tv_title);
+				TextView appCache = view.findViewById(R.id.tv_size_size);
+				TextView appCachePkg = view.findViewById(R.id.tv_pkg_value);
 
 				// This is the same tv_title view as appName.
-				TextView title = (TextView) view.findViewById(R.id.tv_title);
+				TextView title = view.findViewById(R.id.tv_title);
 				title.setSelected(true);
 
 				appName.setText(nameApp);
