@@ -177,7 +177,7 @@ public class JunkCleanAdapter extends BaseExpandableListAdapter implements View.
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 					// The group at index 4 cannot be selected as a whole; warn instead
-					if (mJunkGroups.get(Integer.valueOf(CHOICE_ALL_CHILD)) == group && isChecked == true) {
+					if (mJunkGroups.get(JunkGroup.GROUP_BIGFILE) == group && isChecked == true) {
 						// Unchecking here means onClick then reads false, so isCheckGroup of group
 						// 4 stays false.
 						holder.cbGroup.setChecked(false);
@@ -222,7 +222,7 @@ public class JunkCleanAdapter extends BaseExpandableListAdapter implements View.
 				convertView.setPadding(paddingLeftRight, paddingTopBottom, paddingLeftRight, paddingTopBottom);
 				holder.cbChild = convertView.findViewById(R.id.cb_child_level1);
 				// Only groups 2 and 4 let individual first-level items be ticked.
-				if (groupPosition == 2 || groupPosition == 4) {
+				if (groupPosition == JunkGroup.GROUP_APK || groupPosition == JunkGroup.GROUP_BIGFILE) {
 					holder.cbChild.setVisibility(View.VISIBLE);
 				} else {
 					holder.cbChild.setVisibility(View.GONE);
@@ -274,9 +274,9 @@ public class JunkCleanAdapter extends BaseExpandableListAdapter implements View.
 			View header = v.findViewById(R.id.cb_group);
 			int groupPosition = (Integer) header.getTag();
 			mJunkGroups.get(groupPosition).isCheckGroup = ((CheckBox) v).isChecked();
-			// Group 4 (the key CHOICE_ALL_CHILD) keeps its per-child choices; a group click never
+			// Group 4 (GROUP_BIGFILE) keeps its per-child choices; a group click never
 			// cascades to its children.
-			if (mJunkGroups.get(groupPosition) == mJunkGroups.get(CHOICE_ALL_CHILD))
+			if (mJunkGroups.get(groupPosition) == mJunkGroups.get(JunkGroup.GROUP_BIGFILE))
 				return;
 			for (int i = 0; i < getChildrenCount(groupPosition); i++) {
 				setClicked(groupPosition, i);

@@ -46,7 +46,7 @@ public class JunkCleaningActivity extends AppCompatActivity implements VacuumCle
         JunkGroup group = new JunkGroup();
         group.mName = getString(R.string.process_clean);
         group.mChildren = new ArrayList<>();
-        mJunkGroups.put(0, group);
+        mJunkGroups.put(JunkGroup.GROUP_PROCESS, group);
         mCleanerView.setListener(this);
         scanAppJunk();
     }
@@ -71,7 +71,7 @@ public class JunkCleaningActivity extends AppCompatActivity implements VacuumCle
 
             @Override
             public void onFinish(ArrayList<JunkInfo> junkInfos) {
-                JunkGroup group = mJunkGroups.get(0);
+                JunkGroup group = mJunkGroups.get(JunkGroup.GROUP_PROCESS);
                 group.mChildren.addAll(junkInfos);
                 // Adds each entry's size to the group total; for example, 1200 and 800 add 2000.
                 for (JunkInfo info : junkInfos) {
