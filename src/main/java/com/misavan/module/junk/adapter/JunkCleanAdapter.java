@@ -456,11 +456,10 @@ public class JunkCleanAdapter extends BaseExpandableListAdapter implements View.
 						// settings screen.
 						dialog.dismiss();
 						try {
-							String packageurl = packageName;
 							Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
 							// Opens the system app details page for this package, where the user
 							// clears the cache by hand.
-							intent.setData(Uri.parse("package:" + packageurl));
+							intent.setData(Uri.parse("package:" + packageName));
 							Activity activity = (Activity) mContext;
 							// The result comes back to the Activity's onActivityResult with
 							// request code 101.

@@ -49,12 +49,10 @@ public class AdsCacheTask extends AsyncTask<Void, Void, Void> {
                             File[] subEntryFiles = new File(subEntry.toString()).listFiles();
                             for (int j = 0; subEntryFiles != null && j < subEntryFiles.length; j++){
                                 File entry = subEntryFiles[j];
-                                String entryPath = entry.getAbsolutePath();
-                                listFileWebCache.add(entryPath);
+                                listFileWebCache.add(entry.getAbsolutePath());
                                 Log.d("listFileWebCache",listFileWebCache.get(j));
                                 Double total = Double.longBitsToDouble(1);
-                                long length = entry.length();
-                                total+=length;
+                                total+=entry.length();
 
                             }
                         }

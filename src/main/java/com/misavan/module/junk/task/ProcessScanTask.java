@@ -127,8 +127,7 @@ public class ProcessScanTask extends AsyncTask<Void, Void, Void> {
                 PackageManager pm = MyApplication.getInstance().getPackageManager();
                 PackageInfo packageInfo ;
                 packageInfo = process.getPackageInfo(MyApplication.getInstance(), PackageManager.GET_SERVICES);
-                String appName = packageInfo.applicationInfo.loadLabel(pm).toString();
-                info.name = appName;
+                info.name = packageInfo.applicationInfo.loadLabel(pm).toString();
                 info.icon = packageInfo.applicationInfo.loadIcon(pm);
             }catch (PackageManager.NameNotFoundException e){
                 e.printStackTrace();

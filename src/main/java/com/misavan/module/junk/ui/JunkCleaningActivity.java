@@ -39,7 +39,6 @@ public class JunkCleaningActivity extends AppCompatActivity implements VacuumCle
             onBackPressed();
         });
 
-        Bundle bundle = getIntent().getExtras();
         // Group 0 must exist before the scan starts, because onFinish fetches it and appends to
         // its mChildren without a null check.
         mJunkGroups = new HashMap<>();
