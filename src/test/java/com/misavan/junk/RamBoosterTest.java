@@ -152,9 +152,9 @@ public class RamBoosterTest {
     /** Rule: a row's size keeps its fraction, with the unit after the number, or before it in Arabic. */
     @Test
     public void rowSizesKeepTheirFraction() {
-        assertEquals(String.format("%.2f", 1.5f) + "GB", CleanHelper.setSize(3L << 29, context));
-        assertEquals(String.format("%.1f", 1.5f) + "MB", CleanHelper.setSize(3L << 19, context));
+        assertEquals(String.format("%.2f", 1.5f) + "GB", CleanHelper.formatSize(3L << 29, context));
+        assertEquals(String.format("%.1f", 1.5f) + "MB", CleanHelper.formatSize(3L << 19, context));
         RuntimeEnvironment.setQualifiers("ar");
-        assertEquals("MB" + String.format("%.1f", 1.5f), CleanHelper.setSize(3L << 19, context));
+        assertEquals("MB" + String.format("%.1f", 1.5f), CleanHelper.formatSize(3L << 19, context));
     }
 }

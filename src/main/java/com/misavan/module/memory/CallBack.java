@@ -10,5 +10,5 @@ import java.util.List;
 public interface CallBack {
     void onBegin();
      void onProgress(MemoryBean memoryBean);
-    void onFinish(List<MemoryBean> processInfos);
+    void onFinish(List<MemoryBean> memoryBeans);
 }

@@ -24,7 +24,7 @@ import com.misavan.widget.RaiseNumberAnimTextView;
  */
 public class MemoryScanningView extends LinearLayout {
     private final Context context;
-    private NoxBallView ballView2;
+    private NoxBallView ballView;
     private ImageView ivBatterySaver;
     private ImageView ivLoading;
     private ObjectAnimator animator;
@@ -75,7 +75,7 @@ public class MemoryScanningView extends LinearLayout {
         relativeLayoutParams.bottomMargin = SetupDimention.convertDpToPixel(context, 25f);
         addView(relativeLayout, relativeLayoutParams);
 
-        ballView2 = new NoxBallView(context);
+        ballView = new NoxBallView(context);
         int dp45 = SetupDimention.convertDpToPixel(context, 45f);
         RelativeLayout.LayoutParams ballViewParams = null;
 
@@ -83,7 +83,7 @@ public class MemoryScanningView extends LinearLayout {
 
         ballViewParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 
-        relativeLayout.addView(ballView2, ballViewParams);
+        relativeLayout.addView(ballView, ballViewParams);
         // The 236 dp icon sits behind the 235 dp ring, both centred, so the ring lies just inside
         // the icon's round background.
         RelativeLayout.LayoutParams ivBatterySaverParams = new RelativeLayout.LayoutParams((int) SetupDimention.convertDpToPixelf(236f), (int) SetupDimention.convertDpToPixelf(236f));

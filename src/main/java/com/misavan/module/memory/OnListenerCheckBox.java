@@ -2,7 +2,7 @@ package com.misavan.module.memory;
 
 public interface OnListenerCheckBox {
     /**
-     * Reports a checkbox change with the item position, its new state and the item id.
+     * Reports a checkbox change with the item position, its new state and the item size.
      */
-    public void onSetCheckBox(int pos,boolean check,long id);
+    public void onSetCheckBox(int position,boolean isChecked,long size);
 }

@@ -182,7 +182,7 @@ public class CpuCoolerActivity extends AppCompatActivity {
                 AsyncTask.THREAD_POOL_EXECUTOR.execute(new Runnable() {
                     @Override
                     public void run() {
-                        new ProcessFile().deleteFileProcess(CpuCoolerActivity.this, new AppRunningInForeground(CpuCoolerActivity.this).getlistMemory());
+                        new ProcessFile().killProcesses(CpuCoolerActivity.this, new AppRunningInForeground(CpuCoolerActivity.this).getlistMemory());
                     }
                 });
                 // Stores the click time in milliseconds as a string; initView reads it back.

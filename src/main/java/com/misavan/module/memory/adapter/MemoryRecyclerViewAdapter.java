@@ -53,14 +53,14 @@ public class MemoryRecyclerViewAdapter extends RecyclerView.Adapter<MemoryRecycl
 		Log.d("getIcon",memoryBean.getIcon()+" "+position);
 		holder.imageView.setImageDrawable(memoryBean.getIcon());
 		holder.tvName.setText(TextUtils.isEmpty(memoryBean.getName())?"":memoryBean.getName());
-		// version() is true from API 26 on, and the size text is hidden there. The text is still
+		// isAtLeastOreo() is true from API 26 on, and the size text is hidden there. The text is still
 		// set below so it is ready if the row is shown on older releases.
-		if (version()){
+		if (isAtLeastOreo()){
 			holder.tv_size.setVisibility(View.GONE);
 		}else {
 			holder.tv_size.setVisibility(View.VISIBLE);
 		}
-		holder.tv_size.setText(CleanHelper.setSize(memoryBean.getSize(), context));
+		holder.tv_size.setText(CleanHelper.formatSize(memoryBean.getSize(), context));
 		// Holders are recycled, so the check state has to come from the bean on every bind.
 		holder.checkBox.setChecked(memoryBean.isChecked);
 		// The listener is replaced on each bind and reports the position the row had when it was
@@ -82,7 +82,7 @@ public class MemoryRecyclerViewAdapter extends RecyclerView.Adapter<MemoryRecycl
 		toggleCheckedIcon(holder, position);
 
 	}
-	public static boolean version(){
+	public static boolean isAtLeastOreo(){
 		if (Build.VERSION.SDK_INT >= 26){
 			return true;
 		}else {

@@ -105,7 +105,7 @@ public class ManageMemoryActivity extends AppCompatActivity implements OnListene
 		tvClean.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				// The ticked rows are taken before deleteInboxes() empties the selection; their
+				// The ticked rows are taken before deleteSelectedApps() empties the selection; their
 				// processes are stopped on a worker thread.
 				final List<MemoryBean> ticked = new ArrayList<>();
 				for (int position : memoryAdapter.getSelectedItems()) {
@@ -115,12 +115,12 @@ public class ManageMemoryActivity extends AppCompatActivity implements OnListene
 					@Override
 					public void run() {
 						ProcessFile processFile = new ProcessFile();
-						processFile.deleteFileProcess(ManageMemoryActivity.this, ticked);
+						processFile.killProcesses(ManageMemoryActivity.this, ticked);
 					}
 				});
 				// Stored entries are removed by selected position before the clean animation
 				// starts, and this call also empties the selection.
-				deleteInboxes();
+				deleteSelectedApps();
 				clRoot.setVisibility(View.GONE);
 				// size and count are taken as they stand at the moment of the click.
 				cleanAnimPresent = new CleanAnimPresent(ManageMemoryActivity.this, size, count);
@@ -136,7 +136,7 @@ public class ManageMemoryActivity extends AppCompatActivity implements OnListene
 		cbApps.setOnClickListener(this);
 	}
 
-	public void getMemoryScanFinish(Message msg) {
+	public void onMemoryScanFinish(Message msg) {
 
 		// msg.obj is the list passed to CallBack.onFinish by GetAppBgScanTask.
 		memory = (List) msg.obj;
@@ -183,7 +183,7 @@ public class ManageMemoryActivity extends AppCompatActivity implements OnListene
 	/**
 	 * Delete Apps
 	 */
-	private void deleteInboxes() {
+	private void deleteSelectedApps() {
 		List<Integer> selectedItems = memoryAdapter.getSelectedItems();
 		// Positions are visited from highest to lowest. memory itself is not changed, so the
 		// indexes stay valid.
@@ -203,7 +203,7 @@ public class ManageMemoryActivity extends AppCompatActivity implements OnListene
 				super.handleMessage(msg);
 				switch (msg.what) {
 					case MSG_APP_RUNING_FINISH:
-						getMemoryScanFinish(msg);
+						onMemoryScanFinish(msg);
 						memoryScanningView.setVisibility(View.GONE);
 						tvSpace.setVisibility(View.VISIBLE);
 						tvSizeUnit.setVisibility(View.VISIBLE);
@@ -255,8 +255,8 @@ public class ManageMemoryActivity extends AppCompatActivity implements OnListene
 	}
 
 	@Override
-	public void onSetCheckBox(int position, boolean checkBox, long size) {
-		if (checkBox) {
+	public void onSetCheckBox(int position, boolean isChecked, long size) {
+		if (isChecked) {
 			this.size += size;
 			count++;
 		} else {

@@ -60,10 +60,10 @@ public class AppRunningInForeground {
         }
     }
 
-    private String pathMemory(int pid) {
+    private String readCmdline(int pid) {
         File f = new File("/proc/" + pid + "/cmdline");
-        CleanHelper cpuFileUtil = new CleanHelper();
-        String path = cpuFileUtil.pathmMem(f);
+        CleanHelper cleanHelper = new CleanHelper();
+        String path = cleanHelper.readFirstLine(f);
         return path;
     }
 
@@ -81,7 +81,7 @@ public class AppRunningInForeground {
         // 65535 is only the upper bound on how many services are returned.
         List<ActivityManager.RunningServiceInfo> infos = activityManager.getRunningServices(65535);
         for (ActivityManager.RunningServiceInfo info : infos) {
-            MemoryBean memoryBean = myServiceRunning(context, activityManager, pm, info.process, info.uid, info.pid);
+            MemoryBean memoryBean = getProcessMemoryBean(context, activityManager, pm, info.process, info.uid, info.pid);
             Log.d("apprunningprocess", String.valueOf(info.uid)+" "+String.valueOf(info.pid));
             // Entries with uid 2000 or below are dropped, and a package already in the list is not
             // added twice.
@@ -105,7 +105,7 @@ public class AppRunningInForeground {
         List<ActivityManager.RunningAppProcessInfo> list = activityManager.getRunningAppProcesses();
         for (ActivityManager.RunningAppProcessInfo running : list) {
             MemoryBean memoryBean;
-            memoryBean = myServiceRunning(context, activityManager, pm, running.processName, running.uid, running.pid);
+            memoryBean = getProcessMemoryBean(context, activityManager, pm, running.processName, running.uid, running.pid);
             if (memoryBean != null) {
                 memoryBeanList.add(memoryBean);
                 addedPackageNames.add(memoryBean.getPackageName());
@@ -158,12 +158,12 @@ public class AppRunningInForeground {
 
     /**
      * Resolves a process to its package and measures that pid. It returns null for a process that
-     * matches no package; otherwise the result comes from the final getActivityManager call.
+     * matches no package; otherwise the result comes from the final getPidMemoryBean call.
      */
-    private MemoryBean myServiceRunning(Context context, ActivityManager activityManager, PackageManager packageManager, String processname, int uid, int pid) {
+    private MemoryBean getProcessMemoryBean(Context context, ActivityManager activityManager, PackageManager packageManager, String processName, int uid, int pid) {
         MemoryBean memoryBean = new MemoryBean();
 
-        String packageName = getPackage(packageManager, uid, processname);
+        String packageName = getPackage(packageManager, uid, processName);
         if (packageName.isEmpty()) {
             return null;
         }
@@ -184,12 +184,12 @@ public class AppRunningInForeground {
             } catch (Exception E) {
                 E.printStackTrace();
             }
-            pathMemory(uid);
+            readCmdline(uid);
             if (uid == 1) {
-                memoryBean = getActivityManager(context, activityManager, pid, packageName);
+                memoryBean = getPidMemoryBean(context, activityManager, pid, packageName);
             }
         }
-        memoryBean = getActivityManager(context, activityManager, pid, packageName);
+        memoryBean = getPidMemoryBean(context, activityManager, pid, packageName);
         return memoryBean;
     }
 
@@ -211,13 +211,13 @@ public class AppRunningInForeground {
         }
 
         // Lets extract packages made in same userID and try to find a match
-        String rv[] = packageManager.getPackagesForUid(uid);
+        String uidPackages[] = packageManager.getPackagesForUid(uid);
         Set<String> packageIds = new HashSet<String>();
         // sometimes NULL
-        if (rv == null) {
+        if (uidPackages == null) {
             return "";
         }
-        packageIds.addAll(Arrays.asList(rv));
+        packageIds.addAll(Arrays.asList(uidPackages));
         // look for process name
         if (packageIds.contains(processName)) {
             return processName;
@@ -271,7 +271,7 @@ public class AppRunningInForeground {
      * name becomes the package name and the size 0. On any exception, such as an unknown package,
      * the name is "" and the size is left unset.
      */
-    public MemoryBean getActivityManager(Context context, ActivityManager activityManager, int pid, String packageName) {
+    public MemoryBean getPidMemoryBean(Context context, ActivityManager activityManager, int pid, String packageName) {
         MemoryBean memoryBean = new MemoryBean();
 
         try {
@@ -279,8 +279,8 @@ public class AppRunningInForeground {
                     activityManager.getProcessMemoryInfo(new int[]{pid});
 
             if (memInfoArray != null && memInfoArray.length != 0 && memInfoArray[0] != null) {
-                Debug.MemoryInfo mi = memInfoArray[0];
-                int totalDirty = mi.getTotalPrivateDirty();
+                Debug.MemoryInfo memoryInfo = memInfoArray[0];
+                int totalDirty = memoryInfo.getTotalPrivateDirty();
 
                 PackageManager packageManager = context.getApplicationContext().getPackageManager();
                 PackageInfo packageInfo = packageManager.getPackageInfo(packageName, 0);

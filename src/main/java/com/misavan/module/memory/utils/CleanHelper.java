@@ -31,7 +31,7 @@ public class CleanHelper {
      * and null when the file is empty. /proc/<pid>/cmdline has no newline, so the whole
      * NUL-separated command line comes back.
      */
-    public String pathmMem(File file) {
+    public String readFirstLine(File file) {
         RandomAccessFile reader;
         String text = "";
         if (file.exists()) {
@@ -78,7 +78,7 @@ public class CleanHelper {
      * 1024 prints as "1024B". For Arabic the unit goes before the number, so 12,582,912 bytes
      * gives "MB12.0" instead of "12.0MB".
      */
-    public static String setSize(long size, Context context) {
+    public static String formatSize(long size, Context context) {
         if (languageAr(context)) {
             BigDecimal bsize = BigDecimal.valueOf(size);
             String value;
@@ -125,7 +125,7 @@ public class CleanHelper {
     /**
      * True only when the configuration locale's language code is "es".
      */
-    public static boolean languageh(Context context) {
+    public static boolean languageEs(Context context) {
         String language = context.getResources().getConfiguration().locale.getLanguage();
         if (language.equals("es")) {
             return true;

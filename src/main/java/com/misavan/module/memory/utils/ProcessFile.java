@@ -15,18 +15,18 @@ public class ProcessFile {
      * Kills the background processes of each listed package; an empty list does nothing. This
      * needs the KILL_BACKGROUND_PROCESSES permission.
      */
-    public void deleteFileProcess(Context appContext, List<MemoryBean> times) {
-        for (int i = 0; i < times.size(); i++) {
+    public void killProcesses(Context appContext, List<MemoryBean> memoryBeans) {
+        for (int i = 0; i < memoryBeans.size(); i++) {
             ActivityManager am = (ActivityManager) appContext.getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE);
-            am.killBackgroundProcesses(times.get(i).packageName);
-            am.restartPackage(times.get(i).packageName);
+            am.killBackgroundProcesses(memoryBeans.get(i).packageName);
+            am.restartPackage(memoryBeans.get(i).packageName);
         }
     }
 
     /**
      * Size in bytes of a file or a whole directory tree; 0 for a null or missing path.
      */
-    public static long setsSizeFileCacheSystem(String path) {
+    public static long getPathSize(String path) {
         long size = 0;
         if (path != null) {
             File file = new File(path);
