@@ -161,10 +161,10 @@ public class MemoryRecyclerViewAdapter extends RecyclerView.Adapter<MemoryRecycl
 
 		public ViewHolder(View itemView) {
 			super(itemView);
-			checkBox = (CheckBox) itemView.findViewById(R.id.cb_select_all);
-			imageView = (ImageView) itemView.findViewById(R.id.iv_logo);
-			tvName = (TextView) itemView.findViewById(R.id.tv_name);
-			tv_size = (TextView) itemView.findViewById(R.id.tv_size);
+			checkBox = itemView.findViewById(R.id.cb_select_all);
+			imageView = itemView.findViewById(R.id.iv_logo);
+			tvName = itemView.findViewById(R.id.tv_name);
+			tv_size = itemView.findViewById(R.id.tv_size);
 		}
 	}
 }

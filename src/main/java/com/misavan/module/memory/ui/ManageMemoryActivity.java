@@ -329,9 +329,9 @@ public class ManageMemoryActivity extends AppCompatActivity implements OnListene
 		ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
 		manager.getMemoryInfo(memoryInfo);
 		long mAvailSpace = memoryInfo.availMem / (1024 * 1024);
-		double aVailSpace = (double) memoryInfo.availMem;
-		double totalSpace = (double) memoryInfo.totalMem;
-		double percentAvailable = (aVailSpace / totalSpace) * 100;
+		double availSpace = memoryInfo.availMem;
+		double totalSpace = memoryInfo.totalMem;
+		double percentAvailable = (availSpace / totalSpace) * 100;
 
 		DecimalFormat mDecimalFormat = new DecimalFormat("#0");
 		return mDecimalFormat.format(percentAvailable);

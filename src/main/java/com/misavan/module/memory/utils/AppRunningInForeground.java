@@ -298,7 +298,7 @@ public class AppRunningInForeground {
             } else {
                 // The package name is not set on this path.
                 memoryBean.name = packageName;
-                memoryBean.setSize((long) 0);
+                memoryBean.setSize(0);
             }
             return memoryBean;
         } catch (Exception e) {
