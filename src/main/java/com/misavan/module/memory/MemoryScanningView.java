@@ -70,8 +70,7 @@ public class MemoryScanningView extends LinearLayout {
         setGravity(Gravity.CENTER_HORIZONTAL);
 
         RelativeLayout relativeLayout = new RelativeLayout(context);
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-        LayoutParams relativeLayoutParams = new LayoutParams(-1, -2);
+        LayoutParams relativeLayoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         relativeLayoutParams.bottomMargin = SetupDimention.convertDpToPixel(context, 25f);
         addView(relativeLayout, relativeLayoutParams);
 
@@ -79,7 +78,7 @@ public class MemoryScanningView extends LinearLayout {
         int dp45 = SetupDimention.convertDpToPixel(context, 45f);
         RelativeLayout.LayoutParams ballViewParams = null;
 
-        ballViewParams = new RelativeLayout.LayoutParams(-1, -2);
+        ballViewParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 
         ballViewParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 
@@ -153,7 +152,7 @@ public class MemoryScanningView extends LinearLayout {
             // repeats.
             animator = ObjectAnimator.ofFloat(ivLoading, "rotation", 359.0f, 0.0f);
             animator.setDuration(3000L);
-            animator.setRepeatCount(-1);
+            animator.setRepeatCount(ObjectAnimator.INFINITE);
             animator.setInterpolator(new LinearInterpolator());
         }
         if (!animator.isStarted()) {

@@ -83,7 +83,7 @@ public class MemoryRecyclerViewAdapter extends RecyclerView.Adapter<MemoryRecycl
 
 	}
 	public static boolean isAtLeastOreo(){
-		if (Build.VERSION.SDK_INT >= 26){
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
 			return true;
 		}else {
 			return false;
