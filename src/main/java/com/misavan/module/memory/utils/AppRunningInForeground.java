@@ -63,8 +63,7 @@ public class AppRunningInForeground {
     private String readCmdline(int pid) {
         File f = new File("/proc/" + pid + "/cmdline");
         CleanHelper cleanHelper = new CleanHelper();
-        String path = cleanHelper.readFirstLine(f);
-        return path;
+        return cleanHelper.readFirstLine(f);
     }
 
     public List<MemoryBean> getlistMemory() {
