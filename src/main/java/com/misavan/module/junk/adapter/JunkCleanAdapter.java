@@ -271,8 +271,8 @@ public class JunkCleanAdapter extends BaseExpandableListAdapter implements View.
 	public void onClick(View v) {
 		if (v.getId() == R.id.cb_group) {
 			// View.findViewById matches the view's own id, so this returns v itself.
-			View header = v.findViewById(R.id.cb_group);
-			int groupPosition = (Integer) header.getTag();
+			View groupCheckBox = v.findViewById(R.id.cb_group);
+			int groupPosition = (Integer) groupCheckBox.getTag();
 			mJunkGroups.get(groupPosition).isCheckGroup = ((CheckBox) v).isChecked();
 			// Group 4 (GROUP_BIGFILE) keeps its per-child choices; a group click never
 			// cascades to its children.

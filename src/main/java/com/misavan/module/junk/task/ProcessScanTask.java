@@ -51,7 +51,7 @@ public class ProcessScanTask extends AsyncTask<Void, Void, Void> {
         mCallback.onBegin();
         VariableStatic.addProgressFile = new ArrayList<>();
         if(Build.VERSION.SDK_INT  >= Build.VERSION_CODES.O){
-            getAppUsage();
+            getAppCaches();
             // Only this branch sorts info.mChildren; the other branches build and sort their own
             // lists.
             Collections.sort(info.mChildren);
@@ -69,7 +69,7 @@ public class ProcessScanTask extends AsyncTask<Void, Void, Void> {
      * Querying other packages' stats needs usage access. When a query fails, the error is logged
      * and that app is skipped.
      */
-    public void getAppUsage(){
+    public void getAppCaches(){
         List<ApplicationInfo> list = mContext.getPackageManager().getInstalledApplications(0);
         UserHandle user = android.os.Process.myUserHandle();
         for(int i = 0;i<list.size();i++){
