@@ -25,7 +25,7 @@ import com.misavan.widget.RaiseNumberAnimTextView;
 public class MemoryScanningView extends LinearLayout {
     private final Context context;
     private NoxBallView ballView;
-    private ImageView ivBatterySaver;
+    private ImageView ivScanning;
     private ImageView ivLoading;
     private ObjectAnimator animator;
     private RaiseNumberAnimTextView numberAnimTextView;
@@ -85,16 +85,16 @@ public class MemoryScanningView extends LinearLayout {
         relativeLayout.addView(ballView, ballViewParams);
         // The 236 dp icon sits behind the 235 dp ring, both centred, so the ring lies just inside
         // the icon's round background.
-        RelativeLayout.LayoutParams ivBatterySaverParams = new RelativeLayout.LayoutParams((int) SetupDimention.convertDpToPixelf(236f), (int) SetupDimention.convertDpToPixelf(236f));
-        ivBatterySaverParams.addRule(RelativeLayout.CENTER_IN_PARENT);
-        ivBatterySaver = new ImageView(context);
+        RelativeLayout.LayoutParams ivScanningParams = new RelativeLayout.LayoutParams((int) SetupDimention.convertDpToPixelf(236f), (int) SetupDimention.convertDpToPixelf(236f));
+        ivScanningParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+        ivScanning = new ImageView(context);
         // 45 dp padding on each side leaves the scanning image 146 dp wide inside the 236 dp
         // circle.
-        ivBatterySaver.setPadding(dp45, dp45, dp45, dp45);
+        ivScanning.setPadding(dp45, dp45, dp45, dp45);
         // set hinh ben ngoai
-        ivBatterySaver.setImageResource(R.drawable.ic_ram_scanning);
-        ivBatterySaver.setBackground(Utils.getDrawable(context, R.drawable.bg_round_main));
-        relativeLayout.addView(ivBatterySaver, ivBatterySaverParams);
+        ivScanning.setImageResource(R.drawable.ic_ram_scanning);
+        ivScanning.setBackground(Utils.getDrawable(context, R.drawable.bg_round_main));
+        relativeLayout.addView(ivScanning, ivScanningParams);
 
         ivLoading = new ImageView(context);
         RelativeLayout.LayoutParams ivLoadingParams = null;
