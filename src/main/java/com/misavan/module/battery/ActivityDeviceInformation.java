@@ -236,8 +236,7 @@ public class ActivityDeviceInformation extends AppCompatActivity {
                     tvChargeStatus.setText(R.string.pc_usb_charging);
                     tvBatteryStatus.setText(R.string.pc_battery_charging);
                 } else {
-                    // 4 is the value of BatteryManager.BATTERY_PLUGGED_WIRELESS. Plug values not
-                    // matched here leave both texts unchanged.
+                    // Plug values not matched here leave both texts unchanged.
                     if (chargePlug == BatteryManager.BATTERY_PLUGGED_WIRELESS) {
                         tvChargeStatus.setText(R.string.sm_charging_wirelessly);
                         tvBatteryStatus.setText(R.string.pc_battery_charging);

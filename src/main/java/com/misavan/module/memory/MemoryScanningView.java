@@ -147,9 +147,8 @@ public class MemoryScanningView extends LinearLayout {
      */
     public void startAnimation() {
         if (animator == null) {
-            // Going from 359 to 0 turns the ring counter-clockwise. A repeat count of -1 is
-            // ValueAnimator.INFINITE, and the linear interpolator keeps the speed even across
-            // repeats.
+            // Going from 359 to 0 turns the ring counter-clockwise. The linear interpolator
+            // keeps the speed even across repeats.
             animator = ObjectAnimator.ofFloat(ivLoading, "rotation", 359.0f, 0.0f);
             animator.setDuration(3000L);
             animator.setRepeatCount(ObjectAnimator.INFINITE);

@@ -74,7 +74,6 @@ public class BatteryCloseAppLayout extends RelativeLayout {
 
     private void setRelativeLayout() {
         setGravity(Gravity.CENTER_HORIZONTAL);
-        // -1 is MATCH_PARENT, -2 is WRAP_CONTENT, and rule 14 is RelativeLayout.CENTER_HORIZONTAL.
         LayoutParams matchParentRule = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         matchParentRule.addRule(RelativeLayout.CENTER_HORIZONTAL);
         mRotateImageView = new LottieAnimationView(mContext);
@@ -155,7 +154,6 @@ public class BatteryCloseAppLayout extends RelativeLayout {
         tvHibernated.setTextColor(Utils.getColorInt(mContext, R.color.color_text_light));
         tvHibernated.setGravity(Gravity.CENTER);
         tvHibernated.setId(R.id.permisstion_desc_id);
-        // Rule 12 is RelativeLayout.ALIGN_PARENT_BOTTOM.
         descRule.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         tvHibernated.setAlpha(0.5f);
 
