@@ -51,7 +51,7 @@ public class Utils
             {
                 AcclerateGameItem gameItem = new AcclerateGameItem();
                 gameItem.setPackageName(applicationInfo.packageName);
-                gameItem.setName(com.misavan.module.virus.utils.StaticTools.getAppNameFromPackage(context, applicationInfo.packageName));
+                gameItem.setName(StaticTools.getAppNameFromPackage(context, applicationInfo.packageName));
                 arrayList.add(gameItem);
             }
         }

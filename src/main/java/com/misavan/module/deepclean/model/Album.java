@@ -153,9 +153,6 @@ public class Album implements Serializable {
         this.fulltime = fulltime;
     }
 
-    /**
-     * Writes day, not bucketName. setBucketName sets the other field.
-     */
     public void setDay(String day) {
         this.day = day;
     }
