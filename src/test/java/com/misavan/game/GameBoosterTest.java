@@ -195,6 +195,8 @@ public class GameBoosterTest {
         Intent launched = shadowOf(boost).getNextStartedActivity();
         assertEquals(pm.getLaunchIntentForPackage("game.one").getComponent(), launched.getComponent());
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        // the kill runs on a pool thread that a busy machine may not have run yet
+        for (int i = 0; i < 300 && shadowOf(am).getBackgroundPackage() == null; i++) Thread.sleep(10);
         assertEquals("game.one", shadowOf(am).getBackgroundPackage());
     }
 
